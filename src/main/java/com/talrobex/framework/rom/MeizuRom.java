@@ -1,0 +1,46 @@
+package com.talrobex.framework.rom;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.i0;
+
+import com.talrobex.framework.util.SystemProperties;
+
+public class MeizuRom extends Rom {
+    private static final String MANUFACTURER = "meizu";
+    private static final String FLYME_PROPERTY = "ro.flyme.version.id";
+
+    /**
+     * Accepts the manufacturer name, or a display string containing "flyme" in any case.
+     */
+    static boolean matches(String manufacturer) {
+        if (TextUtils.equals(MANUFACTURER, manufacturer)) {
+            return true;
+        }
+        String display = SystemProperties.get(Build.DISPLAY);
+        if (TextUtils.isEmpty(display)) {
+            return false;
+        }
+        return display.toLowerCase().contains("flyme");
+    }
+
+    @Override
+    @i0
+    public String getVersion() {
+        // Uses the second lookup only when the first returns an empty result. The result is cached
+        // in version.
+        if (version == null) {
+            version = SystemProperties.get(FLYME_PROPERTY);
+            if (TextUtils.isEmpty(version)) {
+                version = SystemProperties.get(Build.DISPLAY);
+            }
+        }
+        return version;
+    }
+
+    @Override
+    public int getTypeId() {
+        return 6;
+    }
+}

@@ -1,0 +1,8 @@
+package com.talrobex.superboost.applock.g;
+
+public interface LockStateListener {
+
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,57 @@
+package com.talrobex.superboost.applock.h;
+
+import com.talrobex.framework.log.LogUtils;
+import com.talrobex.superboost.applock.g.LockEventListener;
+
+/**
+ * Forwards authentication results to a LockEventListener. With a null listener, results are only
+ * logged.
+ */
+public class FingerprintAuthCallback extends androidx.core.d.b.a_2.b_2 {
+
+    private LockEventListener listener;
+
+    public FingerprintAuthCallback(LockEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(androidx.core.d.b.a_2.c_2 result) {
+        super.a(result);
+        LogUtils.error("devtag", new Object[]{"onAuthenticationSucceeded"});
+        if (listener != null) {
+            listener.onResult(3, 3);
+        }
+    }
+
+    /**
+     * Help messages are logged only and never forwarded.
+     */
+    @Override
+    public void b(int helpMsgId, CharSequence helpString) {
+        super.b(helpMsgId, helpString);
+        LogUtils.error("devtag", new Object[]{"onAuthenticationHelp"});
+    }
+
+    @Override
+    public void a(int errorCode, CharSequence errString) {
+        super.a(errorCode, errString);
+        LogUtils.error("devtag", new Object[]{"onAuthenticationError " + errorCode + errString});
+        if (listener != null) {
+            listener.onError(errorCode, errString);
+        }
+    }
+
+    /**
+     * Uses the same codes (3, 3) as the success path. Listeners can tell a rejected attempt apart
+     * only because onResultWithMessage is called instead of onResult.
+     */
+    @Override
+    public void a() {
+        super.a();
+        LogUtils.error("devtag", new Object[]{"onAuthenticationFailed"});
+        if (listener != null) {
+            listener.onResultWithMessage(3, 3, "onAuthenticationFailed");
+        }
+    }
+}

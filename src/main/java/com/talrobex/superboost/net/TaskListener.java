@@ -1,0 +1,10 @@
+package com.talrobex.superboost.net;
+
+/**
+ * Start and end callbacks for a task.
+ */
+public interface TaskListener {
+    void onBegin();
+
+    void onEnd();
+}

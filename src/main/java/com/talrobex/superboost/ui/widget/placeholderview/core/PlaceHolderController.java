@@ -1,0 +1,83 @@
+package com.talrobex.superboost.ui.widget.placeholderview.core;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.talrobex.superboost.ui.widget.e.PlaceholderManager;
+
+/**
+ *
+ * 占位图控制类
+ *
+ *
+ */
+public class PlaceHolderController implements PlaceHolderApi {
+    @NonNull
+    private PlaceholderManager.Builder config;
+    @NonNull
+    private PlaceHolderTarget target;
+    @NonNull
+    private PlaceHolderLayout layout;
+
+    /**
+     * The target's view must already be out of its parent; setup re-parents it into the wrapper.
+     */
+    public PlaceHolderController(@NonNull PlaceholderManager.Builder config, @NonNull PlaceHolderTarget target) {
+        this.config = config;
+        this.target = target;
+        setup();
+    }
+
+    private void setup() {
+        Context context = target.getContext();
+        View originContentView = target.getView();
+        ViewGroup parent = target.getParent();
+        layout = new PlaceHolderLayout(context);
+        layout.createPlaceHolders(config.getPlaceholders());
+        // Added after createPlaceHolders, which adds no children, so the original view is child 0,
+        // the one clear() keeps.
+        layout.addView(originContentView);
+        // -- 替换原View
+        if (parent != null && originContentView != null) {
+            ViewGroup.LayoutParams lp = originContentView.getLayoutParams();
+            // The wrapper takes the original's slot and layout params, so it sits and sizes where
+            // the original did.
+            parent.addView(layout, target.getIndex(), lp);
+        }
+    }
+
+    @Override
+    public void showPlaceHolder(@NonNull Class<? extends PlaceHolder> type, @Nullable PlaceHolderCallback callback) {
+        layout.showPlaceHolder(type, callback);
+    }
+
+    @Override
+    public void showPlaceHolder(@NonNull Class<? extends PlaceHolder> type) {
+        showPlaceHolder(type, null);
+    }
+
+    @Override
+    public void hidePlaceHolder(@NonNull Class<? extends PlaceHolder> type) {
+        layout.hidePlaceHolder(type);
+    }
+
+    @Override
+    public void restoreOriginal() {
+        ViewGroup parent = target.getParent();
+        View originView = target.getView();
+        // Does nothing when the target had no parent.
+        if (parent != null) {
+            parent.removeView(layout);
+            parent.addView(originView, target.getIndex());
+        }
+    }
+
+    @Override
+    public void clear() {
+        layout.clear();
+    }
+}
