@@ -577,6 +577,17 @@ public final class LogUtils {
     }
 
     /**
+     * Send an {@link #INFO} log message.
+     *
+     * @param tag The tag of the log
+     * @param args The message you would like logged. join(" , ",args)
+     */
+    public static void info(String tag, Object... args) {
+        String msg = TextUtils.join(" , ", args);
+        log(LogLevel.INFO, tag, msg, null);
+    }
+
+    /**
      * Send a {@link #DEBUG} log message.
      *
      * @param tag The tag of the log

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.annotation.m0;
+import androidx.annotation.RequiresApi;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class StoragePermission {
     private static final String APP_DIR_NAME = "superboost";
 
 
-    @m0(api = Build.VERSION_CODES.R)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public static boolean hasStorageAccess() {
         // If the platform call throws, writability is probed directly instead.
         try {

@@ -1,6 +1,6 @@
 package com.talrobex.framework.rom;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 /**
  * Fallback when no vendor matcher accepts the device.
@@ -12,7 +12,7 @@ public class GenericRom extends Rom {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getVersion() {
         return "";
     }

@@ -2,7 +2,7 @@ package com.talrobex.framework.rom;
 
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.talrobex.framework.util.SystemProperties;
 
@@ -20,7 +20,7 @@ public class HuaweiRom extends Rom {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getVersion() {
         // The first non-null lookup is cached in version.
         if (version == null) {

@@ -3,7 +3,7 @@ package com.talrobex.framework.rom;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.talrobex.framework.util.SystemProperties;
 
@@ -26,7 +26,7 @@ public class MeizuRom extends Rom {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getVersion() {
         // Uses the second lookup only when the first returns an empty result. The result is cached
         // in version.

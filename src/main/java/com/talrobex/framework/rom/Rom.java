@@ -3,7 +3,7 @@ package com.talrobex.framework.rom;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 /**
  * Device ROM family, detected once per process from the manufacturer and system properties.
@@ -71,7 +71,7 @@ public abstract class Rom {
         typeId = getTypeId();
     }
 
-    @i0
+    @Nullable
     public abstract String getVersion();
 
     public abstract int getTypeId();

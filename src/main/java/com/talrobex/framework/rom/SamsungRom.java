@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.talrobex.framework.util.AppContextHolder;
 import com.talrobex.framework.util.SystemProperties;
@@ -21,7 +21,7 @@ public class SamsungRom extends Rom {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getVersion() {
         if (version == null) {
             // If detection throws, version stays null and detection is retried on the next call.

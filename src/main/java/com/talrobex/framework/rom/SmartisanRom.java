@@ -2,7 +2,7 @@ package com.talrobex.framework.rom;
 
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.talrobex.framework.util.SystemProperties;
 
@@ -19,7 +19,7 @@ public class SmartisanRom extends Rom {
     }
 
     @Override
-    @i0
+    @Nullable
     public String getVersion() {
         // The first non-null lookup is cached.
         if (version == null) {

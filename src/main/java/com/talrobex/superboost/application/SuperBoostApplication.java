@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.webkit.WebView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
 import com.elrozo.virtual.client.NativeEngine;
@@ -106,7 +106,7 @@ public class SuperBoostApplication extends MultiDexApplication {
                     }
 
                     @Override
-                    public void stat(@h0 String s, @h0 String pfrom) {
+                    public void stat(@NonNull String s, @NonNull String pfrom) {
                         LogUtils.debug("WatchDog", "waked:" + pfrom);
                         StatisticsManager.getInstance().send("service_alive_record", pfrom, false);
                     }

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.talrobex.superboost.application.SuperBoostApplication;
-import com.talrobex.superboost.util.FlagUtils;
+import com.talrobex.superboost.util.RtlUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -46,7 +46,7 @@ public class AppConfig {
     }
 
     public static boolean isFlagEnabled() {
-        return FlagUtils.isEnabled();
+        return RtlUtils.isRtl();
     }
 
     public static boolean isChineseLocale() {

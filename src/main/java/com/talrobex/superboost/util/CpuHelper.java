@@ -7,9 +7,9 @@ import android.util.Pair;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.framework.util.StreamUtils;
 import com.talrobex.framework.util.SystemProperties;
-import com.talrobex.framework.util.function.BiFunction;
-import com.talrobex.framework.util.function.CollectionUtils;
-import com.talrobex.framework.util.function.Function;
+import com.talrobex.framework.util.collection.BiFunction;
+import com.talrobex.framework.util.collection.CollectionUtils;
+import com.talrobex.framework.util.collection.Function;
 
 import java.io.File;
 import java.io.FileFilter;

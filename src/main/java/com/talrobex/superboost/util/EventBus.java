@@ -42,7 +42,7 @@ public class EventBus {
         public static final String EVENT_REFRESH_MAIN_REMOVE_ADS = "event_refresh_main_remove_ads";
     }
 
-    @androidx.annotation.e0
+    @androidx.annotation.MainThread
     public void register(final LifecycleOwner owner, final String eventName, final Observer<Object> observer) {
         MutableLiveData<Object> event;
         synchronized (events) {

@@ -2,13 +2,13 @@ package com.talrobex.superboost.util;
 
 import com.talrobex.framework.log.LogUtils;
 
-import b.a.a.b0.a_2;
-import b.a.a.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class GsonUtils {
 
     private static final String TAG = "GsonUtils";
-    private static f_2 gson = new f_2();
+    private static Gson gson = new Gson();
 
     /**
      * Any exception returns null after a debug log, so null covers both a parse failure and a null
@@ -16,7 +16,7 @@ public class GsonUtils {
      */
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
-            return gson.a(json, classOfT);
+            return gson.fromJson(json, classOfT);
         } catch (Exception e) {
             LogUtils.debug(TAG, e.getMessage());
             return null;
@@ -25,17 +25,17 @@ public class GsonUtils {
 
     public static <T> String toJson(T t) {
         try {
-            return gson.a(t);
+            return gson.toJson(t);
         } catch (Exception e) {
             LogUtils.debug(TAG, e.getMessage());
             return null;
         }
     }
 
-    public static <T> T fromJsonType(String json, a_2<T> typeToken) {
+    public static <T> T fromJsonType(String json, TypeToken<T> typeToken) {
         try {
             // Failures return null like fromJson but are not logged.
-            return gson.a(json, typeToken.b());
+            return gson.fromJson(json, typeToken.getType());
         } catch (Exception e) {
             return null;
         }

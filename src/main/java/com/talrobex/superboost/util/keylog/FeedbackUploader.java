@@ -7,11 +7,12 @@ import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.util.ZipUtils;
 
-import g.c0;
-import g.d0;
-import g.x;
-import g.y;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class FeedbackUploader {
     public static int ERROR_UPLOAD = -1;
     public static int ERROR_EMPTY = -2;
 
-    z client = new z();
+    OkHttpClient client = new OkHttpClient();
     private static volatile FeedbackUploader instance;
     private static volatile ExecutorService executor;
 
@@ -185,25 +186,27 @@ public class FeedbackUploader {
             // The info argument is hashed, and only its hex digest is sent in the id field.
             String idValue = HashUtils.toHex(HashUtils.digest(packageName));
             // 构造请求体
-            d0 fileBody;
-            y.a_2 builder = new y.a_2()
-                    .a(y.j);
+            RequestBody fileBody;
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM);
             if (file != null) {
-                fileBody = d0
-                        .a(x.a("application/octet-stream"), file);
-                builder.a("filedata", file.getName(), fileBody);
-                builder.a("type", feedbackType);
-                builder.a("id", idValue);
+                fileBody = RequestBody
+                        .create(MediaType.parse("application/octet-stream"), file);
+                builder.addFormDataPart("filedata", file.getName(), fileBody);
+                builder.addFormDataPart("type", feedbackType);
+                builder.addFormDataPart("id", idValue);
             }
 
-            y filedata = builder.a();
+            MultipartBody filedata = builder.build();
 
-            c0.a_2 callBuilder = new c0.a_2();
-            callBuilder.b("https://feedback.example/api/update").c(filedata);
+            Request.Builder callBuilder = new Request.Builder();
+            callBuilder.url("https://feedback.example/api/update").post(filedata);
             //创建请求
-            c0 request = callBuilder.a();
-            if(client.a(request).s().A()) {
-                return true;
+            Request request = callBuilder.build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    return true;
+                }
             }
 
         } catch (Exception e) {

@@ -10,8 +10,8 @@ import com.talrobex.superboost.net.HttpClient;
 import com.talrobex.superboost.util.DeviceId;
 import com.talrobex.superboost.util.pref.SharedPrefs;
 
-import g.c0;
-import g.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -99,17 +99,20 @@ public class NormalStatRequest extends ReportTask {
 
     @Override
     public boolean send() {
-        e0 res = null;
+        Response res = null;
         String url = getUrl();
-        c0 req = new c0.a_2().b(url).a();
+        Request req = new Request.Builder().url(url).build();
         try {
-            res = HttpClient.getClient().a(req).s();
+            res = HttpClient.getClient().newCall(req).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // An IOException leaves res null, which counts as failure; handleResult runs for both
         // outcomes.
-        boolean executeCmdResult = res != null && res.A();
+        boolean executeCmdResult = res != null && res.isSuccessful();
+        if (res != null) {
+            res.close();
+        }
         handleResult(executeCmdResult);
         return executeCmdResult;
     }

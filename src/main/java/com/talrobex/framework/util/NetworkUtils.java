@@ -1,0 +1,28 @@
+package com.talrobex.framework.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state of the device.
+ */
+public final class NetworkUtils {
+
+    private NetworkUtils() {
+    }
+
+    /** True when the active network is connected. */
+    public static boolean isNetworkAvailable() {
+        Context context = AppContextHolder.getContext();
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
