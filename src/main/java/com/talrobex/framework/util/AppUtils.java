@@ -298,6 +298,20 @@ public class AppUtils {
 
 
     /**
+     * The install source: the package name of the installer (e.g. a market), or "" when the app
+     * was installed otherwise.
+     */
+    public static String getReferrer() {
+        try {
+            String installer = AppContextHolder.getApplication().getPackageManager()
+                    .getInstallerPackageName(getPackageName2());
+            return installer == null ? "" : installer;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * 获取签名的sha1
      */
     public static String getSignatureSha1() {

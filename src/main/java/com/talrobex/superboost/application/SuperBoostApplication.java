@@ -41,6 +41,7 @@ import com.talrobex.superboost.util.statistics.DeviceInfoReporter;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
 import com.talrobex.superboost.va.VaManager;
 import com.talrobex.superboost.versionlink.VersionLinkManager;
+import com.talrobex.superboost.versionlink.VersionLinkService;
 import com.talrobex.watchdog.WatchDog;
 import com.talrobex.watchdog.WatchEventCallback;
 import com.talrobex.watchdog.info.Global;
@@ -108,7 +109,7 @@ public class SuperBoostApplication extends MultiDexApplication {
                     @Override
                     public void stat(@NonNull String s, @NonNull String pfrom) {
                         LogUtils.debug("WatchDog", "waked:" + pfrom);
-                        StatisticsManager.getInstance().send("service_alive_record", pfrom, false);
+                        StatisticsManager.getInstance().sendNormal("service_alive_record", pfrom, false);
                     }
                 }).build();
     }
@@ -158,15 +159,13 @@ public class SuperBoostApplication extends MultiDexApplication {
         }
         // Debug output is off. Only ERROR and above pass the interceptor, and nothing is written
         // to file.
-        LogUtils.setDebug(false);
+        LogUtils.setLogcatEnabled(false);
         LogUtils.setTag("superboost");
         LogUtils.setFormatter(new LogFormatter.DefaultFormatter());
-        LogUtils.init();
-        LogUtils.setFileConfig(new LogFileConfig.DefaultConfig());
-        LogUtils.Level level = LogUtils.Level.ERROR;
+        LogUtils.setFileConfig(new LogFileConfig.DefaultFileConfig());
+        LogUtils.LogLevel level = LogUtils.LogLevel.ERROR;
         LogUtils.addInterceptor(new LogInterceptor.LevelInterceptor(level));
-        LogUtils.setWriteFile(false);
-        LogUtils.setShowThread(false);
+        LogUtils.setFileEnabled(false);
     }
 
     // 记录新安装和版本升级
@@ -176,32 +175,32 @@ public class SuperBoostApplication extends MultiDexApplication {
         }
         if (!SharedPrefs.getBoolean("sp_app_new_install", false, "sp_app_file")) {
             DeviceInfoReporter.getInstance().reportInstall();
-            StatisticsManager.getInstance().send("app_env", "app_new_install", true);
+            StatisticsManager.getInstance().sendNormal("app_env", "app_new_install", true);
             StatisticsManager.getInstance()
-                    .send("app_env", GooglePrecondition.getInstance().isGmsAvailable() ? "with_gms" : "without_gms", true);
+                    .sendNormal("app_env", GooglePrecondition.getInstance().isGmsInstalled() ? "with_gms" : "without_gms", true);
             StatisticsManager.getInstance()
                     .sendWithExtra("dualspace_app_info", "app_new_install_referrer", AppUtils.getReferrer(), false);
             StatisticsManager.getInstance()
-                    .sendWithExtra("dualspace_app_info", "app_new_install_pkgname", AppUtils.getPackageName(), false);
+                    .sendWithExtra("dualspace_app_info", "app_new_install_pkgname", AppUtils.getPackageName2(), false);
             StatisticsManager.getInstance()
-                    .sendWithExtra("dualspace_app_info", "app_new_install_signature", AppUtils.getSignature(), false);
+                    .sendWithExtra("dualspace_app_info", "app_new_install_signature", AppUtils.getSignatureSha1(), false);
             SharedPrefs.putBoolean("sp_app_new_install", true, "sp_app_file");
             SharedPrefs.putInt("sp_app_update", 50081, "sp_app_file");
             SharedPrefs.putLong("sp_app_install_time", System.currentTimeMillis(), "sp_app_file");
-            VersionLinkManager.getInstance().report(VersionLinkManager.getInstance().buildEvent("install"));
-            KeyLogUtil.record("install", "");
+            VersionLinkManager.getInstance().addLink(VersionLinkManager.getInstance().createLink(VersionLinkService.INSTALL));
+            KeyLogUtil.logEvent("install", "");
         }
         // Read again after the install block, so a fresh install sees 50081 here.
         int oldVersion = SharedPrefs.getInt("sp_app_update", 0, "sp_app_file");
         if (oldVersion < 50081) {
             SharedPrefs.putInt("sp_app_old_version", oldVersion, "sp_app_file");
-            DeviceInfoReporter.getInstance().reportUpdate();
-            StatisticsManager.getInstance().send("app_env", "app_update", true);
+            DeviceInfoReporter.getInstance().reportOldVersion();
+            StatisticsManager.getInstance().sendNormal("app_env", "app_update", true);
             SharedPrefs.putInt("sp_app_update", 50081, "sp_app_file");
             SharedPrefs.putLong("sp_app_last_update_time", System.currentTimeMillis(), "sp_app_file");
-            AppSettings.setTimestamp(0L);
-            VersionLinkManager.getInstance().report(VersionLinkManager.getInstance().buildEvent("update"));
-            KeyLogUtil.record("update", "oldVersion:" + oldVersion);
+            AppSettings.setLastHttpReqTime(0L);
+            VersionLinkManager.getInstance().addLink(VersionLinkManager.getInstance().createLink(VersionLinkService.UPDATE));
+            KeyLogUtil.logEvent("update", "oldVersion:" + oldVersion);
         }
     }
 
@@ -209,7 +208,7 @@ public class SuperBoostApplication extends MultiDexApplication {
         if (DeviceChecker.isMainProcess()) {
             VirtualAppManager.getInstance().cancelLaunchAppsTask();
             VirtualAppManager.getInstance().cancelAllAppsTask();
-            WallpaperCache.getInstance().cancelAltPreload();
+            WallpaperCache.getInstance().startAltPreload();
         }
     }
 

@@ -2,6 +2,7 @@ package com.talrobex.superboost.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Classifies the current process into static flags. All flags stay false until
@@ -76,6 +77,49 @@ public class DeviceChecker {
                 isOtherProcess = true;
             }
         }
+    }
+
+    /**
+     * Classifies the current process; must run before any isXxxProcess call.
+     */
+    public static void init(Context context) {
+        determineProcessType(context);
+    }
+
+    /**
+     * A process of a cloned app (any process that is neither main, service, daemon nor addon).
+     */
+    public static boolean isVirtualProcess() {
+        return isOtherProcess();
+    }
+
+    /**
+     * A keep-alive daemon process (":connect", ":message" or ":core").
+     */
+    public static boolean isWatchProcess() {
+        return isDaemonProcess();
+    }
+
+    /**
+     * The 32-bit plugin or the arm64 addon package.
+     */
+    public static boolean isPluginProcess() {
+        return is32bitPlugin() || isArm64Addon();
+    }
+
+    /**
+     * True when the engine cannot run on this device: an Android release below the engine's
+     * minimum (API 21).
+     */
+    public static boolean isBlocked() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * The opposite of isBlocked: the device runs the engine, and with it the ads.
+     */
+    public static boolean isSupported() {
+        return !isBlocked();
     }
 
     public static boolean isArm64Addon() {
