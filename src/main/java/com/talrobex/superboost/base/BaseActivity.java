@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private void checkAppLock() {
-        AppLockManager.lockIfNeeded(null, "com.talrobex.superboost", null);
+        AppLockManager.safeLock(null, "com.talrobex.superboost", null);
     }
 
     protected void onAfterCreate() {

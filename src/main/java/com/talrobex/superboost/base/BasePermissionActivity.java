@@ -243,13 +243,13 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
         final PermissionDialogInfo info = PermissionHelper.createPermissionDialog(this, permissionResults);
         if (rationaleDialog == null) {
             rationaleDialog = new AlertDialog.Builder(this, R.style.RequestPermissionDialogTheme)
-                    .a(info.message)
-                    .a(info.negativeText, new DialogInterface.OnClickListener() {
+                    .setMessage(info.message)
+                    .setNegativeButton(info.negativeText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishPermissionRequest();
                         }
-                    }).c(info.positiveText, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(info.positiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (PermissionHelper.hasDeniedPermission(permissionResults)) {
@@ -259,7 +259,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
                                 requestSystemPermissions(permissions);
                             }
                         }
-                    }).a(false).a();
+                    }).setCancelable(false).create();
         }
         if (!isFinishing() && !isActivityDestroyed()
                 && null != rationaleDialog && !rationaleDialog.isShowing()) {
@@ -381,7 +381,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
                         StatisticsManager.getInstance().sendNormal("all_files_access_permission", "click_setting", false);
                         storageMonitor.start(new PermissionWatcher() {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                                 LogUtils.debug("storagePermissionMonitor success");
                                 if (null != storageDialog && storageDialog.isShowing()) {
                                     storageDialog.dismiss();
@@ -510,11 +510,11 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
                 break;
             case 3:
                 StatisticsManager.getInstance().sendNormal("user_agreement", "click_privacy_policy", false);
-                startActivity(WebActivity.getIntent("http://cms.example/cms/guoji/html/privilege_huawei.html", getResources().getString(R.string.privacy_policy)));
+                startActivity(WebActivity.createIntent("http://cms.example/cms/guoji/html/privilege_huawei.html", getResources().getString(R.string.privacy_policy)));
                 break;
             case 4:
                 StatisticsManager.getInstance().sendNormal("user_agreement", "click_term_of_server", false);
-                startActivity(WebActivity.getIntent("http://cms.example/cms/guoji/html/terms-of-service_huawei.html", getResources().getString(R.string.term_of_server)));
+                startActivity(WebActivity.createIntent("http://cms.example/cms/guoji/html/terms-of-service_huawei.html", getResources().getString(R.string.term_of_server)));
                 break;
             default:
                 break;
