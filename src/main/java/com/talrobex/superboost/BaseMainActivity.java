@@ -13,30 +13,36 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.talrobex.framework.utils.log.Logger;
-import com.talrobex.framework.utils.HandlerUtils;
-import com.talrobex.superboost.ads.AdConstants;
-import com.talrobex.superboost.ads.AdMgr;
-import com.talrobex.superboost.ads.InterstitialPolicy;
+import com.talrobex.framework.log.LogUtils;
+import com.talrobex.framework.permission.StoragePermission;
+import com.talrobex.framework.util.ThreadHelper;
+import com.talrobex.superboost.ad.AdConstants;
+import com.talrobex.superboost.ad.AdGate;
+import com.talrobex.superboost.ad.AdManager;
+import com.talrobex.superboost.ad.ServiceConfigHelper;
 import com.talrobex.superboost.application.SuperBoostApplication;
-import com.talrobex.superboost.applock.AppLockManager;
+import com.talrobex.superboost.applock.LockedActivityStack;
+import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.base.BasePermissionActivity;
+import com.talrobex.superboost.dualspace.adapter.LauncherPagerAdapter;
 import com.talrobex.superboost.dualspace.custom.DragLayout;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
-import com.talrobex.superboost.permission.PermissionUtils;
-import com.talrobex.superboost.pkgmgr.VaPkgManager;
-import com.talrobex.superboost.pkgmgr.PackageManagerUtils;
+import com.talrobex.superboost.permission.PermissionHelper;
 import com.talrobex.superboost.ui.activity.CloneAppActivity;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
-import com.talrobex.superboost.ui.dialog.AppCheckDialog;
-import com.talrobex.superboost.ui.dialog.PluginInstallDialog;
-import com.talrobex.superboost.ui.dialog.RateDialog;
-import com.talrobex.superboost.ui.dialog.UpdateDialog;
-import com.talrobex.superboost.updatemgr.IUpdateInfo;
-import com.talrobex.superboost.updatemgr.UpdateInfoProvider;
-import com.talrobex.superboost.util.keylog.KeyLog;
-import com.talrobex.superboost.util.statics.EventStatistics;
-import com.talrobex.superboost.va.SpeedModeManager;
+import com.talrobex.superboost.ui.activity.lock.AppLockVerifyActivity;
+import com.talrobex.superboost.ui.dialog.Install64BitPluginDialog;
+import com.talrobex.superboost.ui.dialog.UpdateTipsDialog;
+import com.talrobex.superboost.update.UpdateConfig;
+import com.talrobex.superboost.update.UpdateHelper;
+import com.talrobex.superboost.update.UpdatePrompter;
+import com.talrobex.superboost.util.AppLauncher;
+import com.talrobex.superboost.util.BitmapCompressor;
+import com.talrobex.superboost.util.keylog.KeyLogUtil;
+import com.talrobex.superboost.util.shortcut.ShortcutCreator;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
+import com.talrobex.superboost.va.VaManager;
 import com.talrobex.superboost.va.VappLoadingActivity;
 
 /**
@@ -73,15 +79,14 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      */
     protected int state = STATE_INIT;
 
-    protected UpdateDialog updateDialog;
-    protected RateDialog rateDialog;
-    protected PluginInstallDialog installDialog;
+    protected UpdateTipsDialog updateDialog;
+    protected Install64BitPluginDialog installDialog;
 
-    protected MainPresenter presenter;
+    protected MainPageController presenter;
 
     protected PopupWindow popup;
 
-    protected com.talrobex.superboost.updatemgr.UpdateChecker updateChecker;
+    protected UpdatePrompter updateChecker;
 
     protected long lastShowTime = 0;
     protected long interval = 0;
@@ -97,11 +102,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     protected boolean resumed = false;
     protected boolean paused = false;
     protected boolean canceled = false;
-    protected com.talrobex.superboost.dualspace.adapter.DualAppAdapter dualAdapter;
-    protected com.talrobex.superboost.util.shortcut.ShortcutHelper shortcutHelper;
-
-    protected com.talrobex.superboost.util.launch.LaunchController launchController;
-    protected com.talrobex.superboost.util.launch.LaunchAdHelper launchAdHelper;
+    protected LauncherPagerAdapter dualAdapter;
+    protected ShortcutCreator shortcutHelper;
 
     /**
      * 10 * 1000 ms is 10 seconds.
@@ -112,7 +114,6 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      * Install and ad callbacks can arrive after the activity is finishing. They check this before
      * touching presenter.
      */
-    @Override
     protected boolean isAlive() {
         return presenter != null && !isFinishing() && !isActivityDestroyed();
     }
@@ -126,7 +127,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
             return;
         }
         busy = false;
-        presenter.hideLoading();
+        presenter.hideOpenTips();
     }
 
 
@@ -135,7 +136,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
             if (busy) {
-                Logger.info(TAG, "on Item Click is busy return");
+                LogUtils.info(TAG, "on Item Click is busy return");
                 return;
             }
 
@@ -144,29 +145,23 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
 
             // The plus-sign tile opens the clone picker and never sets busy.
             if (view.getTag(R.id.plus_sign_tag) == Boolean.TRUE) {
-                EventStatistics.getInstance().event("main_click", "add_item_click", false);
+                StatisticsManager.getInstance().sendNormal("main_click", "add_item_click", false);
                 CloneAppActivity.start(BaseMainActivity.this);
             } else {
-
-                // This returns before busy is set, so nothing needs to be reset.
-                if (!AppCheckDialog.isSupported(item.pkgName)) {
-                    AppCheckDialog.show(BaseMainActivity.this);
-                    return;
-                }
 
                 // Set before the install starts, so repeated taps during a slow install are
                 // ignored.
                 busy = true;
-                if (VirtualCore.m().m0(item.userId, item.getPackageName())) {
-                    EventStatistics.getInstance().event("main_click", "app_item_click", false);
+                if (VirtualCore.V().b(item.userId, item.getPackageName())) {
+                    StatisticsManager.getInstance().sendNormal("main_click", "app_item_click", false);
                     launchVirtualApp(item);
                 } else {
-                    EventStatistics.getInstance().event("main_click", "app_item_click", false);
-                    presenter.showInstalling(item.getAppName());
+                    StatisticsManager.getInstance().sendNormal("main_click", "app_item_click", false);
+                    presenter.showInstallingTips(item.getAppName());
                     // 进行安装
-                    SpeedModeManager.getInstance().install(item, new SpeedModeManager.InstallCallback() {
+                    VaManager.getInstance().installModel(item, false, new VaManager.InstallCallback() {
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             // 安装失败，停止进度
                             finishBusy();
                         }
@@ -179,11 +174,11 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
                                 return;
                             }
                             finishBusy();
-                            VaPkgManager.getInstance().addApp(newItem);
-                            presenter.onAppAdded(dualAdapter.indexOf(newItem));
+                            VirtualAppManager.getInstance().addApp(newItem.getPackageName(), newItem.getUserId(), true);
+                            presenter.setCurrentPage(dualAdapter.getPageOfApp(newItem));
                             launchVirtualApp(newItem);
-                            EventStatistics.getInstance().eventWithParams("install_vapp", newItem.getPackageName(), String.valueOf(newItem.getUserId()), "main_page");
-                            KeyLog.record("vapp install", newItem.getPackageName(), newItem.getUserId(), 0);
+                            StatisticsManager.getInstance().sendWithValues("install_vapp", newItem.getPackageName(), String.valueOf(newItem.getUserId()), "main_page");
+                            KeyLogUtil.logVappEvent("vapp install", newItem.getPackageName(), newItem.getUserId(), 0);
                         }
                     });
                 }
@@ -197,39 +192,30 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      */
     protected boolean validateAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
-            Toast.makeText(SuperBoostApplication.getContext(), getString(R.string.rename_not_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SuperBoostApplication.getAppContext(), getString(R.string.rename_not_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (alias.length() > MAX_ALIAS_LENGTH) {
-            Toast.makeText(SuperBoostApplication.getContext(), getString(R.string.rename_length_limit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SuperBoostApplication.getAppContext(), getString(R.string.rename_length_limit), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         boolean match = false;
-        for (AppItemModel item : VaPkgManager.getInstance().getApps()) {
+        for (AppItemModel item : VirtualAppManager.getInstance().getItems()) {
             if (TextUtils.equals(item.alias, alias)) {
                 match = true;
                 break;
             }
         }
         if (match) {
-            Toast.makeText(SuperBoostApplication.getContext(), getString(R.string.rename_repeated), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SuperBoostApplication.getAppContext(), getString(R.string.rename_repeated), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
     }
 
-    /**
-     * A present launchController takes over the launch entirely, and openOrUpdate is then skipped.
-     */
     protected void launchItem(AppItemModel model) {
-        if (launchController != null) {
-            launchController.setApp(model);
-            launchController.start();
-            return;
-        }
-
         openOrUpdate(model);
     }
 
@@ -242,42 +228,20 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
             return;
         }
 
-        if (com.talrobex.superboost.util.launch.LaunchAdHelper.shouldShow(model.pkgName)) {
-            // The helper and its listener are created once and then reused for later launches.
-            if (launchAdHelper == null) {
-                launchAdHelper = new com.talrobex.superboost.util.launch.LaunchAdHelper();
-                launchAdHelper.init(BaseMainActivity.this, model.pkgName, model.drawable);
-                launchAdHelper.setListener(new com.talrobex.superboost.util.launch.LaunchAdHelper.Listener() {
-                    @Override
-                    public void onFinish() {
-                        launchItem(model);
-
-                    }
-
-                    @Override
-                    public void onDismiss() {
-                        // Dismissing the ad without finishing ends the launch attempt, so busy is
-                        // cleared.
-                        busy = false;
-                    }
-                });
-            }
-            launchAdHelper.show(model.pkgName, model.drawable);
-        } else {
-            launchItem(model);
-        }
+        // The launch splash ad (AdScene.SPLASH_VAPP) is shown by VappLoadingActivity.
+        launchItem(model);
     }
 
     /**
      * Returns true only when an update is available and the dialog path was taken.
      */
     public boolean checkUpdate() {
-        if (updateChecker.hasUpdate()) {
+        if (updateChecker.isUpdatable()) {
             updateChecker.setSource("main_page");
-            IUpdateInfo info = UpdateInfoProvider.getUpdateInfo();
-            updateDialog = updateChecker.showDialog(info, false, new DialogInterface.OnShowListener() {
+            UpdateConfig info = UpdateHelper.loadConfig();
+            updateDialog = updateChecker.showUpdateDialog(info, false, new DialogInterface.OnDismissListener() {
                 @Override
-                public void onShow(DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                 }
             });
             if (updateDialog != null) {
@@ -293,9 +257,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     protected void openOrUpdate(AppItemModel model) {
-        if (SpeedModeManager.getInstance().needsUpdate(model.pkgName)) {
+        if (VaManager.getInstance().isUpdateNeeded(model.pkgName)) {
             // 升级
-            EventStatistics.getInstance().event("main_click", "app_item_update", false);
+            StatisticsManager.getInstance().sendNormal("main_click", "app_item_update", false);
             updateApp(model);
         } else {
             // 打开
@@ -304,17 +268,10 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     /**
-     * The start time is recorded before the background init is queued.
+     * The app entry is recorded before the scan starts.
      */
     protected void initAfterLaunch() {
-        startup.StartupPrefs.setStartTime(System.currentTimeMillis());
-
-        HandlerUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                startup.StartupInitializer.init(null);
-            }
-        });
+        AppSettings.onAppEntered();
 
         startScanning();
         // The runnable can fire after the activity is gone, so it checks for destruction first.
@@ -329,13 +286,13 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     protected void resetState() {
-        presenter.reset();
+        presenter.hideCleanResult();
         state = STATE_INIT;
     }
 
     protected void addShortcut(AppItemModel info) {
         if (shortcutHelper != null) {
-            shortcutHelper.createShortcut(info);
+            shortcutHelper.requestCreateShortcut(info);
         }
     }
 
@@ -348,9 +305,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
             boolean fromShortcut = intent.getBooleanExtra("from_shortcut", false);
             if (fromShortcut) {
                 Intent sourceIntent = intent.getParcelableExtra("android.intent.extra.INTENT");
-                if (sourceIntent != null && VirtualCore.m().l0(sourceIntent.getPackage())) {
+                if (sourceIntent != null && VirtualCore.V().f(sourceIntent.getPackage())) {
                     PackageInfo packageInfo = SuperBoostApplication.getInstance().getPackageManager().getPackageInfo(sourceIntent.getPackage(), 0);
-                    presenter.prepareLaunch();
+                    presenter.showAppStartTips(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
                     // Defaults to user 0 when the shortcut carries no user extra.
                     int userId = intent.getIntExtra("android.intent.extra.CC", 0);
                     AppItemModel vappInfo = new AppItemModel(packageInfo.packageName, true, userId);
@@ -369,10 +326,10 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     protected void initAds() {
-        Logger.trace(TAG, "initAds start");
+        LogUtils.verbose(TAG, "initAds start");
         long beforeInitAd = System.currentTimeMillis();
-        AdMgr.getInstance().init(BaseMainActivity.this);
-        Logger.trace(TAG, "initAds end " + (System.currentTimeMillis() - beforeInitAd));
+        AdManager.getInstance().initHwAds(getApplicationContext());
+        LogUtils.verbose(TAG, "initAds end " + (System.currentTimeMillis() - beforeInitAd));
 
     }
 
@@ -383,14 +340,14 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     protected void installThenLaunch(final AppItemModel item, final boolean installedBefore,
                                      final boolean launch, final boolean addToShortcut) {
         busy = true;
-        SpeedModeManager.getInstance().installOrUpdate(item, installedBefore, new SpeedModeManager.InstallCallback() {
+        VaManager.getInstance().installModel(item, installedBefore, new VaManager.InstallCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (!isAlive()) {
                     return;
                 }
-                presenter.hideLoading();
-                Toast.makeText(SuperBoostApplication.getContext(), String.format(getString(R.string.app_install_failed), item.getAppName()), Toast.LENGTH_SHORT).show();
+                presenter.hideOpenTips();
+                Toast.makeText(SuperBoostApplication.getAppContext(), String.format(getString(R.string.app_install_failed), item.getAppName()), Toast.LENGTH_SHORT).show();
                 busy = false;
             }
 
@@ -403,13 +360,13 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
                 // install.
                 if (!installedBefore) {
                     item.installed = true;
-                    EventStatistics.getInstance().eventWithParams("install_vapp", newItem.getPackageName(), String.valueOf(newItem.getUserId()), "main_page");
-                    VaPkgManager.getInstance().addApp(newItem);
-                    KeyLog.record("vapp install", newItem.getPackageName(), newItem.getUserId(), 0);
+                    StatisticsManager.getInstance().sendWithValues("install_vapp", newItem.getPackageName(), String.valueOf(newItem.getUserId()), "main_page");
+                    VirtualAppManager.getInstance().addApp(newItem.getPackageName(), newItem.getUserId(), true);
+                    KeyLogUtil.logVappEvent("vapp install", newItem.getPackageName(), newItem.getUserId(), 0);
                 }
 
-                presenter.hideLoading();
-                presenter.onAppAdded(dualAdapter.indexOf(newItem));
+                presenter.hideOpenTips();
+                presenter.setCurrentPage(dualAdapter.getPageOfApp(newItem));
 
                 if (launch) {
                     launchVirtualApp(newItem);
@@ -428,14 +385,14 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      */
     protected void launchVirtualApp(AppItemModel info) {
         busy = true;
-        if (!VaPkgManager.getInstance().canLaunch(info.pkgName, info.userId)) {
-            Logger.log("VaPkgManager", "非vip不能启动此应用");
+        if (!VirtualAppManager.getInstance().canAddClone(info.pkgName, info.userId)) {
+            LogUtils.debug("VaPkgManager", "非vip不能启动此应用");
             busy = false;
             FreeTrialActivity.start(this, "main_multspace_pay");
             return;
         }
 
-        if (SpeedModeManager.getInstance().needs32BitPlugin(info.getPackageName())) {
+        if (VaManager.getInstance().isAppAvailable(info.getPackageName())) {
             showInstallDialog(info.appName, info.pkgName);
             busy = false;
             return;
@@ -456,7 +413,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     protected void initNetwork() {
-        com.talrobex.superboost.network.NetworkManager.init();
+        ServiceConfigHelper.requestServiceConfig();
     }
 
     /**
@@ -465,31 +422,29 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      */
     protected void requestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!presenter.checkPermissions()) {
-                checkUpdate();
-            }
-        } else if (!PackageManagerUtils.isPermissionGuideShown()) {
-            presenter.setTipVisibility(View.GONE);
-            showPermissionGuide();
+            checkPermissions(false);
+            checkUpdate();
+        } else if (!AppSettings.isAgreementDialogShow()) {
+            showAgreementDialog();
             // If no guide dialog was created, there is no update check on this pass, but the guide
             // is still marked as shown.
-            if (permissionDialog != null) {
-                permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            if (agreementDialog != null) {
+                agreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         checkUpdate();
                     }
                 });
             }
-            permissionRequested = true;
-            PackageManagerUtils.setPermissionGuideShown(true);
+            permissionFlowShown = true;
+            AppSettings.setAgreementDialogShown();
         } else {
             checkUpdate();
         }
     }
 
     protected void onClearFinished() {
-        EventStatistics.getInstance().event("clear_trash", "clear_finish", false);
+        StatisticsManager.getInstance().sendNormal("clear_trash", "clear_finish", false);
         state = STATE_CLEAN_DONE;
         presenter.showCleanResult(interval);
     }
@@ -500,38 +455,38 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      */
     protected void showInstallDialog(String title, String pkgName) {
         if (installDialog == null) {
-            installDialog = new PluginInstallDialog(BaseMainActivity.this);
-            installDialog.setOnCloseClickListener(new View.OnClickListener() {
+            installDialog = new Install64BitPluginDialog(BaseMainActivity.this);
+            installDialog.setCloseListener(new View.OnClickListener() {
                 @Override
 
                 public void onClick(View v) {
                     if (installDialog != null && installDialog.isShowing()) {
-                        String pkg = installDialog.getPackageName();
-                        EventStatistics.getInstance().eventWithLabel("32bit_plugin", "install_dialog_close", pkg, false);
+                        String pkg = installDialog.getAppName();
+                        StatisticsManager.getInstance().sendWithExtra("32bit_plugin", "install_dialog_close", pkg, false);
                         installDialog.dismiss();
                     }
                 }
             });
 
-            installDialog.setOnInstallClickListener(new View.OnClickListener() {
+            installDialog.setInstallListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (installDialog != null && installDialog.isShowing()) {
-                        String pkg = installDialog.getPackageName();
-                        EventStatistics.getInstance().eventWithLabel("32bit_plugin", "install_dialog_click_install", pkg, false);
+                        String pkg = installDialog.getAppName();
+                        StatisticsManager.getInstance().sendWithExtra("32bit_plugin", "install_dialog_click_install", pkg, false);
                         installDialog.dismiss();
                     }
                     // The market is opened even if the dialog was no longer showing.
-                    com.talrobex.superboost.util.MarketUtils.open(SuperBoostApplication.getContext(), com.elrozo.virtual.client.stub.b_2.b, "");
+                    AppLauncher.openAppMarket(SuperBoostApplication.getAppContext(), com.elrozo.virtual.client.stub.b_2.b);
                 }
             });
         }
 
-        installDialog.setPackageName(pkgName);
-        installDialog.setAppName(title);
+        installDialog.setAppName(pkgName);
+        installDialog.setDescription(title);
 
         if (!isFinishing() && !isActivityDestroyed()) {
-            EventStatistics.getInstance().eventWithLabel("32bit_plugin", "install_dialog_show", pkgName, false);
+            StatisticsManager.getInstance().sendWithExtra("32bit_plugin", "install_dialog_show", pkgName, false);
             installDialog.show();
         }
     }
@@ -541,47 +496,48 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
      * ad is passed to AdMgr.
      */
     protected boolean showInterstitialAd() {
-        if (AppLockManager.getInstance().isLockShowing()) {
-            Logger.log("AdManager", "插屏在解锁后显示");
+        if (LockedActivityStack.isActivityRunning(AppLockVerifyActivity.class.getName())) {
+            LogUtils.debug("AdManager", "插屏在解锁后显示");
             return false;
         }
 
-        if (!InterstitialPolicy.canShowOnMain()) {
-            Logger.log("AdManager", "主界面插屏不满足显示条件");
+        if (!AdGate.canShowInsert(AdConstants.AdScene.INSERT_MAIN)) {
+            LogUtils.debug("AdManager", "主界面插屏不满足显示条件");
             return false;
         }
 
-        if (presenter.plusGuideShowing) {
-            Logger.log("AdMgr", "加号引导不显示主界面插屏");
+        if (AppSettings.isFlag()) {
+            LogUtils.debug("AdMgr", "加号引导不显示主界面插屏");
             return false;
         }
-        if (permissionDialog != null && permissionDialog.isShowing()) {
+        if (agreementDialog != null && agreementDialog.isShowing()) {
             return false;
         }
-        if (pendingPermissions != null) {
-            if (!PermissionUtils.isGranted(pendingPermissions)) {
-                Logger.log("AdManager", "正在授权不显示广告");
+        if (permissions != null) {
+            if (!PermissionHelper.hasPermissions(permissions)) {
+                LogUtils.debug("AdManager", "正在授权不显示广告");
                 return false;
             }
         }
 
         // On API 30 and up, the ad also waits for all-files access to be granted.
         if (Build.VERSION.SDK_INT >= 30) {
-            if (!storage.StorageAccess.hasAllFilesAccess()) {
-                Logger.log("AdManager", "正在授权所有文件访问权限，不显示广告");
+            if (!StoragePermission.hasStorageAccess()) {
+                LogUtils.debug("AdManager", "正在授权所有文件访问权限，不显示广告");
 
                 return false;
             }
 
         }
 
-        AdMgr.getInstance().showInterstitial(this, AdConstants.ADEntry.MAIN_INTERSTITIAL);
+        AdManager.getInstance().showInsertAd(this, AdConstants.AdScene.INSERT_MAIN);
         return true;
     }
 
     protected void startScanning() {
         state = STATE_LOADING;
-        presenter.startScan();
+        presenter.inflateJunkClean();
+        presenter.playJunkCleanIntro();
     }
 
     /**
@@ -591,22 +547,22 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
         if (updateTime) {
             lastShowTime = System.currentTimeMillis();
         }
-        presenter.startTimer(updateTime, interval);
     }
 
     protected void updateApp(final AppItemModel model) {
-        presenter.showUpdating(model.getAppName());
+        presenter.showUpdateAppTips(model.getAppName());
 
         // The version is read before the update, so the log shows the version being replaced.
-        final int oldVersion = SpeedModeManager.getInstance().getVersionCode(model.pkgName);
-        SpeedModeManager.getInstance().installOrUpdate(model, true, new SpeedModeManager.InstallCallback() {
+        PackageInfo oldInfo = com.elrozo.virtual.client.s.l.f().c(model.pkgName, 0, model.userId);
+        final int oldVersion = oldInfo == null ? 0 : oldInfo.versionCode;
+        VaManager.getInstance().installModel(model, true, new VaManager.InstallCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (!isAlive()) {
                     return;
                 }
-                presenter.hideLoading();
-                Toast.makeText(SuperBoostApplication.getContext(), String.format(getString(R.string.app_install_failed), model.getAppName()), Toast.LENGTH_SHORT).show();
+                presenter.hideOpenTips();
+                Toast.makeText(SuperBoostApplication.getAppContext(), String.format(getString(R.string.app_install_failed), model.getAppName()), Toast.LENGTH_SHORT).show();
                 busy = false;
             }
 
@@ -615,30 +571,30 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
                 if (!isAlive()) {
                     return;
                 }
-                presenter.hideLoading();
+                presenter.hideOpenTips();
                 // openLoadingPage clears busy, which ends the update flow.
                 openLoadingPage(model);
-                KeyLog.record("vapp update", model.getPackageName(), model.getUserId(), oldVersion);
+                KeyLogUtil.logVappEvent("vapp update", model.getPackageName(), model.getUserId(), oldVersion);
             }
         });
     }
 
     protected void applyAliasIcon(AppItemModel model) {
         final String alias = model.alias;
-        VirtualCore.m().e1(model.userId, model.getPackageName(), null, new VirtualCore.i_2() {
+        VirtualCore.V().createShortcut(model.userId, model.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
 
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 // 1024 * 1024 is 1,048,576 bytes. A 512x512 ARGB_8888 bitmap, at 4 bytes per
                 // pixel, reaches exactly that and is compressed.
                 if (bitmap.getByteCount() >= 1024 * 1024) {
-                    return com.talrobex.superboost.util.BitmapUtils.compress(bitmap);
+                    return BitmapCompressor.compress(bitmap);
                 }
                 return bitmap;
             }
 
             @Override
-            public String b(String name) {
+            public String getName(String name) {
                 // The incoming name is ignored and the alias captured at call time is always used.
                 return alias;
             }
