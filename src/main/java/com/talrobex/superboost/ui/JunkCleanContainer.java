@@ -18,16 +18,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talrobex.framework.utils.HandlerUtils;
-import com.talrobex.framework.utils.PixelUtils;
-import com.talrobex.framework.utils.ScreenUtils;
+import com.talrobex.framework.util.DensityUtils;
+import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
+import com.talrobex.superboost.util.inject.ViewInject;
+import com.talrobex.superboost.util.inject.ViewInjector;
 
 import java.util.Random;
-
-import viewinject.BindView;
-import viewinject.ViewInjector;
 
 /**
  * 垃圾清理动画容器view
@@ -37,31 +35,31 @@ public class JunkCleanContainer extends RelativeLayout {
     /**
      * 清理动画view
      */
-    @BindView(R.id.rl_junk_clean)
+    @ViewInject(R.id.rl_junk_clean)
     RelativeLayout junkCleanLayout;
 
     /**
      * 扫描项文案
      */
-    @BindView(R.id.tv_scan_item)
+    @ViewInject(R.id.tv_scan_item)
     TextView scanItemView;
 
     /**
      * 清理提示文案
      */
-    @BindView(R.id.tv_clean_tips)
+    @ViewInject(R.id.tv_clean_tips)
     TextView cleanTipsView;
 
     /**
      * 清理动画中的图标, 绕中心逆时针旋转
      */
-    @BindView(R.id.iv_junk_clean_2)
+    @ViewInject(R.id.iv_junk_clean_2)
     ImageView junkIconSecond;
 
     /**
      * 清理动画中的图标, 绕中心顺时针旋转
      */
-    @BindView(R.id.iv_junk_clean_3)
+    @ViewInject(R.id.iv_junk_clean_3)
     ImageView junkIconThird;
 
     private Context context;
@@ -72,9 +70,9 @@ public class JunkCleanContainer extends RelativeLayout {
      * Screen size is read once per instance from the application context, so a later rotation or
      * resize does not change these fields or the end point derived from them.
      */
-    int screenWidth = ScreenUtils.getScreenWidth(SuperBoostApplication.getContext());
+    int screenWidth = DensityUtils.getScreenWidth(SuperBoostApplication.getAppContext());
 
-    int screenHeight = ScreenUtils.getScreenHeight(SuperBoostApplication.getContext());
+    int screenHeight = DensityUtils.getScreenHeight(SuperBoostApplication.getAppContext());
 
     /**
      * Every flying icon ends here, 100 px left of and above the screen centre. A 1080 px wide
@@ -161,7 +159,7 @@ public class JunkCleanContainer extends RelativeLayout {
      * createIconView adds no layout rules.
      */
     private void animateFromLeft(final ImageView icon) {
-        TranslateAnimation anim = new TranslateAnimation(0, PixelUtils.dpToPx(endX), new Random().nextInt(screenHeight), endY);
+        TranslateAnimation anim = new TranslateAnimation(0, DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), new Random().nextInt(screenHeight), endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -173,7 +171,7 @@ public class JunkCleanContainer extends RelativeLayout {
     private void animateFromRight(final ImageView icon) {
         // The flight starts at the right edge (screen width passed through dpToPx) at a random
         // height.
-        TranslateAnimation anim = new TranslateAnimation(PixelUtils.dpToPx(screenWidth), PixelUtils.dpToPx(endX), new Random().nextInt(screenHeight), endY);
+        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), screenWidth), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), new Random().nextInt(screenHeight), endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -185,7 +183,7 @@ public class JunkCleanContainer extends RelativeLayout {
     private void animateFallFromLeft(final ImageView icon) {
         // The flight starts at a random horizontal position with a vertical offset of the full
         // screen height.
-        TranslateAnimation anim = new TranslateAnimation(PixelUtils.dpToPx(new Random().nextInt(screenWidth)), PixelUtils.dpToPx(endX), screenHeight, endY);
+        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), new Random().nextInt(screenWidth)), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), screenHeight, endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -196,7 +194,7 @@ public class JunkCleanContainer extends RelativeLayout {
 
     private void animateFromTop(final ImageView icon) {
         // The flight starts at a random horizontal position with no vertical offset.
-        TranslateAnimation anim = new TranslateAnimation(PixelUtils.dpToPx(new Random().nextInt(screenWidth)), PixelUtils.dpToPx(endX), 0, endY);
+        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), new Random().nextInt(screenWidth)), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), 0, endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -211,7 +209,7 @@ public class JunkCleanContainer extends RelativeLayout {
      */
     private ImageView createIconView() {
         ImageView imageView = new ImageView(context);
-        LayoutParams params = new LayoutParams(ScreenUtils.dpToPx(context, 70f), ScreenUtils.dpToPx(context, 70f));
+        LayoutParams params = new LayoutParams(DensityUtils.dpToPx(context, 70f), DensityUtils.dpToPx(context, 70f));
         imageView.setLayoutParams(params);
         addView(imageView);
         return imageView;
@@ -221,7 +219,7 @@ public class JunkCleanContainer extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.junk_clean_anim_layout, this);
-        ViewInjector.bind(this);
+        ViewInjector.inject(this);
     }
 
     /**
@@ -282,19 +280,19 @@ public class JunkCleanContainer extends RelativeLayout {
         ImageView icon4 = createIconView();
 
         animateFromLeft(icon1);
-        HandlerUtils.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateFallFromLeft(icon2);
             }
         }, 200);
-        HandlerUtils.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateFromRight(icon3);
             }
         }, 400);
-        HandlerUtils.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateFromTop(icon4);

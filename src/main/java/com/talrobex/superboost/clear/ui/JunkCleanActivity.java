@@ -21,24 +21,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talrobex.framework.utils.HandlerUtils;
-import com.talrobex.framework.utils.ScreenUtils;
-import com.talrobex.framework.utils.log.Logger;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.talrobex.framework.log.LogUtils;
+import com.talrobex.framework.util.DensityUtils;
+import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.R;
+import com.talrobex.superboost.ad.AdGate;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.base.BaseActivity;
-import com.talrobex.superboost.payinapp.PayManager;
+import com.talrobex.superboost.clean.ClearConfig;
+import com.talrobex.superboost.clean.JunkCleaner;
 import com.talrobex.superboost.ui.JunkCleanContainer;
-import com.talrobex.superboost.util.BitmapUtils;
+import com.talrobex.superboost.util.AppLauncher;
+import com.talrobex.superboost.util.BitmapCompressor;
 import com.talrobex.superboost.util.BlurUtils;
-import com.talrobex.superboost.util.JunkSizeRecorder;
-import com.talrobex.superboost.util.statics.EventStatistics;
-
-import junkclean.JunkCleanPrefs;
-import junkclean.JunkCleaner;
-import junkclean.RecommendClean;
-
-import inject.BindView;
+import com.talrobex.superboost.util.FileSizeFormatter;
+import com.talrobex.superboost.util.inject.ViewInject;
+import com.talrobex.superboost.util.inject.ViewInjector;
+import com.talrobex.superboost.util.shortcut.ShortcutUtils;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 /**
  * Scans after 500 ms and starts cleaning 1000 ms after the scan ends. The clean animation is kept
@@ -58,58 +61,79 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         int STATE_FINISHED = 4;
     }
 
-    @BindView(R.id.junk_clean_container)
+    @ViewInject(R.id.junk_clean_container)
     JunkCleanContainer cleanContainer;
-    @BindView(R.id.junk_clean_result)
+    @ViewInject(R.id.junk_clean_result)
     LinearLayout resultLayout;
-    @BindView(R.id.junk_clean_size)
+    @ViewInject(R.id.junk_clean_size)
     TextView sizeText;
 
-    @BindView(R.id.junk_result_create_shortcut)
+    @ViewInject(R.id.junk_result_create_shortcut)
     Button createShortcutBtn;
-    @BindView(R.id.junk_clean_create_shortcut_item)
+    @ViewInject(R.id.junk_clean_create_shortcut_item)
     LinearLayout createShortcutItem; // 创建快捷方式view
-    @BindView(R.id.junk_clean_recommend_clean_item)
+    @ViewInject(R.id.junk_clean_recommend_clean_item)
     View recommendCleanItem; // 推荐清理功能入口
-    @BindView(R.id.junk_result_recommend_clean_btn)
+    @ViewInject(R.id.junk_result_recommend_clean_btn)
     Button recommendCleanBtn;
-    @BindView(R.id.iv_result_close)
+    @ViewInject(R.id.iv_result_close)
     ImageView resultClose;
 
     private long junkSize; // 垃圾大小
-    private JunkCleaner.OnScanListener scanListener = new ScanListener();
-    private JunkCleaner.OnCleanListener cleanCallback = new CleanCallback();
+    private JunkCleaner.ScanCallback scanListener = new ScanListener();
+    private JunkCleaner.DeleteCallback cleanCallback = new CleanCallback();
     private Context context;
 
     private void startScan() {
-        HandlerUtils.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The last clean time is stored when the scan starts, not when cleaning ends.
-                JunkCleanPrefs.setLastCleanTime(System.currentTimeMillis());
-                JunkCleaner.startScan(scanListener);
+                ClearConfig.setLastOutClearTime(System.currentTimeMillis());
+                // The scan walks the disk on a worker thread; its callbacks come back to the UI
+                // thread through runOnUiThread.
+                ThreadHelper.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        JunkCleaner.scanCacheDirs(scanListener);
+                    }
+                });
             }
         }, 500);
     }
 
-    class ScanListener implements JunkCleaner.OnScanListener {
+    class ScanListener implements JunkCleaner.ScanCallback {
         @Override
-        public void onScanItem(String name) {
-            Logger.debug("ClearMgr", "scan Item:" + name);
+        public void onPath(String name) {
+            LogUtils.debug("ClearMgr", "scan Item:" + name);
         }
 
         @Override
-        public void onScanFinished(boolean result) {
+        public void onFinish(boolean result) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanFinished();
+                }
+            });
+        }
+
+        private void onScanFinished() {
             state = CleanState.STATE_SCANNED;
             // junkSize is taken from the scan, before cleaning, and showResult records this value.
-            junkSize = JunkCleaner.getJunkSize();
+            junkSize = JunkCleaner.getTotalJunkSize();
 
             // 扫描完成，延迟一秒执行清理
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityFinished()) {
-                        JunkCleaner.startClean(cleanCallback);
+                    if (!(isActivityDestroyed() || isFinishing())) {
+                        ThreadHelper.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                JunkCleaner.clearCacheDirs(cleanCallback);
+                            }
+                        });
                     }
                 }
             }, 1000);
@@ -117,6 +141,15 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onStart() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanStart();
+                }
+            });
+        }
+
+        private void onScanStart() {
             // 开始扫描，扫描容器动画显示
             cleanContainer.showContainer();
             // Reset so a new scan does not carry the previous size.
@@ -125,10 +158,19 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    class CleanCallback implements JunkCleaner.OnCleanListener {
+    class CleanCallback implements JunkCleaner.DeleteCallback {
         long startTime = 0;
         @Override
-        public void onCleanFinished(final boolean nullJunk) {
+        public void onFinish(final boolean nullJunk) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onCleanFinished(nullJunk);
+                }
+            });
+        }
+
+        private void onCleanFinished(final boolean nullJunk) {
             state = CleanState.STATE_FINISHED;
             // startTime is set in onStart, which must run first. Example: if cleaning takes 1500
             // ms the delay is 2500 ms; 6000 ms gives no delay.
@@ -141,7 +183,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityFinished()) {
+                    if (!(isActivityDestroyed() || isFinishing())) {
                         showResult(!nullJunk);
                     }
                 }
@@ -151,6 +193,15 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onStart() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onCleanStart();
+                }
+            });
+        }
+
+        private void onCleanStart() {
             state = CleanState.STATE_CLEANING;
             startTime = System.currentTimeMillis();
             cleanContainer.startCleaning();
@@ -179,10 +230,10 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        Bitmap bitmap = BitmapUtils.fromDrawable(wallpaperDrawable);
+        Bitmap bitmap = BitmapCompressor.drawableToBitmap(wallpaperDrawable);
         // Blur radius is 25. If blurring returns null the sharp wallpaper is used; if both are
         // null nothing is set.
-        Bitmap bmpFast = BlurUtils.blur(this, bitmap, 25, true);
+        Bitmap bmpFast = BlurUtils.blurBitmap(this, bitmap, 25);
 
         if (bmpFast != null) {
             view.setBackgroundDrawable(new BitmapDrawable(bmpFast));
@@ -197,23 +248,24 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      */
     private void showResult(final boolean showResult) {
         // 出结果页
-        JunkSizeRecorder.record(junkSize);
+        StatisticsManager.getInstance().sendWithValues("clear_trash", "clear_junk_size", String.valueOf(junkSize));
         cleanContainer.stopAnimations();
+        sizeText.setText(FileSizeFormatter.formatBytes(junkSize));
 
-        if (JunkCleanPrefs.isShortcutCreated()) {
+        if (ClearConfig.getOutsideClearCreateShortcut()) {
             // 有快捷方式，不展示快捷方式入口
             createShortcutItem.setVisibility(View.GONE);
         }
 
         // 统计日志
         if (showResult && junkSize > 0) {
-            EventStatistics.getInstance().event("outside_clean",
+            StatisticsManager.getInstance().sendNormal("outside_clean",
                     "outside_clean_finish", false);
         }
 
         //上滑进入结果页的动画
         final TranslateAnimation animation = new TranslateAnimation(0, 0,
-                ScreenUtils.getScreenHeight(SuperBoostApplication.g()), 0);
+                DensityUtils.getScreenHeight(SuperBoostApplication.getAppContext()), 0);
         // The result page slides up from one screen height below over 400 ms. It starts only after
         // the 400 ms shrink ends.
         animation.setDuration(400);
@@ -260,15 +312,15 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * false. The show event is logged only when the entry becomes visible.
      */
     private void showRecommendCleanItem() {
-        if (PayManager.getInstance().isVip()) {
+        if (AdGate.isVipUser()) {
             return;
         }
 
-        if (JunkCleanPrefs.isRecommendCleanEnabled()) {
-            if (RecommendClean.shouldHide()) {
+        if (ClearConfig.getOutsideCleanRecommendShow()) {
+            if (AppLauncher.isSuperCleanInstalled()) {
                 return;
             }
-            EventStatistics.getInstance().event("outside_clean",
+            StatisticsManager.getInstance().sendNormal("outside_clean",
                     "outside_recommend_clean_show", false);
 
             // 展示推荐清理功能入口
@@ -278,23 +330,26 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     private void createShortcut() {
         Intent intent = new Intent();
-        intent.setClass(SuperBoostApplication.g(),
+        intent.setClass(SuperBoostApplication.getAppContext(),
                 JunkCleanActivity.class);
+        // A pinned shortcut's intent needs an action.
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This extra matches the from_shortcut branch of trackEntrySource, so shortcut launches
         // are counted.
         intent.putExtra("from", "from_shortcut");
-        com.talrobex.framework.utils.ShortcutUtils.create(
-                getResources().getString(R.string.clean_shortcut_name), R.drawable.junk_icon,
-                intent);
+        ShortcutUtils.requestPinShortcut(this, new ShortcutInfoCompat.Builder(this, "junk_clean")
+                .setShortLabel(getResources().getString(R.string.clean_shortcut_name))
+                .setIcon(IconCompat.createWithResource(this, R.drawable.junk_icon))
+                .setIntent(intent).build());
     }
 
     @Override
     public void onClick(View v) {
         if (v == createShortcutBtn) {
-            if (!JunkCleanPrefs.isShortcutCreated()) {
+            if (!ClearConfig.getOutsideClearCreateShortcut()) {
                 // 可创建，点击创建，并记录已经创建过
-                EventStatistics.getInstance().event("outside_clean",
+                StatisticsManager.getInstance().sendNormal("outside_clean",
                         "outside_clean_shortcut_create", false);
                 createShortcut();
             } else {
@@ -304,17 +359,17 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             }
             // Marked as created on every tap, so any later tap only shows the toast, and the
             // result screen hides the entry next time.
-            JunkCleanPrefs.setShortcutCreated();
+            ClearConfig.enableOutsideClearShortcut();
 
         } else if (v == resultClose) {
             // The close button leaves the same way as back: onBackPressed just finishes.
             onBackPressed();
 
         } else if (v == recommendCleanBtn) {
-            EventStatistics.getInstance().event("outside_clean",
+            StatisticsManager.getInstance().sendNormal("outside_clean",
                     "outside_recommend_clean_click", false);
 
-            RecommendClean.open(this, "outsideClean");
+            AppLauncher.launchSuperClean(this, "outsideClean");
         }
     }
 
@@ -329,22 +384,22 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                         intent.getStringExtra("from");
                 if (TextUtils.equals(channel,
                         "from_exit_app_click")) {
-                    EventStatistics.getInstance().event(
+                    StatisticsManager.getInstance().sendNormal(
                             "outside_clean",
                             "outside_clean_click_by_exit_app", false);
                 } else if (TextUtils.equals(channel,
                         "from_unlock_click")) {
-                    EventStatistics.getInstance().event(
+                    StatisticsManager.getInstance().sendNormal(
                             "outside_clean",
                             "outside_clean_click_by_unlock", false);
                 } else if (TextUtils.equals(channel, "from_shortcut")) {
-                    EventStatistics.getInstance().event(
+                    StatisticsManager.getInstance().sendNormal(
                             "outside_clean",
                             "outside_clean_shortcut_click", false);
                 }
             }
         } catch (Throwable e) {
-            Logger.error("JunkCleanActivity", e);
+            LogUtils.error("JunkCleanActivity", e);
         }
     }
 
@@ -358,6 +413,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_clean);
+        ViewInjector.inject(this);
 
         initViews();
         // Assigned after initViews. Only onClick reads it, and clicks arrive after onCreate

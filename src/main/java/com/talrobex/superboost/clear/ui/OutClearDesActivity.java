@@ -9,25 +9,26 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.talrobex.framework.utils.DisplayUtil;
+import com.talrobex.framework.log.LogUtils;
+import com.talrobex.framework.util.DensityUtils;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.base.BaseActivity;
-import com.qihoo.cleandroid.sdk.utils.FormatUtils;
-
-import util.BindView;
-import util.EventStats;
-import util.JunkStats;
-import util.Logger;
+import com.talrobex.superboost.clean.ClearConfig;
+import com.talrobex.superboost.clean.JunkCleaner;
+import com.talrobex.superboost.util.FileSizeFormatter;
+import com.talrobex.superboost.util.inject.ViewInject;
+import com.talrobex.superboost.util.inject.ViewInjector;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 public class OutClearDesActivity extends BaseActivity {
     public static final String TAG = "OutClearDesActivity";
 
-    @BindView(R.id.rl_root)
+    @ViewInject(R.id.rl_root)
     View rootView;
-    @BindView(R.id.ll_notify)
+    @ViewInject(R.id.ll_notify)
     View notifyView;
-    @BindView(R.id.tv_trash_size)
+    @ViewInject(R.id.tv_trash_size)
     TextView trashSizeView;
 
     private boolean exiting = false;
@@ -38,14 +39,15 @@ public class OutClearDesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_clear_des);
+        ViewInjector.inject(this);
         // Disables the window transition so only the panel slide is visible.
         overridePendingTransition(0, 0);
 
         handleIntent(getIntent());
 
         // 展示残留垃圾
-        long val = JunkStats.getTrashSizeMb() * 1024L * 1024L;
-        String trashSize = FormatUtils.formatTrashSize(val);
+        long val = JunkCleaner.getTotalJunkSize();
+        String trashSize = FileSizeFormatter.formatBytes(val);
         trashSizeView.setText(String.format(getString(R.string.outside_clean_tips_text), trashSize));
         // 点击监听
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -64,10 +66,10 @@ public class OutClearDesActivity extends BaseActivity {
         });
 
         // 记录已经展示悬浮提示
-        EventStats.getInstance().send("outside_clean", "outside_clean_notify_show", false);
+        StatisticsManager.getInstance().sendNormal("outside_clean", "outside_clean_notify_show", false);
         // The show time is recorded as soon as the panel is created, whether or not the user
         // interacts with it.
-        JunkStats.setLastShowTime(System.currentTimeMillis());
+        ClearConfig.setLastPopOutClearTime(System.currentTimeMillis());
         // 入场动画
         playEnterAnimation();
     }
@@ -85,13 +87,13 @@ public class OutClearDesActivity extends BaseActivity {
                 fromSource = intent.getStringExtra("from");
             }
         } catch (Throwable e) {
-            Logger.error(TAG, e);
+            LogUtils.error(TAG, e);
         }
     }
 
     private void playEnterAnimation() {
         // Slides the panel down from 90 dp above its resting place.
-        final TranslateAnimation al = new TranslateAnimation(0, 0, 0 - DisplayUtil.dpToPx(this, 90), 0);
+        final TranslateAnimation al = new TranslateAnimation(0, 0, 0 - DensityUtils.dpToPx(this, 90), 0);
         al.setDuration(500);
         al.setInterpolator(new DecelerateInterpolator());
         al.setAnimationListener(new Animation.AnimationListener() {
@@ -135,7 +137,7 @@ public class OutClearDesActivity extends BaseActivity {
         // Taps, back and the auto timer can all call this. The flag prevents a second exit
         // animation once one has started.
         if (!exiting) {
-            final TranslateAnimation al = new TranslateAnimation(0, 0, 0, 0 - DisplayUtil.dpToPx(this, 90));
+            final TranslateAnimation al = new TranslateAnimation(0, 0, 0, 0 - DensityUtils.dpToPx(this, 90));
             al.setDuration(500);
             // Keeps the panel at its off-screen end position until finish takes effect.
             al.setFillAfter(true);
@@ -161,7 +163,7 @@ public class OutClearDesActivity extends BaseActivity {
     }
 
     public static Intent createIntent(String source) {
-        Intent intent = new Intent(SuperBoostApplication.getContext(), OutClearDesActivity.class);
+        Intent intent = new Intent(SuperBoostApplication.getAppContext(), OutClearDesActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from", source);
         return intent;

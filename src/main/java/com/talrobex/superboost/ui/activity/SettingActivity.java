@@ -30,8 +30,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onAfterCreate() {
-        ImmersionBar.j(this).h(true).l(R.color.white).p(true)
-                .d(findViewById(R.id.nav_bar)).l();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true)
+                .titleBar(findViewById(R.id.nav_bar)).init();
     }
 
     @Override
@@ -59,20 +59,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.privacy_ll:
                 StatisticsManager.getInstance().sendNormal("MENU", "click_privacy_policy", false);
-                startActivity(WebActivity.createIntent("http://pages.example/cms/guoji/html/privilege_huawei.html",
+                startActivity(WebActivity.createIntent("http://cms.example/cms/guoji/html/privilege_huawei.html",
                         getResources().getString(R.string.privacy_policy)));
                 break;
 
             case R.id.term_server_ll:
                 StatisticsManager.getInstance().sendNormal("MENU", "click_term_of_server", false);
-                startActivity(WebActivity.createIntent("http://pages.example/cms/guoji/html/terms-of-service_huawei.html",
+                startActivity(WebActivity.createIntent("http://cms.example/cms/guoji/html/terms-of-service_huawei.html",
                         getResources().getString(R.string.term_of_server)));
                 break;
 
             case R.id.upgrade_ll:
                 // When no dialog can be shown, a toast appears instead. The click is reported in
                 // both cases.
-                if (updateManager.canShowDialog()) {
+                if (updateManager.isSelfUpdatable()) {
                     updateManager.setSource("setting_click");
                     UpdateConfig remoteConfig = UpdateHelper.loadConfig();
                     // The shadow shown below is hidden only by this dismiss listener.

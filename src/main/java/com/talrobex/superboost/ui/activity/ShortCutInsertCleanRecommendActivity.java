@@ -13,14 +13,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.talrobex.superboost.R;
-import com.talrobex.superboost.ads.AdManager;
+import com.talrobex.superboost.ad.RecommendAdHelper;
+import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.base.BaseActivity;
-import com.talrobex.superboost.pkgmgr.PackageManagerUtils;
-import com.talrobex.superboost.util.ActivityUtils;
-import com.talrobex.superboost.util.statics.EventStatistics;
-
-import viewinject.BindView;
-import viewinject.ViewInjector;
+import com.talrobex.superboost.util.AppLauncher;
+import com.talrobex.superboost.util.inject.ViewInject;
+import com.talrobex.superboost.util.inject.ViewInjector;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 /**
  * 推荐清理界面
@@ -29,16 +28,21 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
 
     private static final String EXTRA_ON_RESUME = "key_on_resume";
 
-    @BindView(R.id.iv_bg)
+    @ViewInject(R.id.iv_bg)
     ImageView backgroundView;
 
-    @BindView(R.id.btn_ad)
+    @ViewInject(R.id.btn_ad)
     Button adButton;
 
-    @BindView(R.id.iv_easy_clean_close)
+    @ViewInject(R.id.iv_easy_clean_close)
     ImageView closeButton;
 
     private boolean resumeMode = false;
+
+    /**
+     * The recommendation shown, picked from the server's "shortcut" config; null when none is ready.
+     */
+    private RecommendAdHelper.RecommendItem recommendItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +56,7 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
         // the "enter" event names instead of the "exit" ones for both show and click.
         resumeMode = getIntent().getBooleanExtra(EXTRA_ON_RESUME, false);
         setContentView(R.layout.activity_shortcut_insert_easyclean_recommend);
-        ViewInjector.bind(this);
+        ViewInjector.inject(this);
         setupViews();
     }
 
@@ -61,21 +65,22 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
         closeButton.setOnClickListener(this);
         // Without a "shortcut" ad bitmap the screen closes at once. In that case no show event is
         // sent and the recommendation is not marked as shown.
-        Bitmap bitmap = AdManager.getAdBitmap("shortcut");
+        recommendItem = RecommendAdHelper.loadRecommend(RecommendAdHelper.SHORTCUT_TYPE);
+        Bitmap bitmap = recommendItem == null ? null : RecommendAdHelper.loadBitmap(recommendItem.imgUrl);
         if (bitmap == null) {
             finish();
             return;
         }
         backgroundView.setImageBitmap(bitmap);
         if (resumeMode) {
-            EventStatistics.getInstance().onEvent("RECOMMEND_CLEAN",
+            StatisticsManager.getInstance().sendNormal("RECOMMEND_CLEAN",
                     "recommend_clean_show_enter_shortcut", false);
         } else {
-            EventStatistics.getInstance().onEvent("RECOMMEND_CLEAN",
+            StatisticsManager.getInstance().sendNormal("RECOMMEND_CLEAN",
                     "recommend_clean_show_exit_shortcut", false);
         }
         // Reached only after the bitmap has been displayed.
-        PackageManagerUtils.markRecommendShown();
+        AppSettings.setInsertAdTime(System.currentTimeMillis());
     }
 
     public static void start(@NonNull Context context, boolean isResume) {
@@ -94,13 +99,13 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
         switch (v.getId()) {
             case R.id.btn_ad:
                 if (resumeMode) {
-                    EventStatistics.getInstance().onEvent("RECOMMEND_CLEAN",
+                    StatisticsManager.getInstance().sendNormal("RECOMMEND_CLEAN",
                             "recommend_clean_click_enter_shortcut", false);
                 } else {
-                    EventStatistics.getInstance().onEvent("RECOMMEND_CLEAN",
+                    StatisticsManager.getInstance().sendNormal("RECOMMEND_CLEAN",
                             "recommend_clean_click_exit_shortcut", false);
                 }
-                ActivityUtils.handleAdClick(this, "shortcut");
+                AppLauncher.launchOrOpen(this, recommendItem.pkgName, recommendItem.jumpUrl);
                 finish();
                 break;
             case R.id.iv_easy_clean_close:

@@ -10,13 +10,13 @@ import android.widget.ToggleButton;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.talrobex.framework.utils.HandlerUtils;
+import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.base.BaseActivity;
 import com.talrobex.superboost.ui.dialog.SpeedModeDialog;
 import com.talrobex.superboost.util.ToastUtils;
-import com.talrobex.superboost.util.statics.EventStatistics;
-import com.talrobex.superboost.va.SpeedModeManager;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
+import com.talrobex.superboost.va.VaManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SpeedModeActivity extends BaseActivity {
                 return;
             }
             if (lottieView != null) {
-                lottieView.o();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(View.GONE);
             }
         }
@@ -73,9 +73,9 @@ public class SpeedModeActivity extends BaseActivity {
         @Override
         public void run() {
             // Stores disabled = true, so isSpeedModeOn() returns false from now on.
-            SpeedModeManager.getInstance().setDisabled(true);
-            VirtualCore.m().A0();
-            HandlerUtils.postDelayed(hideLottieTask, 50);
+            VaManager.getInstance().setDisabled(true);
+            VirtualCore.V().killAllApps();
+            ThreadHelper.postDelayed(hideLottieTask, 50);
         }
     };
 
@@ -84,7 +84,7 @@ public class SpeedModeActivity extends BaseActivity {
      */
     private boolean isSpeedModeOn() {
         // The switch shows the inverse of the stored disabled flag.
-        return !SpeedModeManager.getInstance().isDisabled();
+        return !VaManager.getInstance().isDisabled();
     }
 
     private void initViews() {
@@ -102,8 +102,8 @@ public class SpeedModeActivity extends BaseActivity {
         speedModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EventStatistics.getInstance().onEvent("SPEED_MODE", isChecked ? "click_on" : "click_off", false);
-                ToastUtils.show(isChecked ? getString(R.string.speed_mode_dialog_title_disable) : getString(R.string.speed_mode_dialog_title_has_disable));
+                StatisticsManager.getInstance().sendNormal("SPEED_MODE", isChecked ? "click_on" : "click_off", false);
+                ToastUtils.showToast(isChecked ? getString(R.string.speed_mode_dialog_title_disable) : getString(R.string.speed_mode_dialog_title_has_disable));
             }
         });
         findViewById(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
@@ -127,11 +127,11 @@ public class SpeedModeActivity extends BaseActivity {
 
     private void startEnableAnimation() {
         if (lottieView != null) {
-            lottieView.D();
+            lottieView.playAnimation();
             lottieView.setVisibility(View.VISIBLE);
         }
         // The state is written by enableTask, and the animation is hidden 50 ms after that write.
-        HandlerUtils.execute(enableTask);
+        ThreadHelper.execute(enableTask);
     }
 
     /**
@@ -143,8 +143,8 @@ public class SpeedModeActivity extends BaseActivity {
         if (!speedModeEnabled) {
             startEnableAnimation();
         } else {
-            SpeedModeManager.getInstance().setDisabled(false);
-            VirtualCore.m().A0();
+            VaManager.getInstance().setDisabled(false);
+            VirtualCore.V().killAllApps();
         }
     }
 
@@ -152,7 +152,7 @@ public class SpeedModeActivity extends BaseActivity {
         // Created once and reused, so the listeners are attached only on first creation.
         if (enableDialog == null) {
             enableDialog = new SpeedModeDialog(this);
-            enableDialog.setOnConfirmListener(new View.OnClickListener() {
+            enableDialog.setEnableListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // speedModeEnabled is always false when the row click opens this dialog, so
@@ -161,22 +161,22 @@ public class SpeedModeActivity extends BaseActivity {
                     speedModeSwitch.setChecked(speedModeEnabled);
                     applySpeedMode();
                     enableDialog.dismiss();
-                    EventStatistics.getInstance().onEvent("speed_mode_enable_dlg", "enable", false);
+                    StatisticsManager.getInstance().sendNormal("speed_mode_enable_dlg", "enable", false);
                 }
             });
-            enableDialog.setOnCancelListener(new View.OnClickListener() {
+            enableDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enableDialog.dismiss();
-                    EventStatistics.getInstance().onEvent("speed_mode_enable_dlg", "cancel", false);
+                    StatisticsManager.getInstance().sendNormal("speed_mode_enable_dlg", "cancel", false);
                 }
             });
         }
         // Refreshed with the current state every time the dialog is shown.
-        enableDialog.update(speedModeEnabled, getString(R.string.app_name));
+        enableDialog.updateContent(speedModeEnabled, getString(R.string.app_name));
         if (!enableDialog.isShowing()) {
             enableDialog.show();
-            EventStatistics.getInstance().onEvent("speed_mode_enable_dlg", "show", false);
+            StatisticsManager.getInstance().sendNormal("speed_mode_enable_dlg", "show", false);
         }
     }
 
@@ -221,7 +221,7 @@ public class SpeedModeActivity extends BaseActivity {
         super.onDestroy();
         // Removes pending tasks so that neither runs after destroy; hideLottieTask also checks
         // isActivityDestroyed itself.
-        HandlerUtils.cancel(hideLottieTask);
-        HandlerUtils.cancel(enableTask);
+        ThreadHelper.removeCallbacks(hideLottieTask);
+        ThreadHelper.removeCallbacks(enableTask);
     }
 }
