@@ -167,15 +167,15 @@ public class ClearConfig {
         public static final String CONFIG_KEY = "getGuojiLajiqingliTuijianConfig";
 
         @Override
-        public JSONObject buildParams() {
+        public JSONObject getPostData() {
             return new JSONObject();
         }
 
         @Override
-        public boolean handleResult(boolean isMemCache, JSONObject response) {
-            // Results apply only when isMemCache is true and errno is 0; a response without
+        public boolean onResult(boolean success, JSONObject response) {
+            // Results apply only when success is true and errno is 0; a response without
             // "errno" also reads as 0.
-            if (isMemCache && response != null && response.optInt("errno") == 0) {
+            if (success && response != null && response.optInt("errno") == 0) {
                 try {
                     JSONObject data = response.optJSONObject("data");
                     // An absent or empty "data" object leaves the stored flags unchanged.
@@ -196,7 +196,7 @@ public class ClearConfig {
         }
 
         @Override
-        public String getApiName() {
+        public String getModuleName() {
             return CONFIG_KEY;
         }
     }
@@ -212,13 +212,13 @@ public class ClearConfig {
         public static final String CONFIG_KEY = "getGuojiLajiqingliConfig";
 
         @Override
-        public JSONObject buildParams() {
+        public JSONObject getPostData() {
             return new JSONObject();
         }
 
         @Override
-        public boolean handleResult(boolean isMemCache, JSONObject response) {
-            if (isMemCache && response != null && response.optInt("errno") == 0) {
+        public boolean onResult(boolean success, JSONObject response) {
+            if (success && response != null && response.optInt("errno") == 0) {
                 try {
                     JSONObject data = response.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -239,7 +239,7 @@ public class ClearConfig {
         }
 
         @Override
-        public String getApiName() {
+        public String getModuleName() {
             return CONFIG_KEY;
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talrobex.superboost.util.stats.StatsTracker;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 /**
  * 接收安装来源广播，统计 referrer，并解析 utm_source 渠道值做统计
@@ -24,7 +24,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             return;
         }
         // The raw referrer is tracked first, so it is recorded even when it carries no utm_source.
-        StatsTracker.getInstance().trackEvent("app_env", "app_new_install_referrer", referrer, false);
+        StatisticsManager.getInstance().sendWithExtra("app_env", "app_new_install_referrer", referrer, false);
         // The referrer is a bare query string such as "utm_source=a&utm_medium=b"; the leading "?"
         // lets Uri read parameters by name.
         Uri url = Uri.parse("?" + referrer);
@@ -32,6 +32,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(utm_source)) {
             return;
         }
-        StatsTracker.getInstance().trackEvent("app_env", "app_new_install_channel", utm_source, true);
+        StatisticsManager.getInstance().sendWithExtra("app_env", "app_new_install_channel", utm_source, true);
     }
 }

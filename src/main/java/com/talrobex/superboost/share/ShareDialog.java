@@ -10,6 +10,7 @@ import com.talrobex.superboost.R;
 import com.talrobex.superboost.dualspace.adapter.SharePagerAdapter;
 import com.talrobex.superboost.dualspace.custom.PageIndicaor;
 import com.talrobex.superboost.dualspace.custom.ScaleAnimator;
+import com.talrobex.superboost.ui.dialog.BaseDialog;
 import com.talrobex.superboost.util.inject.ViewInject;
 import com.talrobex.superboost.util.inject.ViewInjector;
 import com.talrobex.superboost.util.statistics.StatisticsManager;

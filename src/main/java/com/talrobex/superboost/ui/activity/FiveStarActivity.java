@@ -93,7 +93,7 @@ public class FiveStarActivity extends BaseActivity {
                 if (TextUtils.equals(((TextView) v).getText(), FiveStarActivity.this.getString(R.string.submit))) {
                     StatisticsManager.getInstance().sendNormal("five_star_praise", "five_star_submit", false);
                     AppSettings.setFiveStarSubmit(true);
-                    AppLauncher.openMarket(FiveStarActivity.this, "com.talrobex.superboost");
+                    AppLauncher.openAppMarket(FiveStarActivity.this, "com.talrobex.superboost");
                 } else {
                     StatisticsManager.getInstance().sendNormal("five_star_praise", "five_star_feedback", false);
                     startActivity(FeedbackActivity.createIntent());
