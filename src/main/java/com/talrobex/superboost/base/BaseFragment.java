@@ -10,20 +10,20 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import me.yokeyword.fragmentation.g_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Fragment基类
  */
-public abstract class BaseFragment extends g_2 {
+public abstract class BaseFragment extends SupportFragment {
     /**
-     * Holds the first non-null context passed in. p0() clears it, so it can be null afterwards.
+     * Holds the first non-null context passed in. onDetach() clears it, so it can be null afterwards.
      */
     private Context context;
     private boolean viewDestroyed = false;
     /**
-     * The root view is reused while the fragment lives. o0() clears it, so the next a(inflater,
-     * ...) inflates and binds again.
+     * The root view is reused while the fragment lives. onDestroyView() clears it, so the next
+     * onCreateView(...) inflates and binds again.
      */
     private View rootView;
 
@@ -36,8 +36,8 @@ public abstract class BaseFragment extends g_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         attachContext(activity);
     }
 
@@ -45,28 +45,28 @@ public abstract class BaseFragment extends g_2 {
      * 保存宿主 Context，仅在尚未保存时赋值
      */
     public void attachContext(Context context) {
-        // Null is ignored, and a set context is not replaced until p0() clears it.
+        // Null is ignored, and a set context is not replaced until onDetach() clears it.
         if (this.context == null && context != null) {
             this.context = context;
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * 视图销毁后释放根视图
      */
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewDestroyed = true;
         rootView = null;
     }
@@ -75,15 +75,15 @@ public abstract class BaseFragment extends g_2 {
      * 清理 context
      */
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             Bundle savedInstanceState) {
         viewDestroyed = false;
         // bindViews runs only on a fresh inflation; a reused root view keeps its bindings.
         // attachToRoot is false because the returned view is attached by the caller.
@@ -96,8 +96,8 @@ public abstract class BaseFragment extends g_2 {
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Unlike bindViews, initView runs every time a view is handed out, even when rootView is
         // reused.
         initView(view);

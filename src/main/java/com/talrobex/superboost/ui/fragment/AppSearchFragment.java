@@ -99,13 +99,13 @@ public class AppSearchFragment extends BaseFragment {
         searchBar.post(new Runnable() {
             @Override
             public void run() {
-                // The posted Runnable runs later; skip when m() returns null, since
+                // The posted Runnable runs later; skip when getActivity() returns null, since
                 // getSystemService is called on it.
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 InputMethodManager imm = (InputMethodManager)
-                        m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
             }
         });
@@ -115,7 +115,7 @@ public class AppSearchFragment extends BaseFragment {
         // Both references are read straight away, so registration gets the objects themselves. The
         // check only skips a null activity or listener.
         WeakReference<KeyboardUtils.KeyboardListener> ref = new WeakReference<>(keyboardListener);
-        WeakReference<Activity> activityRef = new WeakReference<>(activity);
+        WeakReference<Activity> activityRef = new WeakReference<Activity>(_mActivity);
         if (activityRef.get() == null || ref.get() == null) {
             return;
         }
@@ -142,21 +142,21 @@ public class AppSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void g(@Nullable Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending delayed searches so none start later.
         searchHandler.removeCallbacksAndMessages(null);
     }
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         // Reruns the filter with the current text, so results reflect apps that may have changed.
         filterApps(searchBar.getInputText());
     }
@@ -178,7 +178,7 @@ public class AppSearchFragment extends BaseFragment {
 
     @Override
     protected void initView(@NonNull View view) {
-        ImmersionBar.k(this)
+        ImmersionBar.with(this)
                 .l(R.color.white)
                 .p(true)
                 .d(view.findViewById(R.id.search_bar))
@@ -189,10 +189,10 @@ public class AppSearchFragment extends BaseFragment {
     protected void bindViews(View parent) {
         ViewInjector.injectWithFinder(this, parent);
         // Three columns, with 10 dp spacing passed for each decoration gap.
-        GridLayoutManager layoutManager = new GridLayoutManager(u(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         searchList.setLayoutManager(layoutManager);
         searchList.a(new GridItemDecoration(3,
-                DensityUtils.dp2px(u(), 10.0F), DensityUtils.dp2px(u(), 10.0F), DensityUtils.dp2px(u(), 10.0F)));
+                DensityUtils.dp2px(getContext(), 10.0F), DensityUtils.dp2px(getContext(), 10.0F), DensityUtils.dp2px(getContext(), 10.0F)));
         adapter = new AppAdapter();
         adapter.setOnAppSelectListener(appSelectListener);
         searchList.setAdapter(adapter);
@@ -203,7 +203,7 @@ public class AppSearchFragment extends BaseFragment {
                 hideSoftKeyboard();
                 // The delete button leaves the search screen by going back after the keyboard is
                 // hidden.
-                activity.onBackPressed();
+                _mActivity.onBackPressed();
             }
         });
         searchBar.addTextWatcher(new TextWatcher() {
@@ -223,9 +223,7 @@ public class AppSearchFragment extends BaseFragment {
         cloneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submits through m() cast to AppProvider, not through the appProvider field. The
-                // cast throws ClassCastException if m() does not implement it.
-                AppProvider provider = (AppProvider) m();
+                AppProvider provider = appProvider;
                 if (provider != null) {
                     provider.submitSelected(adapter.getCheckedApps());
                 }
@@ -274,15 +272,15 @@ public class AppSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Focus and the keyboard are requested 250 ms later, after the view is laid out.
         searchBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 searchBar.requestInputFocus();
                 InputMethodManager imm = (InputMethodManager)
-                        m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchBar.getInputEditView(), 0);
 
             }

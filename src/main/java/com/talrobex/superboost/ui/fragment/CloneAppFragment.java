@@ -32,12 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.yokeyword.fragmentation.e_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Picker screen listing installed apps in groups. The user checks apps and the clone button hands
  * them to VirtualAppManager. The fragment registers as its listener in bindViews and unregisters
- * in m0.
+ * in onDestroy.
  */
 public class CloneAppFragment extends BaseFragment implements VirtualAppManager.AppChangeListener,
         AppSearchFragment.SearchTextListener, AppSearchFragment.OnAppSelectListener,
@@ -64,7 +64,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public static CloneAppFragment newInstance() {
         Bundle args = new Bundle();
         CloneAppFragment fragment = new CloneAppFragment();
-        fragment.q(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,19 +73,19 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         List<AppItemModel> selected = appAdapter.recalculateItemCount();
         if (selected.isEmpty()) {
             // 没有选择应用，直接关闭
-            p0.finish();
+            _mActivity.finish();
             return;
         }
 
         // Show the cloning text before setting the flag, so a reload that finishes meanwhile
         // leaves this placeholder visible.
-        onTextChanged2(a(R.string.cloning_application));
+        onTextChanged2(getString(R.string.cloning_application));
         isCloning = true;
         VirtualAppManager.getInstance().cloneApps(GooglePrecondition.getInstance().filterApps(selected));
     }
 
     protected void loadApps() {
-        onTextChanged2(a(R.string.loading));
+        onTextChanged2(getString(R.string.loading));
         // Loading runs off the main thread; all view changes are posted back through
         // runOnMainThread.
         ThreadHelper.runOnBackground(new Runnable() {
@@ -128,7 +128,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                     public void run() {
                         // The result arrives asynchronously, so views are not touched once
                         // finishing.
-                        if (!E0().isFinishing()) {
+                        if (!requireActivity().isFinishing()) {
                             // 如果还没有开始clone
                             if (!isCloning) {
                                 // During a clone the placeholder shows the cloning text and must
@@ -162,8 +162,8 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
 
         VirtualAppManager.getInstance().unregisterListener(this);
         selectedApps.clear();
@@ -186,10 +186,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                 StatisticsManager.getInstance().sendNormal("ADD_PAGE", "search_click", false);
                 AppSearchFragment searchFragment = AppSearchFragment.newInstance(
                         CloneAppFragment.this, CloneAppFragment.this);
-                a((e_2)searchFragment, 1);
+                start((ISupportFragment) searchFragment, ISupportFragment.SINGLETOP);
                 break;
             case R.id.toolbar_nav_button:
-                p0.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
             default:
                 break;
@@ -206,9 +206,9 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         if (isCloning) {
             isCloning = false;
             // 如果启动独立的clone页面，先关闭Placeholder，再关闭当前页面
-            if (p0 instanceof CloneAppActivity) {
+            if (_mActivity instanceof CloneAppActivity) {
                 onClear();
-                E0().finish();
+                requireActivity().finish();
             }
         }
     }
@@ -221,8 +221,8 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         // 初始化
         loadApps();
     }
@@ -267,10 +267,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         titleText = view.findViewById(R.id.toolbar_title);
         emptyView = view.findViewById(R.id.empty);
         // Title reads zero of zero until loadApps fills in the real counts.
-        titleText.setText(a(R.string.app_select_count, String.valueOf(0), String.valueOf(0)));
+        titleText.setText(getString(R.string.app_select_count, String.valueOf(0), String.valueOf(0)));
 
         StatisticsManager.getInstance().sendNormal("ADD_PAGE", "show", false);
-        GridLayoutManager lm = new GridLayoutManager(F0(), 4);
+        GridLayoutManager lm = new GridLayoutManager(requireContext(), 4);
         // Items of view type 1 span all 4 columns as a full-width row; every other item takes one
         // cell.
         lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -294,7 +294,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         appsRecyclerView.setLayoutManager(lm);
 
         appsRecyclerView.addItemDecoration(new BottomSpaceItemDecoration(
-                DensityUtils.dp2px(F0(), 60.0F), DensityUtils.dp2px(F0(), 16.0F),
+                DensityUtils.dp2px(requireContext(), 60.0F), DensityUtils.dp2px(requireContext(), 16.0F),
                 3));
 
         // Starts with no data; loadApps supplies the groups.
@@ -311,26 +311,26 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         placeholderView = new PlaceholderManager.Builder()
                 .addPlaceholders(LoadingPlaceholder.class)
                 .build()
-                .bind(p0);
+                .bind(_mActivity);
 
         VirtualAppManager.getInstance().registerListener(this);
     }
 
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         // 正在克隆中，不允许退出
         if (isCloning) {
             return true;
         }
 
-        E0().finish();
+        requireActivity().finish();
         return true;
     }
 
     @Override
     public void submitSelected(List<AppItemModel> selectedApps) {
         if (selectedApps != null && !selectedApps.isEmpty()) {
-            onTextChanged2(a(R.string.cloning_application));
+            onTextChanged2(getString(R.string.cloning_application));
             final List<AppItemModel> filter = GooglePrecondition.getInstance().filterApps(selectedApps);
             VirtualAppManager.getInstance().cloneApps(filter);
         }
@@ -354,7 +354,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         List<AppsCloneGroup> g = VirtualAppManager.getInstance().getCloneGroups();
         if (!g.isEmpty()) {
             AppsCloneGroup allGroup = g.get(g.size() - 1);
-            titleText.setText(a(R.string.app_select_count, String.valueOf(selectedCount), String.valueOf(allGroup.getChilds().size())));
+            titleText.setText(getString(R.string.app_select_count, String.valueOf(selectedCount), String.valueOf(allGroup.getChilds().size())));
         }
     }
 
