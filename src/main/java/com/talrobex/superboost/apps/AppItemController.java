@@ -3,18 +3,19 @@ package com.talrobex.superboost.apps;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 
 /**
- * Combines repository access with renaming, edit mode, add checks and saving the list.
+ * Combines repository access with alias renames, the preloaded flag, dual-space membership and
+ * saving the list.
  */
 public interface AppItemController extends AppItemOperations, AppItemRepository {
-    AppItemModel renameAppItem(AppItemModel item, String alias);
+    AppItemModel cloneWithAlias(AppItemModel item, String alias);
 
-    void setEditing(boolean editing);
+    void setDualSpaceEnabled(boolean enabled);
 
-    boolean canAddApp(String pkgName);
+    boolean isInDualSpace(String pkgName);
 
-    void saveAppItems();
+    void release();
 
-    boolean isEditing();
+    boolean hasAppItems();
 
     void refresh();
 }

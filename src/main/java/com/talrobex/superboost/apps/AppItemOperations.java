@@ -8,5 +8,5 @@ import com.talrobex.superboost.dualspace.model.AppItemModel;
 public interface AppItemOperations {
     void addAppItem(AppItemModel item);
 
-    void removeAppItem(AppItemModel item);
+    void markUninstalled(AppItemModel item);
 }

@@ -9,35 +9,35 @@ import java.util.List;
  * Lookup, ordering, install state and persistence of the app item list.
  */
 public interface AppItemRepository {
-    AppItemModel getAppItem(int position);
+    AppItemModel getItemAt(int position);
 
-    AppItemModel findAppItem(int userId, String pkgName);
+    AppItemModel getItemByUserAndPkg(int userId, String pkgName);
 
-    void loadAppItems();
+    void loadAll();
 
-    void moveAppItem(int from, int to);
+    void moveItem(int from, int to);
 
     /**
      * Returns nothing; the result arrives through the callback.
      */
     void loadInstalledApps(com.elrozo.virtual.helper.h.g_2<List<InstalledAppInfo>> callback);
 
-    void setInstalled(String pkgName, int userId, boolean installed);
+    void addApp(String pkgName, int userId, boolean removeFromRecommend);
 
-    void setAppItems(List<AppItemModel> items);
+    void setItems(List<AppItemModel> items);
 
     /**
      * Overload without a user id, beside the user-scoped lookup above.
      */
-    AppItemModel findAppItem(String pkgName);
+    AppItemModel findItemByPkg(String pkgName);
 
-    void updateAppItem(AppItemModel item);
+    void removeItem(AppItemModel item);
 
-    boolean isUserInUse(int userId);
+    boolean hasUser(int userId);
 
-    void removeAppItems(String pkgName);
+    void removeByPkg(String pkgName);
 
-    List<AppItemModel> getAppItems();
+    List<AppItemModel> getRecommendedItems();
 
-    List<AppItemModel> getInstalledAppItems();
+    List<AppItemModel> getItems();
 }

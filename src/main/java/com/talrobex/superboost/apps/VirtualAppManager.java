@@ -4,8 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
-import androidx.annotation.y0;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.g.a_2;
@@ -20,7 +20,7 @@ import com.talrobex.superboost.preload.google.GooglePreconditionApi;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 import com.talrobex.superboost.dualspace.model.AppsCloneGroup;
 import com.talrobex.superboost.pay.VipPayManager;
-import com.talrobex.superboost.pay.ProductType;
+import com.talrobex.superboost.pay.SubscriptionCache.ProductType;
 import com.talrobex.superboost.ui.widget.sort.SortUtils;
 import com.talrobex.superboost.util.AppNameComparator;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * 数据和添加app模块管理者
  */
-public class VirtualAppManager implements AppListStore {
+public class VirtualAppManager implements AppItemRepository {
     /**
      * Listeners are always called from a ThreadHelper.post task, not from the caller's thread.
      */
@@ -56,7 +56,7 @@ public class VirtualAppManager implements AppListStore {
     private FutureTask<List<AppItemModel>> preloadLaunchAppsTask;
     private FutureTask<List<AppItemModel>> preloadAllAppsTask;
 
-    private AppListManager repository;
+    private AppItemController repository;
     private int mode;
     private static final String PACKAGE_PREFIX = "com.talrobex.";
 
@@ -211,7 +211,7 @@ public class VirtualAppManager implements AppListStore {
      * Works on copies of getItems, so clearing checked or isRecommend never touches repository
      * models.
      */
-    @y0
+    @WorkerThread
     public synchronized List<AppsCloneGroup> buildCloneGroups() {
         List<AppsCloneGroup> cloneApps = new ArrayList<>();
         AppsCloneGroup recommended = new AppsCloneGroup(0);
@@ -280,17 +280,17 @@ public class VirtualAppManager implements AppListStore {
     /**
      * Only MODE_SINGLE has a manager; MODE_MULTI and unknown values throw.
      */
-    public AppListManager createAppManager() {
+    public AppItemController createAppManager() {
         switch (this.mode) {
             case MODE_SINGLE:
-                return AppListManager2.getInstance();
+                return DualAppListManager.getInstance();
             case MODE_MULTI:
             default:
                 throw new IllegalArgumentException("there is no " + mode + " mode");
         }
     }
 
-    @h0
+    @NonNull
     public g_2<List<InstalledAppInfo>> loadInstalledAppInfos() {
         g_2<List<InstalledAppInfo>> sparseArray = new g_2<>();
         int[] userIds = a_2.a();
@@ -415,7 +415,7 @@ public class VirtualAppManager implements AppListStore {
         if (VipPayManager.getInstance().isPrivilegeGranted(ProductType.VIP) || VipPayManager.getInstance().isPrivilegeGranted(ProductType.MULTIPLE)) {
             return true;
         }
-        if (!AppSettings.isCloneEnabled()) {
+        if (!AppSettings.isPayEnable()) {
             return true;
         }
 
@@ -553,7 +553,7 @@ public class VirtualAppManager implements AppListStore {
     /**
      * Same as installAppList except for the "main_page" statistics tag and the callback.
      */
-    public void installAppListWithCallback(final List<AppItemModel> models, final @h0 GooglePreconditionApi.Callback callback) {
+    public void installAppListWithCallback(final List<AppItemModel> models, final @NonNull GooglePreconditionApi.Callback callback) {
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {

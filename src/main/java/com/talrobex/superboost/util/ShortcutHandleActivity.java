@@ -395,7 +395,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                 AdConstants.AdScene.SPLASH_SHORTCUT, false, new Runnable() {
             @Override
             public void run() {
-                if (!checkAppLock()) {
+                if (!isActivityActive()) {
                     return;
                 }
                 if (isTopActivityExternal()) {
@@ -468,7 +468,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                         StatisticsManager.getInstance().sendWithExtra("32bit_plugin", "install_dialog_click_install", installDialog.getAppName(), false);
                         installDialog.dismiss();
                     }
-                    AppLauncher.launchInstaller(ShortcutHandleActivity.this, com.elrozo.virtual.client.stub.b_2.b);
+                    AppLauncher.openAppMarket(ShortcutHandleActivity.this, com.elrozo.virtual.client.stub.b_2.b);
                     finish();
                 }
             });

@@ -70,8 +70,8 @@ public class VaManager {
     }
 
     public void init(Context context) {
-        // Blocked devices skip setup entirely, and startVirtualCore checks the same condition.
-        if (DeviceChecker.isBlocked()) {
+        // The arm64 addon process skips setup entirely, and startVirtualCore checks the same condition.
+        if (DeviceChecker.isArm64Addon()) {
             return;
         }
         try {
@@ -83,7 +83,7 @@ public class VaManager {
     }
 
     public void startVirtualCore() {
-        if (DeviceChecker.isBlocked()) {
+        if (DeviceChecker.isArm64Addon()) {
             return;
         }
         VirtualCore core = VirtualCore.V();

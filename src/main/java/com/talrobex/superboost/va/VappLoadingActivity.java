@@ -115,7 +115,7 @@ public class VappLoadingActivity extends BaseActivity {
         }
 
         loadAppInfo(pkgName);
-        AdManager.getInstance().prepareInsertAd(AppContextHolder.getContext(),
+        AdManager.getInstance().loadInsertAd(AppContextHolder.getContext(),
                 AdConstants.AdScene.INSERT_RESUME);
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.y0;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrobex.superboost.R;
@@ -44,7 +44,7 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
         ImageView checkView;
         CornerNumView numView;
 
-        public AppViewHolder(@h0 View itemView) {
+        public AppViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
             iconView = (ImageView) itemView.findViewById(R.id.img_app_icon);
@@ -67,7 +67,7 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
 
         private TextView titleView;
 
-        public GroupViewHolder(@h0 View itemView) {
+        public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
 
             titleView = (TextView) itemView.findViewById(R.id.title);
@@ -86,7 +86,7 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
         super(groups);
 
         // Cached positions are dropped in onChanged only; other notifications leave them in place.
-        a(new RecyclerView.AdapterDataObserver() {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -131,7 +131,7 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
     /**
      * 返回选择项列表
      */
-    @y0
+    @WorkerThread
     public List<AppItemModel> getCheckedItems() {
 
         List<AppItemModel> checkItems = new ArrayList<>();
@@ -236,7 +236,7 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
     }
 
     @Override
-    @h0
+    @NonNull
     public RecyclerView.Adapter<?> getAdapter() {
         return this;
     }

@@ -145,7 +145,7 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
         recalculateItemCount();
         // The range starts at the old total and covers only the new positions. Groups are appended
         // at the end, so existing positions keep their place.
-        c(offset, this.itemCount - offset);
+        notifyItemRangeInserted(offset, this.itemCount - offset);
     }
 
     @Override
@@ -165,7 +165,7 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
                             // Checked again because the listener may have been cleared after the
                             // holder was created.
                             if (groupClickListener != null) {
-                                int pos = groupViewHolder.f();
+                                int pos = groupViewHolder.getAdapterPosition();
                                 // Resolved at click time rather than captured here, because a
                                 // holder is rebound to different positions.
                                 int groupIndex = getPositionInfo(pos).groupIndex;
@@ -186,7 +186,7 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
                         @Override
                         public void onClick(View v) {
                             if (childClickListener != null) {
-                                int pos = childViewHolder.f();
+                                int pos = childViewHolder.getAdapterPosition();
                                 PositionInfo positionInfo = getPositionInfo(pos);
                                 childClickListener.onItemChildClick(v, childViewHolder, positionInfo.groupIndex, positionInfo.childIndex);
                             }
@@ -342,7 +342,7 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
         }
 
         recalculateItemCount();
-        f();
+        notifyDataSetChanged();
     }
 
 

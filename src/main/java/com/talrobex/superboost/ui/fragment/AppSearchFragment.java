@@ -34,7 +34,7 @@ import com.talrobex.superboost.ui.widget.CornerNumView;
 import com.talrobex.superboost.ui.widget.GridItemDecoration;
 import com.talrobex.superboost.ui.widget.SearchView;
 import com.talrobex.superboost.util.AppNameComparator;
-import com.talrobex.superboost.util.KeyboardUtils;
+import com.talrobex.superboost.util.KeyboardObserver;
 import com.talrobex.superboost.util.WeakHandler;
 import com.talrobex.superboost.util.inject.ViewInject;
 import com.talrobex.superboost.util.inject.ViewInjector;
@@ -65,7 +65,7 @@ public class AppSearchFragment extends BaseFragment {
     private AppAdapter adapter;
     private OnAppSelectListener appSelectListener;
     private SearchHandler searchHandler = new SearchHandler(this);
-    private KeyboardUtils.KeyboardListener keyboardListener = new KeyboardUtils.KeyboardListener() {
+    private KeyboardObserver.OnKeyboardChangeListener keyboardListener = new KeyboardObserver.OnKeyboardChangeListener() {
         @Override
         public void onKeyboardShown(int offset) {
             // 键盘弹起后，调整列表高度。保证界面好看。
@@ -114,12 +114,12 @@ public class AppSearchFragment extends BaseFragment {
     private void registerKeyboardListener() {
         // Both references are read straight away, so registration gets the objects themselves. The
         // check only skips a null activity or listener.
-        WeakReference<KeyboardUtils.KeyboardListener> ref = new WeakReference<>(keyboardListener);
+        WeakReference<KeyboardObserver.OnKeyboardChangeListener> ref = new WeakReference<>(keyboardListener);
         WeakReference<Activity> activityRef = new WeakReference<Activity>(_mActivity);
         if (activityRef.get() == null || ref.get() == null) {
             return;
         }
-        KeyboardUtils.register(activityRef.get(), ref.get());
+        KeyboardObserver.register(activityRef.get(), ref.get());
     }
 
     /**
@@ -295,7 +295,7 @@ public class AppSearchFragment extends BaseFragment {
         }
 
         @Override
-        protected void onHandleMessage(AppSearchFragment fragment, Message msg) {
+        protected void onMessage(AppSearchFragment fragment, Message msg) {
             // Messages arriving after the view is gone are ignored.
             if (fragment == null || fragment.isViewDestroyed()) {
                 return;
@@ -456,7 +456,7 @@ public class AppSearchFragment extends BaseFragment {
     }
 
     public interface SearchTextListener {
-        void onSearchTextChanged(String text);
+        void onTextChanged2(String text);
 
         void onClear();
     }

@@ -70,7 +70,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
 
     private void startClone() {
         // The returned list is treated as the currently checked apps.
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         if (selected.isEmpty()) {
             // 没有选择应用，直接关闭
             _mActivity.finish();
@@ -81,7 +81,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         // leaves this placeholder visible.
         onTextChanged2(getString(R.string.cloning_application));
         isCloning = true;
-        VirtualAppManager.getInstance().cloneApps(GooglePrecondition.getInstance().filterApps(selected));
+        VirtualAppManager.getInstance().installAppList(GooglePrecondition.getInstance().filterVisibleApps(selected));
     }
 
     protected void loadApps() {
@@ -93,12 +93,13 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
             @Override
             public void run() {
                 // The app list is loaded only once; later calls reuse it.
-                if (!VirtualAppManager.getInstance().isAppsLoaded()) {
-                    VirtualAppManager.getInstance().loadApps();
+                if (!VirtualAppManager.getInstance().isInstalledAppListReady()) {
+                    VirtualAppManager.getInstance().cancelAllAppsTask();
+                    VirtualAppManager.getInstance().waitForAllApps();
                 }
 
                 // 加载已经安装的双开应用
-                final List<AppsCloneGroup> appsGroup = VirtualAppManager.getInstance().getCloneGroups();
+                final List<AppsCloneGroup> appsGroup = VirtualAppManager.getInstance().buildCloneGroups();
                 // 保存选择的应用的状态
                 Map<String, AppItemModel> newSelected = new HashMap<>();
                 for (AppsCloneGroup group : appsGroup) {
@@ -145,7 +146,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                             appAdapter.replaceItems(appsGroup);
                             // Recount after replacing items, because checked flags were restored
                             // above.
-                            List<AppItemModel> selected = appAdapter.recalculateItemCount();
+                            List<AppItemModel> selected = appAdapter.getCheckedItems();
                             updateTitle(selected.size());
 
                             cloneButton.setEnabled(!selected.isEmpty());
@@ -165,7 +166,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public void onDestroy() {
         super.onDestroy();
 
-        VirtualAppManager.getInstance().unregisterListener(this);
+        VirtualAppManager.getInstance().removeListener(this);
         selectedApps.clear();
     }
 
@@ -313,7 +314,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                 .build()
                 .bind(_mActivity);
 
-        VirtualAppManager.getInstance().registerListener(this);
+        VirtualAppManager.getInstance().addListener(this);
     }
 
     @Override
@@ -331,8 +332,8 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public void submitSelected(List<AppItemModel> selectedApps) {
         if (selectedApps != null && !selectedApps.isEmpty()) {
             onTextChanged2(getString(R.string.cloning_application));
-            final List<AppItemModel> filter = GooglePrecondition.getInstance().filterApps(selectedApps);
-            VirtualAppManager.getInstance().cloneApps(filter);
+            final List<AppItemModel> filter = GooglePrecondition.getInstance().filterVisibleApps(selectedApps);
+            VirtualAppManager.getInstance().installAppList(filter);
         }
     }
 
@@ -340,10 +341,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public void onAppClick(AppItemModel model, int groupPosition, int childPosition) {
         // Recount on every toggle; the clone button is enabled only while at least one app is
         // checked.
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         cloneButton.setEnabled(!selected.isEmpty());
         updateTitle(selected.size());
-        appAdapter.f();
+        appAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -351,7 +352,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
      * Example: 3 checked and 20 children in the last group give "3" and "20".
      */
     private void updateTitle(int selectedCount) {
-        List<AppsCloneGroup> g = VirtualAppManager.getInstance().getCloneGroups();
+        List<AppsCloneGroup> g = VirtualAppManager.getInstance().buildCloneGroups();
         if (!g.isEmpty()) {
             AppsCloneGroup allGroup = g.get(g.size() - 1);
             titleText.setText(getString(R.string.app_select_count, String.valueOf(selectedCount), String.valueOf(allGroup.getChilds().size())));
@@ -360,10 +361,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
 
     @Override
     public void onAppSelected(AppItemModel model, int childPosition) {
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         cloneButton.setEnabled(!selected.isEmpty());
         updateTitle(selected.size());
-        appAdapter.f();
+        appAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
-import com.talrobex.superboost.ui.dialog.ShortcutNameDialog;
+import com.talrobex.superboost.ui.dialog.RenameAppDialog;
 import com.talrobex.superboost.util.BitmapCompressor;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
 
@@ -26,7 +26,7 @@ public class ShortcutCreator {
     @NonNull
     public Activity activity;
 
-    private ShortcutNameDialog nameDialog;
+    private RenameAppDialog nameDialog;
     private AlertDialog permissionDialog;
     private int userId;
 
@@ -35,9 +35,9 @@ public class ShortcutCreator {
     }
 
     private void showNameDialog(@NonNull final AppItemModel model) {
-        nameDialog = new ShortcutNameDialog(activity);
-        nameDialog.setDefaultName(model.getAlias());
-        nameDialog.setListener(new ShortcutNameDialog.ShortcutNameListener() {
+        nameDialog = new RenameAppDialog(activity);
+        nameDialog.setName(model.getAlias());
+        nameDialog.setListener(new RenameAppDialog.RenameListener() {
             @Override
             public void onConfirm(String shortcutName) {
                 // An invalid name keeps the dialog open so the user can correct it; validateName

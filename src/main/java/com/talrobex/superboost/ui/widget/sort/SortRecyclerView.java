@@ -92,7 +92,7 @@ public class SortRecyclerView extends RelativeLayout {
         layoutParams.bottomMargin = (int) keyListBottomMargin;
         addView(keyList, layoutParams);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         keyList.setLayoutManager(layoutManager);
         keyList.setAdapter(new KeyAdapter());
         keyList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -160,7 +160,7 @@ public class SortRecyclerView extends RelativeLayout {
         // Kept in a field because dispatchDraw positions the bubble from this row.
         rightKeyView = findTouchedView();
         if (rightKeyView != null) {
-            KeyViewHolder childViewHolder = (KeyViewHolder) keyList.i(rightKeyView);
+            KeyViewHolder childViewHolder = (KeyViewHolder) keyList.getChildViewHolder(rightKeyView);
             if (childViewHolder != null) {
                 return childViewHolder.getKey();
             }
@@ -244,7 +244,7 @@ public class SortRecyclerView extends RelativeLayout {
         // Only the no-argument onChanged is overridden, so keys refresh on notifyDataSetChanged,
         // not on item-range notifications. Keys stay empty until the first such call; each call to
         // this method adds another observer.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -267,12 +267,12 @@ public class SortRecyclerView extends RelativeLayout {
         if (position < 0) {
             return;
         }
-        contentList.m(position);
+        contentList.scrollToPosition(position);
         // The layout manager given to setLayoutManager must be a LinearLayoutManager, or this cast
         // throws.
         LinearLayoutManager manager = (LinearLayoutManager) contentList.getLayoutManager();
         if (manager != null) {
-            manager.f(position, 0);
+            manager.scrollToPositionWithOffset(position, 0);
         }
     }
 
