@@ -15,7 +15,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Every item gets 20dp below it, converted to pixels for the current screen density.
         outRect.bottom = DensityUtils.dpToPx(parent.getContext(), 20.0F);
         // 第一个item顶部也留出间距
-        if (parent.g(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = DensityUtils.dpToPx(parent.getContext(), 20.0F);
         }
     }

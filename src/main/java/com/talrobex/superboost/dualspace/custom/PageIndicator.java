@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * 翻页指示器统一接口
  */
-public interface PageIndicator extends ViewPager.i_2 {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     public void selectPage( ViewPager viewPager, int position );
 

@@ -2,7 +2,7 @@ package com.talrobex.superboost.dualspace.custom;
 
 import android.view.View;
 
-import b.c.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class ScaleAnimator extends ViewAnimator {
     public ScaleAnimator() {
@@ -13,6 +13,6 @@ public class ScaleAnimator extends ViewAnimator {
     @Override
     public void initAnimators(View view) {
         // Both axes go from 1× to 1.5× together, e.g. 100px becomes 150px.
-        animatorSet.b(l.a(view, "scaleX", new float[]{1f, 1.5f}), l.a(view, "scaleY", new float[]{1f, 1.5f}));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 1.5f}), ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f, 1.5f}));
     }
 }

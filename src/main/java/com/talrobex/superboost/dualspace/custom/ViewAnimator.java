@@ -3,12 +3,16 @@ package com.talrobex.superboost.dualspace.custom;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * Base for one-shot view animations. Subclasses add animators in initAnimators; the default
  * duration is 200ms.
  */
 public abstract class ViewAnimator {
-    protected b.c.a.d_2 animatorSet;
+    protected AnimatorSet animatorSet;
     protected long duration = 200;
     private long startDelay;
     private Interpolator interpolator;
@@ -19,18 +23,18 @@ public abstract class ViewAnimator {
      * View属性初始化
      */
     public static void resetViewProperties(View view) {
-        b.c.c.a_2.a(view, 1.0F);
-        b.c.c.a_2.g(view, 1.0F);
-        b.c.c.a_2.h(view, 1.0F);
-        b.c.c.a_2.i(view, 0.0F);
-        b.c.c.a_2.j(view, 0.0F);
-        b.c.c.a_2.d(view, 0.0F);
-        b.c.c.a_2.f(view, 0.0F);
-        b.c.c.a_2.e(view, 0.0F);
+        ViewHelper.setAlpha(view, 1.0F);
+        ViewHelper.setScaleX(view, 1.0F);
+        ViewHelper.setScaleY(view, 1.0F);
+        ViewHelper.setTranslationX(view, 0.0F);
+        ViewHelper.setTranslationY(view, 0.0F);
+        ViewHelper.setRotation(view, 0.0F);
+        ViewHelper.setRotationY(view, 0.0F);
+        ViewHelper.setRotationX(view, 0.0F);
     }
 
     public ViewAnimator() {
-        animatorSet = new b.c.a.d_2();
+        animatorSet = new AnimatorSet();
     }
 
     public ViewAnimator setDuration(long duration) {
@@ -46,41 +50,41 @@ public abstract class ViewAnimator {
         initAnimators(view);
         // The duration is applied after initAnimators, so it overrides any duration the subclass
         // set on the set.
-        animatorSet.a(duration);
+        animatorSet.setDuration(duration);
         if (interpolator != null) {
-            animatorSet.a(interpolator);
+            animatorSet.setInterpolator(interpolator);
         }
         // A zero or negative delay is ignored, and the set's own delay is left as is.
         if (startDelay > 0) {
-            animatorSet.b(startDelay);
+            animatorSet.setStartDelay(startDelay);
         }
         // Events are forwarded only when a listener was set before start.
         if (listener != null) {
-            animatorSet.a(new b.c.a.a_2.a_3() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(b.c.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
                 }
 
                 @Override
-                public void b(b.c.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void c(b.c.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     listener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void d(b.c.a.a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
                     listener.onAnimationRepeat(animation);
                 }
             });
         }
         // The target is set last, after every animator and option is in place.
-        animatorSet.a(view);
-        animatorSet.k();
+        animatorSet.setTarget(view);
+        animatorSet.start();
     }
 
     public abstract void initAnimators(View view);
@@ -102,13 +106,13 @@ public abstract class ViewAnimator {
 
     public interface AnimatorListener {
 
-        void onAnimationStart(b.c.a.a_2 animation);
+        void onAnimationStart(Animator animation);
 
-        void onAnimationEnd(b.c.a.a_2 animation);
+        void onAnimationEnd(Animator animation);
 
-        void onAnimationCancel(b.c.a.a_2 animation);
+        void onAnimationCancel(Animator animation);
 
-        void onAnimationRepeat(b.c.a.a_2 animation);
+        void onAnimationRepeat(Animator animation);
     }
 
     /**

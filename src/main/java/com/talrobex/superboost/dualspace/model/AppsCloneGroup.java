@@ -3,7 +3,7 @@ package com.talrobex.superboost.dualspace.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.talrobex.superboost.R;
 
@@ -113,7 +113,7 @@ public class AppsCloneGroup {
         return null;
     }
 
-    @i0
+    @Nullable
     public AppItemModel getItem(int groupPosition) {
         if (groupPosition < mChilds.size() && groupPosition >= 0) {
             return mChilds.get(groupPosition);

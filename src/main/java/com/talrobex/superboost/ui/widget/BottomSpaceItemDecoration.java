@@ -33,7 +33,7 @@ public class BottomSpaceItemDecoration extends RecyclerView.ItemDecoration {
                                @NonNull View view,
                                @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // Only items of a SectionedAdapter get mBottomSpacing below them, with no other offset.
         // For any other adapter the default offsets apply.
         if (adapter instanceof SectionedAdapter) {

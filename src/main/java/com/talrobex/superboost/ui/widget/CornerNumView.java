@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.talrobex.superboost.R;
@@ -43,11 +43,11 @@ public class CornerNumView extends View {
         textBounds = new Rect();
     }
 
-    public CornerNumView(Context context, @i0 AttributeSet attrs) {
+    public CornerNumView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CornerNumView(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public CornerNumView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -26,7 +26,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent,
                                @NonNull RecyclerView.State state) {
-        int position = parent.e(view) + 1;
+        int position = parent.getChildAdapterPosition(view) + 1;
         int totalPosition = parent.getAdapter().getItemCount();
         // Rows use ceiling division. With spanCount 3 and 7 items, totalRows is 3, and a position
         // of 4 gives rowIndex 2.

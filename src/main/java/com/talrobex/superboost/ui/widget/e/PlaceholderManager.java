@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.e0;
+import androidx.annotation.MainThread;
 import androidx.fragment.app.Fragment;
 
 import com.talrobex.superboost.ui.widget.e.c.LoadingPlaceholder;
@@ -60,7 +60,7 @@ public class PlaceholderManager implements PlaceholderProvider {
     public PlaceHolderController bind(@NonNull Fragment fragment) {
         PlaceHolderAttacher target = new PlaceHolderAttacher();
         // A Fragment is bound through attachToActivity, not attachToView.
-        PlaceHolderTarget attachTarget = target.attachToActivity(fragment.m());
+        PlaceHolderTarget attachTarget = target.attachToActivity(fragment.getActivity());
 
         return new PlaceHolderController(builder, attachTarget);
     }
@@ -100,7 +100,7 @@ public class PlaceholderManager implements PlaceholderProvider {
             return placeholderClasses;
         }
 
-        @e0
+        @MainThread
         public PlaceholderManager install() {
             // Only the first install() creates the shared instance. Later builders are ignored and
             // the existing instance is returned.
@@ -119,7 +119,7 @@ public class PlaceholderManager implements PlaceholderProvider {
          *
          * @return PlaceholderManager instance.
          */
-        @e0
+        @MainThread
         public PlaceholderManager build() {
             // Bypasses the shared instance, so each call yields a separate manager.
             return new PlaceholderManager(this);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.j;
+import androidx.annotation.CheckResult;
 import androidx.fragment.app.Fragment;
 
 import com.talrobex.superboost.ui.widget.placeholderview.core.PlaceHolderController;
@@ -21,7 +21,7 @@ public interface PlaceholderProvider {
      * @return PlaceHolderController instance for config and show/hide placeholders.
      */
     @NonNull
-    @j
+    @CheckResult
     PlaceHolderController bind(@NonNull Activity activity);
 
     /**
@@ -30,7 +30,7 @@ public interface PlaceholderProvider {
      * @return PlaceHolderController instance for config and show/hide placeholders.
      */
     @NonNull
-    @j
+    @CheckResult
     PlaceHolderController bind(@NonNull Fragment fragment);
 
     /**
@@ -39,7 +39,7 @@ public interface PlaceholderProvider {
      * @return PlaceHolderController instance for config and show/hide placeholders.
      */
     @NonNull
-    @j
+    @CheckResult
     PlaceHolderController bind(@NonNull View view);
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.e0;
+import androidx.annotation.MainThread;
 
 public interface PlaceHolderApi {
 
@@ -21,14 +21,14 @@ public interface PlaceHolderApi {
      * clear removes placeholders but keeps the wrapper; restoreOriginal puts the original view
      * back in its parent.
      */
-    @e0
+    @MainThread
     void hidePlaceHolder(@NonNull Class<? extends PlaceHolder> type);
-    @e0
+    @MainThread
     void showPlaceHolder(@NonNull Class<? extends PlaceHolder> type, @Nullable PlaceHolderCallback callback);
-    @e0
+    @MainThread
     void showPlaceHolder(@NonNull Class<? extends PlaceHolder> type);
-    @e0
+    @MainThread
     void clear();
-    @e0
+    @MainThread
     void restoreOriginal();
 }
