@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.talrobex.framework.util.DensityUtils;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
@@ -14,7 +16,7 @@ import com.talrobex.superboost.application.SuperBoostApplication;
  * Holds a banner (fl_native_banner_drag) that snaps to one of two resting heights when released.
  */
 public class DragLayout extends FrameLayout {
-    private androidx.customview.a.c_2 dragHelper;
+    private ViewDragHelper dragHelper;
     private FrameLayout dragView;
 
     private boolean collapsed = false;
@@ -34,7 +36,7 @@ public class DragLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper != null && dragHelper.a(true)) {
+        if (dragHelper != null && dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -48,12 +50,12 @@ public class DragLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.b(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.a(event);
+        dragHelper.processTouchEvent(event);
         // Always true, so the helper receives every event of the gesture.
         return true;
     }
@@ -63,9 +65,10 @@ public class DragLayout extends FrameLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = androidx.customview.a.c_2.a(this, 1f, new androidx.customview.a.c_2.c_3() {
+        dragHelper = ViewDragHelper.create(this, 1f, new ViewDragHelper.Callback() {
 
-            public int a(View child, int top, int dy) {
+            @Override
+            public int clampViewPositionHorizontal(View child, int top, int dy) {
                 // Clamps to [paddingLeft, width − child width]. With width 1080, child 1000 and no
                 // padding, the range is 0..80.
                 if (getPaddingLeft() > top) {
@@ -75,20 +78,23 @@ public class DragLayout extends FrameLayout {
                 return getWidth() - child.getWidth() < top ? getWidth() - child.getWidth() : top;
             }
 
-            public boolean b(View child, int pointerId) {
+            @Override
+            public boolean tryCaptureView(View child, int pointerId) {
                 // Only the banner can be captured; other children stay put.
                 return child == dragView;
             }
 
 
-            public int b(View child, int top, int dy) {
+            @Override
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 // Never lets the value go below height − child height. With height 1920 and child
                 // 600, the floor is 1320.
                 return top < getHeight() - child.getHeight() ? getHeight() - child.getHeight() : top;
             }
 
 
-            public void a(View releasedChild, float abscissa, float ordinate) {
+            @Override
+            public void onViewReleased(View releasedChild, float abscissa, float ordinate) {
 
                 if (releasedChild == dragView) {
                     int left = releasedChild.getTop();
@@ -99,13 +105,13 @@ public class DragLayout extends FrameLayout {
                     if (left - (getHeight() - dragViewHeight) < DensityUtils.dp2px(SuperBoostApplication.getInstance(), 100.0F)) {
                         collapsed = true;
                         //放置到显示屏中的起始位置
-                        dragHelper.b(dragView, dragView.getLeft(), getHeight() - dragViewHeight);
+                        dragHelper.smoothSlideViewTo(dragView, dragView.getLeft(), getHeight() - dragViewHeight);
                         if (stretchListener != null) {
                             stretchListener.onStretched();
                         }
                     } else {
                         collapsed = false;
-                        dragHelper.b(dragView, dragView.getLeft(), getHeight() - dragViewHeight + DensityUtils.dp2px(SuperBoostApplication.getInstance(), 180.0F));
+                        dragHelper.smoothSlideViewTo(dragView, dragView.getLeft(), getHeight() - dragViewHeight + DensityUtils.dp2px(SuperBoostApplication.getInstance(), 180.0F));
                         if (stretchListener != null) {
                             stretchListener.onShrunk();
                         }
@@ -115,12 +121,12 @@ public class DragLayout extends FrameLayout {
             }
 
             @Override
-            public int a(View child) {
+            public int getViewHorizontalDragRange(View child) {
                 return 1000;
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return 1000;
             }
         });
@@ -135,7 +141,7 @@ public class DragLayout extends FrameLayout {
             return;
         }
         collapsed = false;
-        dragHelper.b(dragView, dragView.getLeft(), getHeight() - dragViewHeight + DensityUtils.dp2px(SuperBoostApplication.getInstance(), 180.0F));
+        dragHelper.smoothSlideViewTo(dragView, dragView.getLeft(), getHeight() - dragViewHeight + DensityUtils.dp2px(SuperBoostApplication.getInstance(), 180.0F));
         if (stretchListener != null) {
             stretchListener.onShrunk();
         }
