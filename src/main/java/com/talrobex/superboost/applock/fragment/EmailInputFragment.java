@@ -41,8 +41,8 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
     private EmailValidator emailValidator;
 
     @Override
-    public void g(@Nullable Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -125,7 +125,7 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
             AppSettings.setRetrieveEmail(email);
             sendVerifyCode();
         } else {
-            ToastUtils.showToast(a(R.string.please_enter_valid_email));
+            ToastUtils.showToast(getString(R.string.please_enter_valid_email));
         }
     }
 
@@ -151,7 +151,7 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
             @Override
             public void onBegin() {
                 hideProgress();
-                ToastUtils.showToast(a(R.string.send_email_success));
+                ToastUtils.showToast(getString(R.string.send_email_success));
                 lastSendTime = now;
                 AppSettings.setRetrieveEmailCode(code);
                 showVerifyFragment();
@@ -160,17 +160,17 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
             @Override
             public void onEnd() {
                 hideProgress();
-                ToastUtils.showToast(a(R.string.send_email_failure));
+                ToastUtils.showToast(getString(R.string.send_email_failure));
             }
         });
     }
 
     private void showVerifyFragment() {
-        FragmentTransaction fragmentTransaction = z().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         VerifyCodeFragment verifyCodeFragment = new VerifyCodeFragment();
-        fragmentTransaction.b(R.id.container, verifyCodeFragment);
+        fragmentTransaction.replace(R.id.container, verifyCodeFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
     }
 
     public void hideProgress() {
@@ -181,7 +181,7 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
 
     public void showProgress() {
         if (null == progressDialog) {
-            progressDialog = new LoadingDialog(m());
+            progressDialog = new LoadingDialog(getActivity());
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();

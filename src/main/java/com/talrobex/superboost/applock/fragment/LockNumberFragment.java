@@ -12,7 +12,7 @@ import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockDataManager;
 import com.talrobex.superboost.applock.AppLockManager;
 import com.talrobex.superboost.applock.view.numpad.LockNumberView;
-import com.talrobex.superboost.util.PasswordHasher;
+import com.talrobex.superboost.util.PatternCodec;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -36,14 +36,14 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
     private void checkInput() {
         switch (status) {
             case STATUS_PATTERN:
-                password = PasswordHasher.hashDigits(inputDigits);
+                password = PatternCodec.joinIntegers(inputDigits);
                 inputDigits.clear();
                 status = STATUS_NUMBER;
                 notifyStatus();
                 numberView.reset();
                 break;
             case STATUS_NUMBER:
-                String currentPassword = PasswordHasher.hashDigits(inputDigits);
+                String currentPassword = PatternCodec.joinIntegers(inputDigits);
                 if (TextUtils.equals(password, currentPassword)) {
                     AppLockDataManager.getInstance().setHint(password);
                     notifyResult();
@@ -55,7 +55,7 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
                 String hint = AppLockDataManager.getInstance().getHint();
                 String correctPassword = TextUtils.isEmpty(hint)
                         ? AppLockDataManager.getInstance().previousPassword : hint;
-                password = PasswordHasher.hashDigits(inputDigits);
+                password = PatternCodec.joinIntegers(inputDigits);
                 if (TextUtils.equals(password, correctPassword)) {
                     notifyResult();
                 } else {

@@ -12,7 +12,7 @@ import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockDataManager;
 import com.talrobex.superboost.applock.AppLockManager;
 import com.talrobex.superboost.applock.view.pattern.LockPatternView;
-import com.talrobex.superboost.util.PasswordHasher;
+import com.talrobex.superboost.util.PatternCodec;
 
 import java.util.List;
 
@@ -49,14 +49,14 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
 
         switch (status) {
             case STATUS_PATTERN:
-                this.pattern = PasswordHasher.hashPattern(pattern);
+                this.pattern = PatternCodec.joinCells(pattern);
                 notifyResult();
                 status = STATUS_NUMBER;
                 notifyStatus();
                 patternView.clearPattern();
                 break;
             case STATUS_NUMBER:
-                String currentPassword = PasswordHasher.hashPattern(pattern);
+                String currentPassword = PatternCodec.joinCells(pattern);
                 if (TextUtils.equals(this.pattern, currentPassword)) {
                     AppLockDataManager.getInstance().setPassword(this.pattern);
                     notifyResult();
@@ -65,7 +65,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
                 }
                 break;
             case STATUS_CONFIRM:
-                this.pattern = PasswordHasher.hashPattern(pattern);
+                this.pattern = PatternCodec.joinCells(pattern);
                 String correctPassword = AppLockDataManager.getInstance()
                         .getPassword();
                 correctPassword = TextUtils.isEmpty(correctPassword)

@@ -30,7 +30,7 @@ public class VerifyCodeFragment extends Fragment implements VerifyCodeEditText.O
         View view = inflater.inflate(R.layout.fragment_verify_email_code, null);
         codeInput = (VerifyCodeEditText) view.findViewById(R.id.edit_code);
         codeInput.setVerifyCodeActionListener(this);
-        showKeyboard(m());
+        showKeyboard(getActivity());
         return view;
     }
 
@@ -49,18 +49,18 @@ public class VerifyCodeFragment extends Fragment implements VerifyCodeEditText.O
             public void run() {
                 String realCode = AppSettings.getRetrieveEmailCode();
                 if (TextUtils.equals(realCode, code)) {
-                    if (m() != null && !m().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         boolean fromOtherApp = false;
-                        if (m() instanceof RetrievePwdActivity) {
-                            fromOtherApp = ((RetrievePwdActivity) m()).isFromOtherApp();
+                        if (getActivity() instanceof RetrievePwdActivity) {
+                            fromOtherApp = ((RetrievePwdActivity) getActivity()).isFromOtherApp();
                         }
-                        ToastUtils.showToast(a(R.string.verify_success));
-                        AppLockManager.getInstance().startDisableLock(m(), AppLockDataManager
+                        ToastUtils.showToast(getString(R.string.verify_success));
+                        AppLockManager.getInstance().startDisableLock(getActivity(), AppLockDataManager
                                 .getInstance().getLockType(), fromOtherApp);
-                        m().finish();
+                        getActivity().finish();
                     }
                 } else {
-                    ToastUtils.showToast(a(R.string.verify_code_not_match));
+                    ToastUtils.showToast(getString(R.string.verify_code_not_match));
                     codeInput.clearCode();
                 }
             }

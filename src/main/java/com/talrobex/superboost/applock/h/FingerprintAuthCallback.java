@@ -1,5 +1,7 @@
 package com.talrobex.superboost.applock.h;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.applock.g.LockEventListener;
 
@@ -7,7 +9,7 @@ import com.talrobex.superboost.applock.g.LockEventListener;
  * Forwards authentication results to a LockEventListener. With a null listener, results are only
  * logged.
  */
-public class FingerprintAuthCallback extends androidx.core.d.b.a_2.b_2 {
+public class FingerprintAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
     private LockEventListener listener;
 
@@ -16,8 +18,8 @@ public class FingerprintAuthCallback extends androidx.core.d.b.a_2.b_2 {
     }
 
     @Override
-    public void a(androidx.core.d.b.a_2.c_2 result) {
-        super.a(result);
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+        super.onAuthenticationSucceeded(result);
         LogUtils.error("devtag", new Object[]{"onAuthenticationSucceeded"});
         if (listener != null) {
             listener.onResult(3, 3);
@@ -28,14 +30,14 @@ public class FingerprintAuthCallback extends androidx.core.d.b.a_2.b_2 {
      * Help messages are logged only and never forwarded.
      */
     @Override
-    public void b(int helpMsgId, CharSequence helpString) {
-        super.b(helpMsgId, helpString);
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+        super.onAuthenticationHelp(helpMsgId, helpString);
         LogUtils.error("devtag", new Object[]{"onAuthenticationHelp"});
     }
 
     @Override
-    public void a(int errorCode, CharSequence errString) {
-        super.a(errorCode, errString);
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+        super.onAuthenticationError(errorCode, errString);
         LogUtils.error("devtag", new Object[]{"onAuthenticationError " + errorCode + errString});
         if (listener != null) {
             listener.onError(errorCode, errString);
@@ -47,8 +49,8 @@ public class FingerprintAuthCallback extends androidx.core.d.b.a_2.b_2 {
      * only because onResultWithMessage is called instead of onResult.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onAuthenticationFailed() {
+        super.onAuthenticationFailed();
         LogUtils.error("devtag", new Object[]{"onAuthenticationFailed"});
         if (listener != null) {
             listener.onResultWithMessage(3, 3, "onAuthenticationFailed");

@@ -2,10 +2,13 @@ package com.talrobex.superboost.applock.h;
 
 import android.content.Context;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+
 public class FingerprintHelper {
 
-    private androidx.core.d.b.a_2 authManager;
-    private androidx.core.i.b_2 cancellationSignal;
+    private FingerprintManagerCompat authManager;
+    private CancellationSignal cancellationSignal;
 
     private FingerprintHelper() {
     }
@@ -28,7 +31,7 @@ public class FingerprintHelper {
      */
     public void init(Context context) {
         if (authManager == null) {
-            authManager = androidx.core.d.b.a_2.a(context);
+            authManager = FingerprintManagerCompat.from(context);
         }
     }
 
@@ -36,24 +39,24 @@ public class FingerprintHelper {
      * 判断是否硬件上支持指纹检测
      */
     public boolean isHardwareDetected() {
-        return authManager.a();
+        return authManager.isHardwareDetected();
     }
 
     /**
      * 是否已经录入过至少一个指纹。
      */
     public boolean hasEnrolledFingerprints() {
-        return authManager.b();
+        return authManager.hasEnrolledFingerprints();
     }
 
     /**
      * 硬件支持指纹，并且已经录入过指纹。
      */
     public boolean isFingerprintAvailable() {
-        return authManager.b() && authManager.a();
+        return authManager.hasEnrolledFingerprints() && authManager.isHardwareDetected();
     }
 
-    public void authenticate(androidx.core.d.b.a_2.b_2 callback) {
+    public void authenticate(FingerprintManagerCompat.AuthenticationCallback callback) {
 
         if (callback == null) {
             throw new IllegalArgumentException("AuthenticationCallback is null");
@@ -66,14 +69,14 @@ public class FingerprintHelper {
 
         // Each call replaces the stored signal, so cancel() only reaches the most recent
         // authentication.
-        cancellationSignal = new androidx.core.i.b_2();
-        authManager.a(null, 0, cancellationSignal, callback, null);
+        cancellationSignal = new CancellationSignal();
+        authManager.authenticate(null, 0, cancellationSignal, callback, null);
     }
 
     public void cancel() {
         // Once the field is cleared, further calls do nothing.
-        if (cancellationSignal != null && !cancellationSignal.c()) {
-            cancellationSignal.a();
+        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+            cancellationSignal.cancel();
             cancellationSignal = null;
         }
     }

@@ -13,9 +13,9 @@ public class LockConfig {
     private static final int DEFAULT_DELAY_MS = 500;
     private static final int DEFAULT_MAX_ATTEMPTS = 3;
 
-    public int minPasswordLength = DEFAULT_MIN_LENGTH;
+    public int passwordLength = DEFAULT_MIN_LENGTH;
 
-    public int lockDelayMs = DEFAULT_DELAY_MS;
+    public int resetDelay = DEFAULT_DELAY_MS;
 
     public int maxAttempts = DEFAULT_MAX_ATTEMPTS;
 }

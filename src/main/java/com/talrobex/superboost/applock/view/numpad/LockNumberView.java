@@ -19,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockManager;
-import com.talrobex.superboost.util.DensityUtil;
+import com.talrobex.framework.util.DensityUtils;
 
 /**
  * Numeric keypad with a row of password dots above it. Keys and dots are built in onFinishInflate,
@@ -166,13 +166,13 @@ public class LockNumberView extends LinearLayout implements View.OnClickListener
             } else {
                 imageView.setBackgroundDrawable(getDotDrawable(STATE_NORMAL));
             }
-            LayoutParams layoutParams = new LayoutParams(DensityUtil.dp2px(getContext(), 16f), DensityUtil.dp2px(getContext(), 16f));
-            layoutParams.leftMargin = DensityUtil.dp2px(getContext(), 7f);
-            layoutParams.rightMargin = DensityUtil.dp2px(getContext(), 7f);
+            LayoutParams layoutParams = new LayoutParams(DensityUtils.dp2px(getContext(), 16f), DensityUtils.dp2px(getContext(), 16f));
+            layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 7f);
+            layoutParams.rightMargin = DensityUtils.dp2px(getContext(), 7f);
             dotsLayout.addView(imageView, layoutParams);
         }
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 20f);
+        layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 20f);
         addView(dotsLayout, layoutParams);
     }
 
