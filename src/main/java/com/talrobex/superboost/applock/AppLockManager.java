@@ -41,7 +41,7 @@ public class AppLockManager {
      * The verify screen appears only with the VIP or LOCK privilege and an active lock. Otherwise
      * the callback, if any, gets true at once and the caller proceeds as if unlocked.
      */
-    public static void safeLock(Intent intent, String title, AppLockManager.LockCallback unLockCallBack) {
+    public static void lockIfNeeded(Intent intent, String title, AppLockManager.LockCallback unLockCallBack) {
         if ((VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.VIP) ||
                 VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.LOCK))
                 && AppLockDataManager.getInstance().isLockActive()
@@ -137,14 +137,23 @@ public class AppLockManager {
     }
 
 
-    public void startDisableLock(Activity context, int requestCode, boolean openFingerUnlock) {
-        // This uses a different start overload: requestCode comes first, then mode 4, which is
-        // outside the MODE_ constants.
-        BaseLockCreateActivity.start(context, requestCode, 4, openFingerUnlock);
+    /**
+     * Opens the create screen in its reset mode (4, outside the MODE_ constants): a new lock of
+     * lockType without the old one, after a verified e-mail code.
+     */
+    public void startDisableLock(Activity context, int lockType, boolean openFingerUnlock) {
+        BaseLockCreateActivity.start(context, lockType, 4, openFingerUnlock);
     }
 
     public void startModifyLock(Activity context, int lockType, int requestCode) {
         BaseLockCreateActivity.start(context, lockType, MODE_MODIFY, requestCode);
+    }
+
+    /**
+     * True while a verify screen is open (AppLockLifecycleCallbacks tracks it).
+     */
+    public boolean isLockShowing() {
+        return LockedActivityStack.isActivityRunning(config.lockActivity.verifyActivity.getName());
     }
 
     public void notifyResult(boolean success) {

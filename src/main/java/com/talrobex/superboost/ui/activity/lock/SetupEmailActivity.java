@@ -29,6 +29,7 @@ import com.talrobex.superboost.MainActivity;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.base.BaseActivity;
 import com.talrobex.superboost.ui.widget.EmailAutoCompleteTextView;
 import com.talrobex.superboost.util.EmailValidator;
 import com.talrobex.superboost.util.ToastUtils;
@@ -37,7 +38,7 @@ import com.talrobex.superboost.util.ToastUtils;
  * Screen for entering the retrieval email. When started with setupForInit true, it shows a skip
  * link and opens the main screen after a save.
  */
-public class SetupEmailActivity extends AppLockBaseActivity implements View.OnClickListener {
+public class SetupEmailActivity extends BaseActivity implements View.OnClickListener {
     public static final int REQUEST_CODE_PERMISSION = 1000;
     public static final int REQUEST_CODE_PERMISSION_ALT = 1001;
     private static final int REQUEST_CODE_ACCOUNT_PICK = 1002;
