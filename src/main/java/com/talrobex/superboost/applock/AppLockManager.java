@@ -41,7 +41,7 @@ public class AppLockManager {
      * The verify screen appears only with the VIP or LOCK privilege and an active lock. Otherwise
      * the callback, if any, gets true at once and the caller proceeds as if unlocked.
      */
-    public static void lockIfNeeded(Intent intent, String title, AppLockManager.LockCallback unLockCallBack) {
+    public static void safeLock(Intent intent, String title, AppLockManager.LockCallback unLockCallBack) {
         if ((VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.VIP) ||
                 VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.LOCK))
                 && AppLockDataManager.getInstance().isLockActive()
