@@ -1,5 +1,7 @@
 package com.talrobex.superboost.ad;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,23 +11,23 @@ import java.util.List;
  */
 public class AdConfig {
 
-    @b.a.a.z.c_2("new_user_avoid_time")
+    @SerializedName("new_user_avoid_time")
     public int newUserAvoidMinutes;
 
-    @b.a.a.z.c_2("is_show")
+    @SerializedName("is_show")
     public boolean enabled;
 
-    @b.a.a.z.c_2("show_interval")
+    @SerializedName("show_interval")
     public int showIntervalMinutes;
 
-    @b.a.a.z.c_2("priority_v2")
+    @SerializedName("priority_v2")
     public List<AdSource> priorityList;
 
     public static class AdSource {
-        @b.a.a.z.c_2("source")
+        @SerializedName("source")
         public String source;
 
-        @b.a.a.z.c_2("ad_id")
+        @SerializedName("ad_id")
         public String adId;
 
     }

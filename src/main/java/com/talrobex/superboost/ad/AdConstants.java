@@ -57,24 +57,24 @@ public class AdConstants {
         public static String SPLASH_SHORTCUT = "ad_scene_shortcut_splash";
     }
 
-    public static class AdKeys {
-        public static String keyA = "r8adprfhtd";
+    public static class AdUnitId {
+        public static String SPLASH_LAUNCH = "r8adprfhtd";
 
-        public static String keyB = "p4twoykgbp";
+        public static String SPLASH_VAPP = "p4twoykgbp";
 
-        public static String keyC = "g7wg5oq4n6";
+        public static String SPLASH_SHORTCUT = "g7wg5oq4n6";
 
-        public static String keyD = "e33yiskmuc";
+        public static String INSERT_MAIN = "e33yiskmuc";
 
-        public static String keyE = "k1vinv7ds8";
+        public static String INSERT_RESUME = "k1vinv7ds8";
 
-        public static String keyF = "k78vztquca";
+        public static String INSERT_VAPP = "k78vztquca";
 
-        public static String keyG = "g7kmelsi64";
+        public static String INSERT_SHORTCUT = "g7kmelsi64";
 
-        public static String keyH = "s7vdyvqmcn";
+        public static String INSERT_BG_SCREEN_ON = "s7vdyvqmcn";
 
-        public static String keyI = "y00o9qxzzi";
+        public static String BANNER_MAIN = "y00o9qxzzi";
     }
 
     public enum AdFormat {

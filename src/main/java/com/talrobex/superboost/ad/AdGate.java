@@ -28,7 +28,7 @@ public class AdGate {
      */
     public static boolean isNewUserBlocked() {
         return System.currentTimeMillis() - com.talrobex.superboost.base.AppPrefs.getInstallTime() <
-               TimeUnit.MINUTES.toMillis(AppSettings.getNewUserAdAvoidTime(10));
+               TimeUnit.MINUTES.toMillis(AppSettings.getBgInsertAvoidNewUserTime(10));
     }
 
     /**

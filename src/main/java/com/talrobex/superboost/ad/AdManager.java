@@ -17,7 +17,6 @@ import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.ad.AdConstants.AdPosIds;
 import com.talrobex.superboost.ad.AdConstants.AdScene;
-import com.talrobex.superboost.ad.model.LoadedAd;
 import com.talrobex.superboost.ad.provider.AdProvider;
 import com.talrobex.superboost.ad.provider.DefaultAdProvider;
 import com.talrobex.superboost.applock.AppLockManager;
@@ -76,7 +75,7 @@ public class AdManager {
     public static boolean isAdEnabled = false;
     //广告来源对应的处理器
     private Map<String, AdProvider> adHandlers = new HashMap<>();
-    private Map<String, LoadedAd> adCaches = new ConcurrentHashMap<>();
+    private Map<String, com.talrobex.superboost.ad.provider2.AdProvider> adCaches = new ConcurrentHashMap<>();
     /**
      * Keyed by splash scene. A true value makes isSceneAllowed refuse the paired insert scene
      * while splash avoidance is on.
@@ -97,7 +96,7 @@ public class AdManager {
                 final String pkg = intent.getStringExtra("resume_activity_pkg_name");
                 // The lock result is ignored. Only the package match against launchingPackage
                 // decides whether an insert is shown.
-                AppLockManager.lockIfNeeded(null, pkg, new AppLockManager.LockCallback() {
+                AppLockManager.safeLock(null, pkg, new AppLockManager.LockCallback() {
 
                     @Override
                     public void onResult(boolean result) {
@@ -218,7 +217,7 @@ public class AdManager {
          * 广告回调
          */
 
-        void onAdLoaded(LoadedAd loadedAd);
+        void onAdLoaded(com.talrobex.superboost.ad.provider2.AdProvider loadedAd);
 
         void onAdFailed();
 
@@ -271,7 +270,7 @@ public class AdManager {
      * provider and every load reports failure.
      */
     public void init(Context context) {
-        if (DeviceChecker.isSupported()) {
+        if (DeviceChecker.isMainProcess()) {
             registerBgScreenReceivers();
             registerVappStateReceiver(context);
             // This is the only provider, keyed by INSERT_POS_ID, the same source

@@ -5,12 +5,11 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.ads.BannerAdSize;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.application.SuperBoostApplication;
-import com.talrobex.superboost.ad.factory.AdFactory;
 import com.talrobex.superboost.ad.provider2.AdProvider;
 import com.talrobex.superboost.pay.VipPayManager;
 import com.talrobex.superboost.ui.activity.PurchaseVipActivity;
@@ -48,7 +47,7 @@ public class BannerAd implements AdManager.AdLoadListener {
      * Only this constructor wires the close view and fills the size list. Objects built with the
      * other constructor have an empty bannerSizes.
      */
-    public BannerAd(@h0 Activity activity, @h0 ViewGroup container, @h0 View closeView, @h0 String adPlace, @h0 AdConstants.AdFormat callback) {
+    public BannerAd(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull View closeView, @NonNull String adPlace, @NonNull AdConstants.AdFormat callback) {
         this.activity = activity;
         this.container = container;
         this.adPlace = adPlace;
@@ -63,7 +62,7 @@ public class BannerAd implements AdManager.AdLoadListener {
 
     }
 
-    public BannerAd(@h0 Activity activity, @h0 ViewGroup container, @h0 String adPlace, @h0 AdConstants.AdFormat callback, @h0 float widthDp, @h0 float heightDp) {
+    public BannerAd(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull String adPlace, @NonNull AdConstants.AdFormat callback, @NonNull float widthDp, @NonNull float heightDp) {
         this.activity = activity;
         this.container = container;
         this.adPlace = adPlace;
@@ -107,7 +106,7 @@ public class BannerAd implements AdManager.AdLoadListener {
             return;
         }
 
-        AdFactory adHandler = AdManager.getInstance().getAdHandler(pair.first);
+        com.talrobex.superboost.ad.provider.AdProvider adHandler = AdManager.getInstance().getAdHandler(pair.first);
         if (adHandler == null) {
             isRefreshing = false;
             sourceIndex++;

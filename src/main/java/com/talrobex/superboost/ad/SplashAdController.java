@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.splash.SplashAdDisplayListener;
@@ -57,26 +57,26 @@ public class SplashAdController {
     /**
      * Delegates with vipOnly true and no extra view.
      */
-    public SplashAdController(@h0 Activity activity, @h0 ViewGroup container,
-                              @h0 View splash, @h0 View logoView,
-                              @h0 String adPosition, @h0 Runnable timeoutTask) {
+    public SplashAdController(@NonNull Activity activity, @NonNull ViewGroup container,
+                              @NonNull View splash, @NonNull View logoView,
+                              @NonNull String adPosition, @NonNull Runnable timeoutTask) {
         this(activity, container, splash, logoView, adPosition, true, timeoutTask);
     }
 
-    public SplashAdController(@h0 Activity activity, @h0 ViewGroup container,
-                              @h0 View splash,
-                              @h0 View loadingView, @h0 View logoView, @h0 String adPosition,
-                              @h0 Runnable timeoutTask) {
+    public SplashAdController(@NonNull Activity activity, @NonNull ViewGroup container,
+                              @NonNull View splash,
+                              @NonNull View loadingView, @NonNull View logoView, @NonNull String adPosition,
+                              @NonNull Runnable timeoutTask) {
         // Same as the delegating constructor above; loadingView is additionally made visible once
         // the ad loads.
         this(activity, container, splash, logoView, adPosition, true, timeoutTask);
         this.extraView = loadingView;
     }
 
-    public SplashAdController(@h0 Activity activity, @h0 ViewGroup container,
-                              @h0 View splash, @h0 View logoView,
-                              @h0 String adPosition, boolean vipOnly,
-                              @h0 Runnable timeoutTask) {
+    public SplashAdController(@NonNull Activity activity, @NonNull ViewGroup container,
+                              @NonNull View splash, @NonNull View logoView,
+                              @NonNull String adPosition, boolean vipOnly,
+                              @NonNull Runnable timeoutTask) {
         this.activity = activity;
         this.container = container;
         // splash must really be a SplashView, or this cast throws ClassCastException.

@@ -117,7 +117,7 @@ public class AdManager2 {
         // vip全权益或者去广告已购买
         if (VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.VIP)
                 || VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.REMOVE_ADS)
-                && (!AppSettings.isMultipleFeatureEnabled() || VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.MULTIPLE))
+                && (!AppSettings.isPayEnable() || VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.MULTIPLE))
                 && VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.LOCK)) {
             LogUtils.debug(LOG_TAG, "vip弹窗不展示，已购买vip");
             return false;

@@ -82,7 +82,7 @@ public class DualspaceInsertActivity extends BaseActivity implements View.OnClic
         final int id = v.getId();
         if (id == R.id.btn_ad) {
             StatisticsManager.getInstance().sendWithExtra("RECOMMEND_ADS", "insert_click_" + adScene, pkgName, false);
-            AppLauncher.openRecommend(this, pkgName, jumpUrl);
+            AppLauncher.launchOrOpen(this, pkgName, jumpUrl);
             finish();
         } else if (id == R.id.iv_easy_clean_close) {
             finish();
