@@ -33,7 +33,7 @@ public class AdConfigStore {
      * Empty descriptions are ignored, so a stored config cannot be cleared through this method.
      */
     public static void saveConfig(String scene, String ruleDesc) {
-        LogUtils.info("AdManager", scene + " " + ruleDesc);
+        LogUtils.info("AdManager", scene, ruleDesc);
         if (!TextUtils.isEmpty(ruleDesc)) {
             SharedPrefs.putString(CONFIG_KEY_PREFIX + scene, ruleDesc, CONFIG_FILE);
         }

@@ -96,7 +96,7 @@ public class AdManager {
                 final String pkg = intent.getStringExtra("resume_activity_pkg_name");
                 // The lock result is ignored. Only the package match against launchingPackage
                 // decides whether an insert is shown.
-                AppLockManager.safeLock(null, pkg, new AppLockManager.LockCallback() {
+                AppLockManager.lockIfNeeded(null, pkg, new AppLockManager.LockCallback() {
 
                     @Override
                     public void onResult(boolean result) {
