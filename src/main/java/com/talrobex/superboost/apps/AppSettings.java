@@ -278,6 +278,11 @@ public class AppSettings {
         return SharedPrefs.getBoolean(payEnable, true);
     }
 
+    /** Whether the multiple-accounts feature is paid: the server's pay switch (multspace_pay_enable). */
+    public static boolean isMultipleFeatureEnabled() {
+        return isPayEnable();
+    }
+
     public static boolean isShareDialogShow() {
         return SharedPrefs.getBoolean(shareDialogShow, false);
     }

@@ -29,7 +29,7 @@ import com.huawei.hms.iap.util.IapClientHelper;
 import com.huawei.hms.support.api.client.Status;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.applock.AppLockDataManager;
-import com.talrobex.superboost.util.EventCenter;
+import com.talrobex.superboost.util.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,7 +67,7 @@ public class HuaweiPurchase implements PayApi {
                     IapClientHelper.parseAccountFlagFromIntent(data);
                     if (returnCode == 0) {
                         LogUtils.debug("hwpay", "登录成功");
-                        EventCenter.getInstance().post("event_purchase_vip", new Object());
+                        EventBus.getInstance().post("event_purchase_vip", new Object());
                         loggedIn = true;
                         if(statusCallback != null) {
                             statusCallback.onResult(null);
@@ -157,7 +157,7 @@ public class HuaweiPurchase implements PayApi {
                     if (errorType == 60050) {
                         LogUtils.debug("hwpay", "用户未登录，准备跳转到登录界面");
                         SubscriptionCache.getInstance().clearCache();
-                        EventCenter.getInstance().post("event_purchase_vip", new Object());
+                        EventBus.getInstance().post("event_purchase_vip", new Object());
                         if (status.hasResolution()) {
                             if(allowResolution) {
                                 HmsPayManager.startResolution(activity, status, 1);
@@ -379,7 +379,7 @@ public class HuaweiPurchase implements PayApi {
         // The cache is cleared before the loop, so entitlements missing from this result are
         // dropped. The event is posted after the clear and before the loop refills the cache.
         SubscriptionCache.getInstance().clearCache();
-        EventCenter.getInstance().post("event_purchase_vip", new Object());
+        EventBus.getInstance().post("event_purchase_vip", new Object());
         for (String each : inAppPurchaseDataList) {
             try {
                 InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(each);

@@ -12,6 +12,7 @@ import com.huawei.hms.support.api.client.Status;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.apps.DeviceSimulator;
 import com.talrobex.superboost.network.data.VipProductResponse;
+import com.talrobex.superboost.ui.activity.FiveStarActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,6 +271,21 @@ public class VipPayManager {
      */
     public boolean isPrivilegeGranted(SubscriptionCache.ProductType productType) {
         return SubscriptionCache.getInstance().isActive(productType);
+    }
+
+    /** Same answer as isPrivilegeGranted, under the name MainPageController uses. */
+    public boolean isPurchased(SubscriptionCache.ProductType productType) {
+        return isPrivilegeGranted(productType);
+    }
+
+    /**
+     * Opens the five-star rating screen when its own rules allow it (entry count, interval, not
+     * yet submitted).
+     */
+    public static void showRateDialog(Activity activity) {
+        if (FiveStarActivity.shouldShowRating()) {
+            FiveStarActivity.launch();
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.talrobex.superboost.pay.VipProductIds;
@@ -80,7 +80,7 @@ public class MainPayDialog implements PayDialog {
     }
 
     @Override
-    public void onProductsLoaded(@h0 List<ProductInfo> products, @h0 PurchaseCallback callback) {
+    public void onProductsLoaded(@NonNull List<ProductInfo> products, @NonNull PurchaseCallback callback) {
 
         // Stops at the first matching ID, so later duplicates are ignored. An empty list leaves
         // the error shown.

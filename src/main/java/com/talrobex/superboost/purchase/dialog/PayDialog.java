@@ -1,6 +1,6 @@
 package com.talrobex.superboost.purchase.dialog;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.iap.entity.ProductInfo;
 
@@ -17,7 +17,7 @@ public interface PayDialog {
      * 获取到订阅产品信息后
      * 根据 productId 显示对应的弹窗信息
      */
-    void onProductsLoaded(@h0 List<ProductInfo> products, @h0 PurchaseCallback callback);
+    void onProductsLoaded(@NonNull List<ProductInfo> products, @NonNull PurchaseCallback callback);
 
     void resume();
 

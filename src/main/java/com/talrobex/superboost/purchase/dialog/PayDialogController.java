@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.talrobex.superboost.pay.VipProductIds;
@@ -94,7 +94,7 @@ public class PayDialogController implements PayDialog {
     }
 
     @Override
-    public void onProductsLoaded(@h0 List<ProductInfo> products, @h0 PurchaseCallback callback) {
+    public void onProductsLoaded(@NonNull List<ProductInfo> products, @NonNull PurchaseCallback callback) {
         // Every product is checked against both slots with no early exit, so a later duplicate ID
         // redraws its slot. An empty list leaves both errors shown.
         for (ProductInfo product : products) {

@@ -8,25 +8,24 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.talrobex.framework.utils.log.Logger;
+import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.application.SuperBoostApplication;
-import com.talrobex.superboost.payinapp.SubscriptionManager;
-import com.talrobex.superboost.util.ActivityUtils;
-import com.talrobex.superboost.util.statics.EventStatistics;
-
-import viewinject.BindView;
-import viewinject.ViewInjector;
+import com.talrobex.superboost.pay.VipProductIds;
+import com.talrobex.superboost.util.AppLauncher;
+import com.talrobex.superboost.util.inject.ViewInject;
+import com.talrobex.superboost.util.inject.ViewInjector;
+import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 /**
  * 管理app的订阅，去谷歌Play 设置页面
  */
 public class SubscriptionActivity extends AppCompatActivity implements View.OnClickListener {
 
-    @BindView(R.id.bt_subscription)
+    @ViewInject(R.id.bt_subscription)
     Button subscribeButton;
 
-    @BindView(R.id.nav_back)
+    @ViewInject(R.id.nav_back)
     View backButton;
 
     /**
@@ -34,7 +33,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
      * outside an Activity.
      */
     public static Intent createIntent() {
-        Intent intent = new Intent(SuperBoostApplication.getContext(), SubscriptionActivity.class);
+        Intent intent = new Intent(SuperBoostApplication.getAppContext(), SubscriptionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -43,7 +42,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
-        ViewInjector.bind(this);
+        ViewInjector.inject(this);
         subscribeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
     }
@@ -52,13 +51,13 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_subscription:
-                Logger.log("SubscriptionActivity subscription");
-                EventStatistics.getInstance().onEvent("MENU", "click_manage_subscription_button", false);
-                String sku = SubscriptionManager.getSku();
+                LogUtils.debug("SubscriptionActivity subscription");
+                StatisticsManager.getInstance().sendNormal("MENU", "click_manage_subscription_button", false);
+                String sku = VipProductIds.getServiceProductId();
                 // With no stored SKU, the general subscriptions page opens. Otherwise the URL
                 // names the SKU and this app's package, so sku "abc" gives
                 // "...subscriptions?sku=abc&package=com.talrobex.superboost".
-                ActivityUtils.openUrl(this, TextUtils.isEmpty(sku)
+                AppLauncher.openUrl(this, TextUtils.isEmpty(sku)
                         ? "https://play.google.com/store/account/subscriptions" :
                         String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s",
                                 sku,

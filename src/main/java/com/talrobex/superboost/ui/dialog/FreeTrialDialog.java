@@ -143,7 +143,7 @@ public class FreeTrialDialog extends BaseDialog {
      * set by an earlier call.
      */
     public void showVipProduct(ProductInfo productInfo, @NonNull PayDialog.PurchaseCallback callback) {
-        int productType = SubscriptionCache.getInstance().getProductType(productInfo.getProductId());
+        SubscriptionCache.ProductType productType = SubscriptionCache.getInstance().getProductType(productInfo.getProductId());
         if (SubscriptionCache.getInstance().isActive(productType)) {
             vipPeriod.setVisibility(View.GONE);
             vipPrice.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class FreeTrialDialog extends BaseDialog {
      * Mirrors showVipProduct for the category row and its own purchased container.
      */
     public void showCategoryProduct(ProductInfo productInfo, @NonNull PayDialog.PurchaseCallback callback) {
-        int productType = SubscriptionCache.getInstance().getProductType(productInfo.getProductId());
+        SubscriptionCache.ProductType productType = SubscriptionCache.getInstance().getProductType(productInfo.getProductId());
         if (SubscriptionCache.getInstance().isActive(productType)) {
             categoryPurchasedContainer.setVisibility(View.VISIBLE);
             categoryPeriod.setVisibility(View.GONE);

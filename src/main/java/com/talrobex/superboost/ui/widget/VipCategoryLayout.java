@@ -50,12 +50,12 @@ public class VipCategoryLayout extends LinearLayout {
     }
 
     /**
-     * Only MULTIPLE, while AppSettings.isMultipleAccountsPaid() is false, is shown as free and
+     * Only MULTIPLE, while AppSettings.isMultipleFeatureEnabled() is false, is shown as free and
      * disabled. Returns true when this happens so callers can stop. View visibility is not touched
      * here.
      */
     public boolean applyFreeState(SubscriptionCache.ProductType productType) {
-        if (productType == SubscriptionCache.ProductType.MULTIPLE && !AppSettings.isMultipleAccountsPaid()) {
+        if (productType == SubscriptionCache.ProductType.MULTIPLE && !AppSettings.isMultipleFeatureEnabled()) {
             setEnabled(false);
             priceView.setText(R.string.now_free);
             return true;

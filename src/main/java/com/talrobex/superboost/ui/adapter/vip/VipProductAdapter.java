@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hms.iap.entity.ProductInfo;
@@ -29,19 +29,19 @@ public class VipProductAdapter extends BaseRecyclerAdapter<ProductInfo, VipProdu
     }
 
     @Override
-    @h0
-    protected ProductViewHolder onCreateViewHolder(@h0 LayoutInflater inflater, @h0 ViewGroup group) {
+    @NonNull
+    protected ProductViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         View view = inflater.inflate(R.layout.item_vip_product_layout, group, false);
         return new ProductViewHolder(view, listener);
     }
 
     @Override
-    protected void onBindViewHolder(@h0 ProductViewHolder holder, @h0 ProductInfo info) {
+    protected void onBindViewHolder(@NonNull ProductViewHolder holder, @NonNull ProductInfo info) {
         holder.bind(info);
     }
 
     public interface OnProductClickListener {
-        void onProductClick(@h0 ProductInfo product);
+        void onProductClick(@NonNull ProductInfo product);
     }
 
     static class ProductViewHolder extends RecyclerView.ViewHolder {
@@ -52,7 +52,7 @@ public class VipProductAdapter extends BaseRecyclerAdapter<ProductInfo, VipProdu
         private TextView periodView;
         private FrameLayout contentContainer;
 
-        public ProductViewHolder(@h0 View view, OnProductClickListener listener) {
+        public ProductViewHolder(@NonNull View view, OnProductClickListener listener) {
             super(view);
             this.listener = listener;
             container = (LinearLayout) view.findViewById(R.id.purchase_container);
@@ -62,7 +62,7 @@ public class VipProductAdapter extends BaseRecyclerAdapter<ProductInfo, VipProdu
         }
 
 
-        public void bind(@h0 final ProductInfo info) {
+        public void bind(@NonNull final ProductInfo info) {
             priceView.setText(info.getPrice());
             periodView.setText(VipProductIds.getProductTitle(info.getProductId()));
             // INVISIBLE rather than GONE keeps the content area's space, so every row keeps the
