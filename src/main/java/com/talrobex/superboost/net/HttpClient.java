@@ -6,18 +6,18 @@ import android.text.TextUtils;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.framework.util.collection.CollectionUtils;
 import com.talrobex.framework.util.CryptoUtils;
-import com.talrobex.framework.util.SizeUtils;
 import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.base.AppConfig;
 import com.talrobex.superboost.util.CpuHelper;
 import com.talrobex.superboost.util.DeviceId;
+import com.talrobex.superboost.util.FileSizeFormatter;
 import com.talrobex.superboost.util.MemoryInfo;
 import com.talrobex.superboost.util.StorageUtil;
 
-import g.c0;
-import g.e0;
-import g.s;
-import g.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +39,37 @@ public class HttpClient {
         public static final String URL_FORMAT = "https://api.appclone.example/api?token=%s";
     }
 
+    /**
+     * System property naming a server (scheme, host and port, e.g. "http://127.0.0.1:8080") that
+     * every server URL of the app goes to instead of the host written in the code. Unset, the URLs
+     * stay as written.
+     */
+    public static final String SERVER_PROPERTY = "superboost.server";
+
     private static HttpClient instance;
-    private static z client;
+    private static OkHttpClient client;
 
     private HttpClient() {
     }
 
-    public static z getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            client = new z();
+            client = new OkHttpClient();
         }
 
         return client;
+    }
+
+    /**
+     * The URL with its scheme and host replaced by the server that SERVER_PROPERTY names, if any.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
     }
 
     public static HttpClient getInstance() {
@@ -71,9 +90,9 @@ public class HttpClient {
             jsonObject.put("channel", AppConfig.channelName);
             jsonObject.put("mid", DeviceId.getMid());
             jsonObject.put("cpu_id", CpuHelper.getCpuId());
-            jsonObject.put("ram_size", MemoryInfo.getRamSize());
+            jsonObject.put("ram_size", MemoryInfo.getTotalMemoryMb());
 
-            jsonObject.put("rom_size", SizeUtils.formatSize(StorageUtil.getTotalSize()));
+            jsonObject.put("rom_size", FileSizeFormatter.formatBytes(StorageUtil.getTotalSize()));
             jsonObject.put("lang", AppConfig.languageCode);
             jsonObject.put("user_country",AppConfig.countryCode);
             jsonObject.put("area", "apse");
@@ -157,11 +176,10 @@ public class HttpClient {
     /**
      * Any thrown error counts as not successful.
      */
-    public boolean isSuccessful(c0 request) {
+    public boolean isSuccessful(Request request) {
         boolean result = false;
-        try {
-            e0 response = getClient().a(request).s();
-            if (response.A()) {
+        try (Response response = getClient().newCall(request).execute()) {
+            if (response.isSuccessful()) {
                 result = true;
             }
         } catch (Throwable e) {
@@ -210,20 +228,19 @@ public class HttpClient {
         // Encrypt, then encode. The URL token signs this exact encoded string, so it must match
         // the "data" field byte for byte.
         String data = CryptoUtils.encode(CryptoUtils.encrypt(postData.toString()));
-        String url = String.format(ApiUrls.URL_FORMAT, sign(data));
-        s formBody = new s.a_2()
-                .a("data", data).a();
+        String url = String.format(serverUrl(ApiUrls.URL_FORMAT), sign(data));
+        FormBody formBody = new FormBody.Builder()
+                .add("data", data).build();
 
-        c0 request = new c0.a_2()
-                .b(url)
-                .c(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
 
-        try {
-            e0 response = getClient().a(request).s();
+        try (Response response = getClient().newCall(request).execute()) {
             // The body is read before the status check so failures can log it.
-            String resultStr = response.a().s();
-            if (response.A() && !TextUtils.isEmpty(resultStr)) {
+            String resultStr = response.body().string();
+            if (response.isSuccessful() && !TextUtils.isEmpty(resultStr)) {
                 JSONObject resultJson = null;
                 boolean success = false;
                 try {
@@ -242,7 +259,7 @@ public class HttpClient {
                     LogUtils.error(TAG, "invalid response: " + resultStr, e);
                 }
             } else {
-                LogUtils.error(TAG, "post failed, responseCode:" + response.o() + " str:" + resultStr);
+                LogUtils.error(TAG, "post failed, responseCode:" + response.code() + " str:" + resultStr);
             }
         } catch (Throwable e) {
             LogUtils.error(TAG, "post failed becoz of unknown reason", e);
@@ -297,13 +314,12 @@ public class HttpClient {
      * Returns the body only for a successful status. Otherwise, including on exceptions, it
      * returns null.
      */
-    public String executeForBody(c0 request) {
+    public String executeForBody(Request request) {
         String bodyStr = null;
-        try {
-            e0 response = getClient().a(request).s();
-            String resultStr = response.a().s();
+        try (Response response = getClient().newCall(request).execute()) {
+            String resultStr = response.body().string();
 
-            if (response.A()) {
+            if (response.isSuccessful()) {
                 bodyStr = resultStr;
             }
         } catch (Throwable e) {
