@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talrobex.superboost.download2.DownloadManager;
 
-import g.v;
+import okhttp3.HttpUrl;
 
 /**
  * 通用下载条目
@@ -31,8 +31,8 @@ public class DownloadItem {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
         }
     
-        // Urls for which v.g returns null are rejected here.
-        if (v.g(url) == null) {
+        // Urls for which HttpUrl.parse returns null are rejected here.
+        if (HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
         

@@ -6,12 +6,13 @@ import android.util.Log;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.framework.util.StreamUtils;
 
-import g.a0;
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import h.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,9 +31,9 @@ public class FlashGetDownloader {
     /**
      * One client shared by every downloader instance.
      */
-    private static z HTTP_CLIENT = new z.b_2()
-            .b(Collections.singletonList(a0.HTTP_1_1))
-            .a();
+    private static OkHttpClient HTTP_CLIENT = new OkHttpClient.Builder()
+            .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+            .build();
 
     private static final String HEADER_CONTENT_LENGTH = "Content-Length";
 
@@ -181,15 +182,15 @@ public class FlashGetDownloader {
             // Asks for everything from byte len onward; len 0 requests the whole file.
             String range = String.format("bytes=%s-", len);
             try {
-                c0 request = new c0.a_2()
-                        .b(item.url)
-                        .c()
-                        .b("Range", range)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(item.url)
+                        .get()
+                        .header("Range", range)
+                        .build();
 
-                e0 response = HTTP_CLIENT.a(request).s();
-                int status = response.o();
-                String totalLengthStr = response.a(HEADER_CONTENT_LENGTH, "");
+                Response response = HTTP_CLIENT.newCall(request).execute();
+                int status = response.code();
+                String totalLengthStr = response.header(HEADER_CONTENT_LENGTH, "");
 
                 LogUtils.info(LOG_TAG, "status code : " + status + " totalLength:" + totalLengthStr + " len:" + len);
                 if (status < 400) {
@@ -211,8 +212,8 @@ public class FlashGetDownloader {
                         l.onProgress(len * 100.0f / (totalLength == 0 ? (ESTIMATED_SIZE + len) : totalLength));
                     }
 
-                    InputStream inputStream = response.a().a();
-                    h.d_2 output = p.a(p.a(tmpDest));
+                    InputStream inputStream = response.body().byteStream();
+                    BufferedSink output = Okio.buffer(Okio.appendingSink(tmpDest));
                     byte[] buffer = new byte[BUFFER_SIZE];
 
                     while (true) {
@@ -272,14 +273,14 @@ public class FlashGetDownloader {
                     // 416 with bytes already on disk may mean the temp file is already complete,
                     // so the full length is fetched to compare.
                     if (status == 416 && len > 0) {
-                        request = new c0.a_2()
-                                .b(item.url)
-                                .c()
-                                .a();
+                        request = new Request.Builder()
+                                .url(item.url)
+                                .get()
+                                .build();
 
-                        response = HTTP_CLIENT.a(request).s();
+                        response = HTTP_CLIENT.newCall(request).execute();
 
-                        totalLengthStr = response.a(HEADER_CONTENT_LENGTH, "");
+                        totalLengthStr = response.header(HEADER_CONTENT_LENGTH, "");
                         LogUtils.info(LOG_TAG, "416 retry status code : " + " totalLength:" + totalLengthStr + " len:" + len);
 
                         // Finishes only when the temp length equals the full Content-Length; any
@@ -318,10 +319,10 @@ public class FlashGetDownloader {
      */
     public void toggleDownload() {
         if (downloading) {
-            LogUtils.log("aborting!");
+            LogUtils.info("aborting!");
             stop();
         } else {
-            LogUtils.log("resume");
+            LogUtils.info("resume");
             startDownload();
         }
     }

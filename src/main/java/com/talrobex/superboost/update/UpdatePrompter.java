@@ -18,7 +18,7 @@ import com.talrobex.superboost.ui.dialog.UpdateTipsDialog;
 import com.talrobex.superboost.util.ToastUtils;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
 
-import g.v;
+import okhttp3.HttpUrl;
 
 /**
  * 该类中含有和UI相关的逻辑。
@@ -165,7 +165,7 @@ public class UpdatePrompter {
     }
 
     protected void downloadUpdate(final UpdateConfig config) {
-        if (v.g(config.jumpUrl) == null) {
+        if (HttpUrl.parse(config.jumpUrl) == null) {
             ToastUtils.showToastRes(R.string.network_send_error);
             return;
         }

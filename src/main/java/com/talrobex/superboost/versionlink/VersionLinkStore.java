@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import b.a.a.f_2;
-
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talrobex.framework.util.StreamUtils;
 import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.framework.log.LogUtils;
@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * 版本链仓库
  */
 public class VersionLinkStore {
-    private static final f_2 gson = new f_2();
+    private static final Gson gson = new Gson();
 
     /**
      * 应用升级链
@@ -68,8 +68,8 @@ public class VersionLinkStore {
             // An empty file leaves the list unchanged. validateLinks then replaces it with the
             // default link.
             if (!TextUtils.isEmpty(s)) {
-                links = gson.a(s, new b.a.a.b0.a_2<List<VersionLinkBean>>() {
-                }.b());
+                links = gson.fromJson(s, new TypeToken<List<VersionLinkBean>>() {
+                }.getType());
             }
             // Runs after a successful parse too, so a file holding an empty array is treated like
             // an empty file.
@@ -102,7 +102,7 @@ public class VersionLinkStore {
     public void saveToFile() {
         lock.writeLock().lock();
         try {
-            String json = gson.a(links);
+            String json = gson.toJson(links);
             LogUtils.debug(VersionLinkManager.LOG_TAG, "写入升级链到本地文件存储, json串 : " + json);
             // 此处的json，是所有的数据都是以数组的形式，json格式为[{},{}]
             File file = new File(SuperBoostApplication.getInstance().getFilesDir(), "app_version_link.file");
