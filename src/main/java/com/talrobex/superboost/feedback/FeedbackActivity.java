@@ -29,15 +29,15 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.talrobex.framework.util.AppContextHolder;
 import com.talrobex.framework.util.DensityUtils;
 import com.talrobex.framework.util.NetworkUtils;
-import com.talrobex.framework.util.function.Function;
+import com.talrobex.framework.util.collection.Function;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.application.SuperBoostApplication;
+import com.talrobex.superboost.base.BaseActivity;
 import com.talrobex.superboost.net.ApiModule;
 import com.talrobex.superboost.net.HttpClient;
 import com.talrobex.superboost.pay.VipPayManager;
-import com.talrobex.superboost.ui.activity.lock.AppLockBaseActivity;
 import com.talrobex.superboost.util.CpuHelper;
 import com.talrobex.superboost.util.DeviceId;
 import com.talrobex.superboost.util.inject.ViewInject;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Collects a message and an optional contact, then sends it through a mail app or uploads it.
  */
-public class FeedbackActivity extends AppLockBaseActivity implements View.OnClickListener, FeedbackDialog.FeedbackListener {
+public class FeedbackActivity extends BaseActivity implements View.OnClickListener, FeedbackDialog.FeedbackListener {
 
     private final static int MODE_CHOOSE_CHANNEL = 1;
     private final static int MODE_SUBMIT_DIRECT = 2;
@@ -105,13 +105,11 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
     public @interface SubmitMode {
     }
 
-    @Override
     protected void setupToolbar(boolean showNavigation, CharSequence titleText) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitle(titleText);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
-        a(toolbar);
         if (showNavigation) {
             toolbar.setNavigationIcon(
                     R.drawable.icon_nav_back);
@@ -234,8 +232,8 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void lockIfNeeded() {
-        ImmersionBar.j(this).l(R.color.white).p(true).d(findViewById(R.id.nav_bar)).l();
+    protected void onAfterCreate() {
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).titleBar(findViewById(R.id.nav_bar)).init();
     }
 
     public void setLightStatusBar() {
@@ -312,8 +310,8 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
         // Prompts only when unsent text is present; otherwise closes at once.
         if (!submitting && !TextUtils.isEmpty(message)) {
             new AlertDialog.Builder(this)
-                    .c(R.string.feedback_exit_prompt_msg)
-                    .d(
+                    .setMessage(R.string.feedback_exit_prompt_msg)
+                    .setPositiveButton(
                             R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -321,7 +319,7 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
                                     finish();
                                 }
                             })
-                    .b(
+                    .setNegativeButton(
                             R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -329,7 +327,7 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
                                     // nop
                                 }
                             })
-                    .a()
+                    .create()
                     .show();
         } else {
             finish();
@@ -466,10 +464,10 @@ public class FeedbackActivity extends AppLockBaseActivity implements View.OnClic
                 arguments.put("mid", mid);
                 arguments.put("update_log", VersionLinkManager.getInstance().getLinksJson());
                 arguments.put("cpu_id", CpuHelper.getCpuId());
-                arguments.put("cpu_core", CpuHelper.getCpuCoreCount());
+                arguments.put("cpu_core", CpuHelper.getCoreCount());
                 arguments.put("cpu_model", CpuHelper.getCpuModel());
-                arguments.put("cpu_freq", CpuHelper.getCpuFreq());
-                arguments.put("cpu_hd", CpuHelper.getCpuHardware());
+                arguments.put("cpu_freq", CpuHelper.getMaxFrequency());
+                arguments.put("cpu_hd", CpuHelper.getHardwareName());
                 arguments.put("message", lastMessage);
                 arguments.put("contact", lastContact);
                 arguments.put("is_vip", VipPayManager.getInstance().getVipLevel());

@@ -63,11 +63,11 @@ public class FeedbackDialog extends Dialog {
             });
         }
         viewPager.setAdapter(adapter);
-        indicator.setAnimationEnabled(true).setAnimatorClass(ScaleAnimator.class).setViewPager(viewPager);
+        indicator.setAnimationEnabled(true).setIndicatorAnimator(ScaleAnimator.class).setViewPager(viewPager);
         // This uses the list cached by the last queryMailApps call. If that never ran, the list is
         // empty and no pages are shown.
         adapter.setItems(FeedbackMailer.getInstance().getMailApps());
-        indicator.refresh();
+        indicator.reset();
     }
 
     /**

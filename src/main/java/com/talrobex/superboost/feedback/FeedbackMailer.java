@@ -59,7 +59,7 @@ public class FeedbackMailer {
             .append(String.format(Locale.ENGLISH, "mid: %s\r\n", DeviceId.getMachineId()))
             .append(String.format(Locale.ENGLISH, "update_log: %s\r\n", VersionLinkManager.getInstance().getLinksJson()))
             .append(String.format(Locale.ENGLISH, "CPU: %s Cores %s\r\n", CpuHelper.getCoreCount(), FormatUtils.formatFrequency(CpuHelper.getMaxFrequency())))
-            .append(String.format(Locale.ENGLISH, "RAM: %s\r\n", MemoryInfo.getTotalRam()))
+            .append(String.format(Locale.ENGLISH, "RAM: %s\r\n", MemoryInfo.formatTotalMemory()))
             .append(String.format(Locale.ENGLISH, "Storage: %s\r\n", FormatUtils.formatSize(StorageUtil.getTotalStorage(), false)))
             .append(String.format(Locale.ENGLISH, "Resolution: %dx%d\r\n", DensityUtils.getScreenWidth(AppContextHolder.getContext()), DensityUtils.getScreenHeight(AppContextHolder.getContext())))
             .append(String.format(Locale.ENGLISH, "System Language: %s\r\n", AppConfig.languageCode))

@@ -402,7 +402,7 @@ public class UpdateHelper {
     public static void jumpToApp(Context context, int type, String packageName) {
         if (type == TYPE_UPDATE_TIP) {
             // 跳转到自己
-            AppLauncher.openApp(context, "com.talrobex.superboost");
+            AppLauncher.openAppMarket(context, "com.talrobex.superboost");
         } else if (type == TYPE_JUMP_APP) {
             // 跳转到第三方应用
             if (TextUtils.isEmpty(packageName)) {
@@ -410,7 +410,7 @@ public class UpdateHelper {
                 return;
             }
 
-            AppLauncher.openApp(context, packageName);
+            AppLauncher.openAppMarket(context, packageName);
         }
         // 其他类型直接下载安装
 

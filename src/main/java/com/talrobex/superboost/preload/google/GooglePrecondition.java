@@ -72,7 +72,7 @@ public class GooglePrecondition implements GooglePreconditionApi {
         return instance;
     }
 
-    private boolean isGoogleApp(String pkgName) {
+    public boolean isGoogleApp(String pkgName) {
         // The "com.google." prefix also matches GMS and GSF themselves.
         return isCloneListed(pkgName) || pkgName.startsWith(GOOGLE_PREFIX) || pkgName.equals(CHROME_PACKAGE);
     }
