@@ -34,9 +34,11 @@ import com.talrobex.superboost.dualspace.custom.PageIndicaor;
 import com.talrobex.superboost.dualspace.custom.ScaleAnimator;
 import com.talrobex.superboost.pay.SubscriptionCache;
 import com.talrobex.superboost.pay.VipPayManager;
+import com.talrobex.superboost.ui.activity.FiveStarActivity;
 import com.talrobex.superboost.ui.widget.e.PlaceholderManager;
 import com.talrobex.superboost.ui.widget.e.c.LoadingPlaceholder;
 import com.talrobex.superboost.ui.widget.placeholderview.core.PlaceHolderController;
+import com.talrobex.superboost.util.FileSizeFormatter;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +125,7 @@ public class MainPageController implements View.OnClickListener {
 
     private void releaseBannerAd() {
         if (bannerAd != null) {
-            bannerAd.destroy();
+            bannerAd.destroyAd();
             bannerAd = null;
         }
     }
@@ -508,7 +510,9 @@ public class MainPageController implements View.OnClickListener {
     }
 
     public void showRateDialog() {
-        VipPayManager.showRateDialog(activity);
+        if (FiveStarActivity.shouldShowRating()) {
+            FiveStarActivity.launch();
+        }
     }
 
     /**
@@ -663,7 +667,7 @@ public class MainPageController implements View.OnClickListener {
         if (redDot != null) {
             redDot.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                StatisticsManager.getInstance().logEvent("clear_trash", "clear_red_dot_show", false);
+                StatisticsManager.getInstance().sendNormal("clear_trash", "clear_red_dot_show", false);
             }
         }
     }
@@ -767,23 +771,23 @@ public class MainPageController implements View.OnClickListener {
     }
 
     public void hideJunkPage() {
-        Class<?> claxx = LoadingPlaceholder.class;
-        pageController.hidePlaceholder(claxx);
+        Class<LoadingPlaceholder> claxx = LoadingPlaceholder.class;
+        pageController.hidePlaceHolder(claxx);
     }
 
     public void hideLoadingPage() {
-        Class<?> claxx = LoadingPlaceholder.class;
-        pageController.hidePlaceholder(claxx);
+        Class<LoadingPlaceholder> claxx = LoadingPlaceholder.class;
+        pageController.hidePlaceHolder(claxx);
     }
 
     public void showJunkPage() {
-        Class<?> claxx = LoadingPlaceholder.class;
-        pageController.showPlaceholder(claxx);
+        Class<LoadingPlaceholder> claxx = LoadingPlaceholder.class;
+        pageController.showPlaceHolder(claxx);
     }
 
     public void showLoadingPage() {
-        Class<?> claxx = LoadingPlaceholder.class;
-        pageController.showPlaceholder(claxx);
+        Class<LoadingPlaceholder> claxx = LoadingPlaceholder.class;
+        pageController.showPlaceHolder(claxx);
     }
 
     /**
@@ -792,20 +796,20 @@ public class MainPageController implements View.OnClickListener {
      * for buyers of remove-ads or VIP. The panel then scales in over 400 ms.
      */
     public void showCleanResult(long cleanedSize) {
-        StatisticsManager.getInstance().logEvent("clear_trash", "clear_finish", false);
+        StatisticsManager.getInstance().sendNormal("clear_trash", "clear_finish", false);
         cleanResult.setVisibility(View.VISIBLE);
         if (cleanedSize > 0) {
             trashSize.setVisibility(View.VISIBLE);
-            trashSize.setText("");
+            trashSize.setText(FileSizeFormatter.formatBytes(cleanedSize));
             cleanDesc.setText(activity.getString(R.string.junk_clean_cleaned));
-            StatisticsManager.getInstance().logEventWithValue("clear_trash", "clear_junk_size", "", false);
+            StatisticsManager.getInstance().sendWithExtra("clear_trash", "clear_junk_size", FileSizeFormatter.formatBytes(cleanedSize), false);
         } else {
             trashSize.setVisibility(View.GONE);
             cleanDesc.setText(activity.getString(R.string.junk_clean_optimized));
         }
 
-        if (VipPayManager.getInstance().isPurchased(SubscriptionCache.ProductType.REMOVE_ADS)
-                || VipPayManager.getInstance().isPurchased(SubscriptionCache.ProductType.VIP)) {
+        if (VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.REMOVE_ADS)
+                || VipPayManager.getInstance().isPrivilegeGranted(SubscriptionCache.ProductType.VIP)) {
             recommendView.setVisibility(View.GONE);
         }
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cleanResult,
