@@ -46,9 +46,9 @@ public class WatchDog {
         this.accountName = builder.accountName;
     }
 
-    /** Authority of the sync adapter that serves the account (the app's SyncService). */
+    /** Authority of the sync adapter that serves the account (the app's SyncService, res/xml/syncadapter). */
     public static String getSyncAuthority(Context context) {
-        return context.getPackageName() + ".watchdog.sync";
+        return context.getPackageName() + ".daemon.sync";
     }
 
     /** Passes a wake-up to the registered event handler, if any. */
