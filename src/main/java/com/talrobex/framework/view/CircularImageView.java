@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.talrobex.framework.R;
+import com.talrobex.superboost.R;
 
 /**
  * Paints a filled, anti-aliased circle in fillColor (white by default) centred in the view. A
