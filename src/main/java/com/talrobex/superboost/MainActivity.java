@@ -198,6 +198,16 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
             return;
         }
         startScanning();
+        ThreadHelper.execute(new Runnable() {
+            @Override
+            public void run() {
+                scanAndClean();
+            }
+        });
+    }
+
+    /** Runs on a worker thread; the result goes back to the main thread. */
+    private void scanAndClean() {
         JunkCleaner.scanCacheDirs(new JunkCleaner.ScanCallback() {
             @Override
             public void onStart() {
