@@ -236,7 +236,7 @@ public class RecommendAppManager {
             }
         }
         List<String> recommendApps = defaultRecommendPackages;
-        Object recommendPkgs = ObjectFileUtils.readObject(context, configFileName);
+        Object recommendPkgs = ObjectFileUtils.loadObject(context, configFileName);
         if (isStringList(recommendPkgs)) {
             List<String> pkgs = (List<String>) recommendPkgs;
             if (pkgs != null && !pkgs.isEmpty()) {
@@ -310,7 +310,7 @@ public class RecommendAppManager {
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                ObjectFileUtils.writeObject(context, configFileName, pkgs);
+                ObjectFileUtils.saveObject(context, configFileName, pkgs);
             }
         });
         if (pkgs != null) {

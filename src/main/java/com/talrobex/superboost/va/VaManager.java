@@ -21,7 +21,7 @@ import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 import com.talrobex.superboost.ui.AppUninstallReceiver;
 import com.talrobex.superboost.util.DeviceChecker;
-import com.talrobex.superboost.util.crash.BackgroundTasks;
+import com.talrobex.superboost.util.tasks.BackgroundTasks;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
 
 /**

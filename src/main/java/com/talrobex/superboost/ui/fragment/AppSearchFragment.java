@@ -179,10 +179,10 @@ public class AppSearchFragment extends BaseFragment {
     @Override
     protected void initView(@NonNull View view) {
         ImmersionBar.with(this)
-                .l(R.color.white)
-                .p(true)
-                .d(view.findViewById(R.id.search_bar))
-                .l();
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .titleBar(view.findViewById(R.id.search_bar))
+                .init();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AppSearchFragment extends BaseFragment {
         // Three columns, with 10 dp spacing passed for each decoration gap.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         searchList.setLayoutManager(layoutManager);
-        searchList.a(new GridItemDecoration(3,
+        searchList.addItemDecoration(new GridItemDecoration(3,
                 DensityUtils.dp2px(getContext(), 10.0F), DensityUtils.dp2px(getContext(), 10.0F), DensityUtils.dp2px(getContext(), 10.0F)));
         adapter = new AppAdapter();
         adapter.setOnAppSelectListener(appSelectListener);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -238,7 +238,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                 new PlaceHolderApi.PlaceHolderCallback() {
 
                     @Override
-                    public void onShown(@h0 View holderView) {
+                    public void onShown(@NonNull View holderView) {
                         TextView tvLoading = holderView.findViewById(R.id.tv_loading);
                         tvLoading.setText(text);
                     }
@@ -254,10 +254,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     }
 
     @Override
-    protected void initView(@h0 View view) {
-        ImmersionBar.with(this).l(R.color.white)
-                .p(true)
-                .d(view.findViewById(R.id.nav_bar)).l();
+    protected void initView(@NonNull View view) {
+        ImmersionBar.with(this).statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .titleBar(view.findViewById(R.id.nav_bar)).init();
     }
 
     @Override
