@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -149,6 +150,23 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
         setupForInit = getIntent().getBooleanExtra(KEY_SETUP_FOR_INIT, false);
         setupSkipView();
         initTitleBar(true, getString(R.string.security_email));
+    }
+
+    /**
+     * Title bar of the screen (R.id.toolbar): the title and, when showNavigation, a back arrow.
+     */
+    private void initTitleBar(boolean showNavigation, String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        if (showNavigation) {
+            toolbar.setNavigationIcon(R.drawable.icon_nav_back);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
     }
 
     public void showEmptyEmailError() {
