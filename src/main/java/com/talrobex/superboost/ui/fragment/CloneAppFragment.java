@@ -32,12 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.yokeyword.fragmentation.e_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Picker screen listing installed apps in groups. The user checks apps and the clone button hands
  * them to VirtualAppManager. The fragment registers as its listener in bindViews and unregisters
- * in m0.
+ * in onDestroy.
  */
 public class CloneAppFragment extends BaseFragment implements VirtualAppManager.AppChangeListener,
         AppSearchFragment.SearchTextListener, AppSearchFragment.OnAppSelectListener,
@@ -64,28 +64,28 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public static CloneAppFragment newInstance() {
         Bundle args = new Bundle();
         CloneAppFragment fragment = new CloneAppFragment();
-        fragment.q(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void startClone() {
         // The returned list is treated as the currently checked apps.
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         if (selected.isEmpty()) {
             // 没有选择应用，直接关闭
-            p0.finish();
+            _mActivity.finish();
             return;
         }
 
         // Show the cloning text before setting the flag, so a reload that finishes meanwhile
         // leaves this placeholder visible.
-        onTextChanged2(a(R.string.cloning_application));
+        onTextChanged2(getString(R.string.cloning_application));
         isCloning = true;
-        VirtualAppManager.getInstance().cloneApps(GooglePrecondition.getInstance().filterApps(selected));
+        VirtualAppManager.getInstance().installAppList(GooglePrecondition.getInstance().filterVisibleApps(selected));
     }
 
     protected void loadApps() {
-        onTextChanged2(a(R.string.loading));
+        onTextChanged2(getString(R.string.loading));
         // Loading runs off the main thread; all view changes are posted back through
         // runOnMainThread.
         ThreadHelper.runOnBackground(new Runnable() {
@@ -93,12 +93,13 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
             @Override
             public void run() {
                 // The app list is loaded only once; later calls reuse it.
-                if (!VirtualAppManager.getInstance().isAppsLoaded()) {
-                    VirtualAppManager.getInstance().loadApps();
+                if (!VirtualAppManager.getInstance().isInstalledAppListReady()) {
+                    VirtualAppManager.getInstance().cancelAllAppsTask();
+                    VirtualAppManager.getInstance().waitForAllApps();
                 }
 
                 // 加载已经安装的双开应用
-                final List<AppsCloneGroup> appsGroup = VirtualAppManager.getInstance().getCloneGroups();
+                final List<AppsCloneGroup> appsGroup = VirtualAppManager.getInstance().buildCloneGroups();
                 // 保存选择的应用的状态
                 Map<String, AppItemModel> newSelected = new HashMap<>();
                 for (AppsCloneGroup group : appsGroup) {
@@ -128,7 +129,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                     public void run() {
                         // The result arrives asynchronously, so views are not touched once
                         // finishing.
-                        if (!E0().isFinishing()) {
+                        if (!requireActivity().isFinishing()) {
                             // 如果还没有开始clone
                             if (!isCloning) {
                                 // During a clone the placeholder shows the cloning text and must
@@ -145,7 +146,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                             appAdapter.replaceItems(appsGroup);
                             // Recount after replacing items, because checked flags were restored
                             // above.
-                            List<AppItemModel> selected = appAdapter.recalculateItemCount();
+                            List<AppItemModel> selected = appAdapter.getCheckedItems();
                             updateTitle(selected.size());
 
                             cloneButton.setEnabled(!selected.isEmpty());
@@ -162,10 +163,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        VirtualAppManager.getInstance().unregisterListener(this);
+        VirtualAppManager.getInstance().removeListener(this);
         selectedApps.clear();
     }
 
@@ -186,10 +187,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                 StatisticsManager.getInstance().sendNormal("ADD_PAGE", "search_click", false);
                 AppSearchFragment searchFragment = AppSearchFragment.newInstance(
                         CloneAppFragment.this, CloneAppFragment.this);
-                a((e_2)searchFragment, 1);
+                start((ISupportFragment) searchFragment, ISupportFragment.SINGLETOP);
                 break;
             case R.id.toolbar_nav_button:
-                p0.onBackPressed();
+                _mActivity.onBackPressed();
                 break;
             default:
                 break;
@@ -206,9 +207,9 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         if (isCloning) {
             isCloning = false;
             // 如果启动独立的clone页面，先关闭Placeholder，再关闭当前页面
-            if (p0 instanceof CloneAppActivity) {
+            if (_mActivity instanceof CloneAppActivity) {
                 onClear();
-                E0().finish();
+                requireActivity().finish();
             }
         }
     }
@@ -221,8 +222,8 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         // 初始化
         loadApps();
     }
@@ -267,10 +268,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         titleText = view.findViewById(R.id.toolbar_title);
         emptyView = view.findViewById(R.id.empty);
         // Title reads zero of zero until loadApps fills in the real counts.
-        titleText.setText(a(R.string.app_select_count, String.valueOf(0), String.valueOf(0)));
+        titleText.setText(getString(R.string.app_select_count, String.valueOf(0), String.valueOf(0)));
 
         StatisticsManager.getInstance().sendNormal("ADD_PAGE", "show", false);
-        GridLayoutManager lm = new GridLayoutManager(F0(), 4);
+        GridLayoutManager lm = new GridLayoutManager(requireContext(), 4);
         // Items of view type 1 span all 4 columns as a full-width row; every other item takes one
         // cell.
         lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -294,7 +295,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         appsRecyclerView.setLayoutManager(lm);
 
         appsRecyclerView.addItemDecoration(new BottomSpaceItemDecoration(
-                DensityUtils.dp2px(F0(), 60.0F), DensityUtils.dp2px(F0(), 16.0F),
+                DensityUtils.dp2px(requireContext(), 60.0F), DensityUtils.dp2px(requireContext(), 16.0F),
                 3));
 
         // Starts with no data; loadApps supplies the groups.
@@ -311,28 +312,28 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
         placeholderView = new PlaceholderManager.Builder()
                 .addPlaceholders(LoadingPlaceholder.class)
                 .build()
-                .bind(p0);
+                .bind(_mActivity);
 
-        VirtualAppManager.getInstance().registerListener(this);
+        VirtualAppManager.getInstance().addListener(this);
     }
 
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         // 正在克隆中，不允许退出
         if (isCloning) {
             return true;
         }
 
-        E0().finish();
+        requireActivity().finish();
         return true;
     }
 
     @Override
     public void submitSelected(List<AppItemModel> selectedApps) {
         if (selectedApps != null && !selectedApps.isEmpty()) {
-            onTextChanged2(a(R.string.cloning_application));
-            final List<AppItemModel> filter = GooglePrecondition.getInstance().filterApps(selectedApps);
-            VirtualAppManager.getInstance().cloneApps(filter);
+            onTextChanged2(getString(R.string.cloning_application));
+            final List<AppItemModel> filter = GooglePrecondition.getInstance().filterVisibleApps(selectedApps);
+            VirtualAppManager.getInstance().installAppList(filter);
         }
     }
 
@@ -340,10 +341,10 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public void onAppClick(AppItemModel model, int groupPosition, int childPosition) {
         // Recount on every toggle; the clone button is enabled only while at least one app is
         // checked.
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         cloneButton.setEnabled(!selected.isEmpty());
         updateTitle(selected.size());
-        appAdapter.f();
+        appAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -351,19 +352,19 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
      * Example: 3 checked and 20 children in the last group give "3" and "20".
      */
     private void updateTitle(int selectedCount) {
-        List<AppsCloneGroup> g = VirtualAppManager.getInstance().getCloneGroups();
+        List<AppsCloneGroup> g = VirtualAppManager.getInstance().buildCloneGroups();
         if (!g.isEmpty()) {
             AppsCloneGroup allGroup = g.get(g.size() - 1);
-            titleText.setText(a(R.string.app_select_count, String.valueOf(selectedCount), String.valueOf(allGroup.getChilds().size())));
+            titleText.setText(getString(R.string.app_select_count, String.valueOf(selectedCount), String.valueOf(allGroup.getChilds().size())));
         }
     }
 
     @Override
     public void onAppSelected(AppItemModel model, int childPosition) {
-        List<AppItemModel> selected = appAdapter.recalculateItemCount();
+        List<AppItemModel> selected = appAdapter.getCheckedItems();
         cloneButton.setEnabled(!selected.isEmpty());
         updateTitle(selected.size());
-        appAdapter.f();
+        appAdapter.notifyDataSetChanged();
     }
 
     @Override
