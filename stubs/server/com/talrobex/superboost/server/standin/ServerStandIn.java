@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -51,6 +52,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class ServerStandIn {
     public static final String PROPERTY = "superboost.server";
+
+    private static ServerStandIn shared;
 
     private final File dataDir;
     private final File workDir;
@@ -80,6 +83,17 @@ public class ServerStandIn {
         return standIn;
     }
 
+    /**
+     * One stand-in for the whole JVM, started on first use, so that test classes share it and the
+     * Application of every test already talks to it.
+     */
+    public static synchronized ServerStandIn shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
     public void listen() throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "modules.properties").toPath(), StandardCharsets.UTF_8)) {
             modules.load(reader);
@@ -90,12 +104,22 @@ public class ServerStandIn {
         server.createContext("/api/update", this::handleUpload);
         server.createContext("/stat", this::handleStat);
         server.createContext("/download/", this::handleDownload);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "server-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, baseUrl);
     }
 
     public void stop() {
+        synchronized (ServerStandIn.class) {
+            if (shared == this) {
+                shared = null;
+            }
+        }
         System.clearProperty(PROPERTY);
         server.stop(0);
     }
