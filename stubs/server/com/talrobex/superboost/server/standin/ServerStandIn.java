@@ -63,6 +63,7 @@ public class ServerStandIn {
 
     private final List<List<String>> moduleRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> statHits = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> refusedStats = Collections.synchronizedList(new ArrayList<>());
     private final List<String> rangeHeaders = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger failStats = new AtomicInteger();
     private final AtomicLong cutDownloadAfter = new AtomicLong(-1);
@@ -136,6 +137,11 @@ public class ServerStandIn {
     /** The query of each statistics hit answered with 200, in arrival order. */
     public List<Map<String, String>> statHits() {
         return new ArrayList<>(statHits);
+    }
+
+    /** The query of each statistics hit answered with 503 (see failNextStats). */
+    public List<Map<String, String>> refusedStats() {
+        return new ArrayList<>(refusedStats);
     }
 
     /** The Range header of each download request ("" when none). */
@@ -245,11 +251,12 @@ public class ServerStandIn {
 
     private void handleStat(HttpExchange exchange) throws IOException {
         readBody(exchange);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (failStats.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
+            refusedStats.add(query);
             respond(exchange, 503, "down");
             return;
         }
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         statHits.add(query);
         try (Writer out = new FileWriter(new File(workDir, "stats.log"), StandardCharsets.UTF_8, true)) {
             out.write(query + "\n");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.talrobex.framework.util.HashUtils;
 import com.talrobex.framework.log.LogUtils;
 import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.net.HttpClient;
 import com.talrobex.superboost.util.ZipUtils;
 
 import okhttp3.MediaType;
@@ -200,7 +201,7 @@ public class FeedbackUploader {
             MultipartBody filedata = builder.build();
 
             Request.Builder callBuilder = new Request.Builder();
-            callBuilder.url("https://feedback.example/api/update").post(filedata);
+            callBuilder.url(HttpClient.serverUrl("https://feedback.example/api/update")).post(filedata);
             //创建请求
             Request request = callBuilder.build();
             try (Response response = client.newCall(request).execute()) {

@@ -92,7 +92,7 @@ public class NormalStatRequest extends ReportTask {
 
     @Override
     public String getUrl() {
-        String url = BASE_URL + "?" + buildQuery();
+        String url = HttpClient.serverUrl(BASE_URL) + "?" + buildQuery();
         LogUtils.debug(TAG, "NormalType url :" + url);
         return url;
     }
