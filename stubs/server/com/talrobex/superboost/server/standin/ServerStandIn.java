@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -52,6 +53,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ServerStandIn {
     public static final String PROPERTY = "superboost.server";
 
+    private static ServerStandIn shared;
+
     private final File dataDir;
     private final File workDir;
     private final Properties modules = new Properties();
@@ -60,6 +63,7 @@ public class ServerStandIn {
 
     private final List<List<String>> moduleRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> statHits = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> refusedStats = Collections.synchronizedList(new ArrayList<>());
     private final List<String> rangeHeaders = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger failStats = new AtomicInteger();
     private final AtomicLong cutDownloadAfter = new AtomicLong(-1);
@@ -80,6 +84,17 @@ public class ServerStandIn {
         return standIn;
     }
 
+    /**
+     * One stand-in for the whole JVM, started on first use, so that test classes share it and the
+     * Application of every test already talks to it.
+     */
+    public static synchronized ServerStandIn shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
     public void listen() throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "modules.properties").toPath(), StandardCharsets.UTF_8)) {
             modules.load(reader);
@@ -90,12 +105,22 @@ public class ServerStandIn {
         server.createContext("/api/update", this::handleUpload);
         server.createContext("/stat", this::handleStat);
         server.createContext("/download/", this::handleDownload);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "server-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, baseUrl);
     }
 
     public void stop() {
+        synchronized (ServerStandIn.class) {
+            if (shared == this) {
+                shared = null;
+            }
+        }
         System.clearProperty(PROPERTY);
         server.stop(0);
     }
@@ -112,6 +137,11 @@ public class ServerStandIn {
     /** The query of each statistics hit answered with 200, in arrival order. */
     public List<Map<String, String>> statHits() {
         return new ArrayList<>(statHits);
+    }
+
+    /** The query of each statistics hit answered with 503 (see failNextStats). */
+    public List<Map<String, String>> refusedStats() {
+        return new ArrayList<>(refusedStats);
     }
 
     /** The Range header of each download request ("" when none). */
@@ -221,11 +251,12 @@ public class ServerStandIn {
 
     private void handleStat(HttpExchange exchange) throws IOException {
         readBody(exchange);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (failStats.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
+            refusedStats.add(query);
             respond(exchange, 503, "down");
             return;
         }
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         statHits.add(query);
         try (Writer out = new FileWriter(new File(workDir, "stats.log"), StandardCharsets.UTF_8, true)) {
             out.write(query + "\n");
