@@ -64,10 +64,10 @@ public class ShareDialog extends BaseDialog {
         viewPager.setAdapter(adapter);
 
 
-        pageIndicator.setShowIndicator(true).setAnimatorClass(ScaleAnimator.class).setViewPager(viewPager);
+        pageIndicator.setAnimationEnabled(true).setIndicatorAnimator(ScaleAnimator.class).setViewPager(viewPager);
 
         adapter.setShareItems(ShareManager.getInstance().getSortedChannels());
         // Called after the items are set so the indicator's page count matches the new list.
-        pageIndicator.notifyDataChanged();
+        pageIndicator.reset();
     }
 }

@@ -23,6 +23,7 @@ import com.talrobex.superboost.ui.AppUninstallReceiver;
 import com.talrobex.superboost.util.DeviceChecker;
 import com.talrobex.superboost.util.tasks.BackgroundTasks;
 import com.talrobex.superboost.util.statistics.StatisticsManager;
+import com.talrobex.superboost.util.pref.SharedPrefs;
 
 /**
  * Process-wide wrapper around VirtualCore for setup, install, launch and update checks.
@@ -301,4 +302,18 @@ public class VaManager {
         // early failure.
         AppSettings.onAppEntered();
     }
+
+    /**
+     * The stored speed-mode switch: true means speed mode is off. SpeedModeActivity writes it and
+     * then has the engine restart the clones (VirtualCore.killAllApps) so the change applies.
+     */
+    public boolean isDisabled() {
+        return SharedPrefs.getBoolean(KEY_SPEED_MODE_DISABLED, false);
+    }
+
+    public void setDisabled(boolean disabled) {
+        SharedPrefs.putBoolean(KEY_SPEED_MODE_DISABLED, disabled);
+    }
+
+    private static final String KEY_SPEED_MODE_DISABLED = "key_speed_mode_disabled";
 }
