@@ -39,6 +39,8 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
 
     private static final int REQUEST_SETTING = 100;
 
+    /** The items on the grid, in grid order. */
+    private List<AppItemModel> shownApps = new ArrayList<>();
     /** The app whose long-press menu or rename dialog is open. */
     private AppItemModel menuItem;
     private RenameAppDialog renameDialog;
@@ -69,7 +71,6 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         dualAdapter.setDragMoveListener(this);
         presenter.setupPager(dualAdapter);
         VirtualAppManager.getInstance().addListener(this);
-        loadApps();
         presenter.loadBottomAdWhenLaidOut();
         observePurchases();
         initNetwork();
@@ -89,6 +90,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         super.onResume();
         busy = false;
         presenter.hideOpenTips();
+        loadApps();
     }
 
     @Override
@@ -105,12 +107,16 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         super.onDestroy();
     }
 
-    /** Waits for the launch apps off the main thread, then shows them. */
+    /**
+     * Waits off the main thread until the launch apps are loaded, then shows the current list, so
+     * host apps installed meanwhile appear among the recommendations.
+     */
     private void loadApps() {
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                final List<AppItemModel> apps = VirtualAppManager.getInstance().waitForLaunchApps();
+                VirtualAppManager.getInstance().waitForLaunchApps();
+                final List<AppItemModel> apps = VirtualAppManager.getInstance().getRecommendedItems();
                 ThreadHelper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -123,13 +129,10 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         });
     }
 
-    /** The apps, then the "+" tile that opens the clone picker. */
+    /** The launcher list: the clones, the recommended apps and the "+" tile last. */
     private void showApps(List<AppItemModel> apps) {
-        List<AppItemModel> items = new ArrayList<>(apps);
-        AppItemModel plus = new AppItemModel(getPackageName(), false, 0);
-        plus.isAddSymbol = true;
-        items.add(plus);
-        dualAdapter.setAppList(items);
+        shownApps = new ArrayList<>(apps);
+        dualAdapter.setAppList(shownApps);
     }
 
     /** A VIP or remove-ads purchase hides the banner and the no-ads icon. */
@@ -274,11 +277,11 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
 
     @Override
     public void onItemLongPress(View view, int x, int y, int position) {
-        AppItemModel item = VirtualAppManager.getInstance().getItemAt(
-                presenter.getCurrentPage() * dualAdapter.getItemsPerPage() + position);
-        if (item == null || item.isAddSymbol) {
+        int index = presenter.getCurrentPage() * dualAdapter.getItemsPerPage() + position;
+        if (index >= shownApps.size() || shownApps.get(index).isAddSymbol) {
             return;
         }
+        AppItemModel item = shownApps.get(index);
         menuItem = item;
         MainMenuPopup menu = new MainMenuPopup(view, this);
         menu.setListener(this);
@@ -300,7 +303,8 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
 
     @Override
     public boolean isPositionLocked(int position) {
-        return position >= VirtualAppManager.getInstance().getItems().size();
+        int index = presenter.getCurrentPage() * dualAdapter.getItemsPerPage() + position;
+        return index >= shownApps.size() || shownApps.get(index).isAddSymbol;
     }
 
     // MainMenuPopup.MenuListener

@@ -324,7 +324,10 @@ public class AppUtils {
             PackageInfo info = null;
 
             info = packageManager.getPackageInfo(getPackageName2(), PackageManager.GET_SIGNATURES);
-
+            // A package without signatures (e.g. an unsigned test build) counts as a failed lookup.
+            if (info.signatures == null || info.signatures.length == 0) {
+                return "error";
+            }
 
             byte[] cert = info.signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");

@@ -48,6 +48,7 @@ public class CoreHelperRulesTest {
 
     @Test
     public void installTimeIsReadFromTheNamedFileWithA24HourWindow() {
+        app.getSharedPreferences(AppPrefs.SP_APP_FILE, Context.MODE_PRIVATE).edit().clear().commit();
         // Written to the default file it does not count: AppPrefs reads "sp_app_file".
         SharedPrefs.putLong(AppPrefs.SP_APP_INSTALL_TIME, System.currentTimeMillis());
         assertEquals(0L, AppPrefs.getInstallTime());
@@ -89,7 +90,8 @@ public class CoreHelperRulesTest {
 
     @Test
     public void unzipSkipsEntriesThatLeaveTheTargetFolder() throws Exception {
-        File dir = app.getCacheDir();
+        File dir = new File(app.getFilesDir(), "zip-guard");
+        dir.mkdirs();
         File zip = new File(dir, "log.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("logs/key.log"));
