@@ -283,7 +283,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         }
         AppItemModel item = shownApps.get(index);
         menuItem = item;
-        MainMenuPopup menu = new MainMenuPopup(view, this);
+        MainMenuPopup menu = new MainMenuPopup(getLayoutInflater().inflate(R.layout.popup_main_menu, null), this);
         menu.setListener(this);
         menu.updateForApp(item);
         menu.showNearView(view);
@@ -326,7 +326,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
     @Override
     public void onAdd() {
         if (menuItem != null) {
-            installThenLaunch(new AppItemModel(menuItem.getPackageName(), false, 0), false, false, false);
+            installThenLaunch(new AppItemModel(menuItem.getPackageName(), false, 0), false, true, false);
         }
     }
 
