@@ -350,7 +350,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         if (menuItem == null || !validateAlias(newName)) {
             return;
         }
-        VirtualAppManager.getInstance().cloneWithAlias(menuItem, newName);
+        applyAliasIcon(VirtualAppManager.getInstance().cloneWithAlias(menuItem, newName));
         renameDialog.dismiss();
     }
 
