@@ -23,8 +23,8 @@ import java.util.Map;
 /**
  * Pre-launch flow of a clone. A clone runs with the host app's permissions, so the dangerous
  * permissions the cloned app requests and the host declares but does not hold yet are asked for
- * through the host screen first. Permissions the user denied for good are not asked again. The
- * flow ends in {@link Listener#onAppReady}, whatever the user answered; {@link Listener#onFinish}
+ * through the host screen first; the clone then starts whatever the user answered (a permission
+ * denied for good is only logged). The flow ends in {@link Listener#onAppReady}; {@link Listener#onFinish}
  * when the app is not cloned; {@link Listener#onCancel} when the screen went away meanwhile.
  */
 public class LaunchController {
@@ -99,12 +99,7 @@ public class LaunchController {
             listener.onFinish();
             return;
         }
-        List<String> toAsk = new ArrayList<>();
-        for (String permission : missingPermissions(pkg)) {
-            if (!listener.isPermanentlyDenied(activity, permission)) {
-                toAsk.add(permission);
-            }
-        }
+        final List<String> toAsk = missingPermissions(pkg);
         if (toAsk.isEmpty()) {
             listener.onPermissionFlowDone();
             listener.onAppReady(app, pkg);
@@ -118,6 +113,13 @@ public class LaunchController {
                         if (activity.isFinishing()) {
                             listener.onCancel();
                             return;
+                        }
+                        for (String permission : toAsk) {
+                            Integer result = permResults == null ? null : permResults.get(permission);
+                            if ((result == null || result != PackageManager.PERMISSION_GRANTED)
+                                    && listener.isPermanentlyDenied(activity, permission)) {
+                                LogUtils.info(TAG, pkg + " runs without " + permission + " (denied for good)");
+                            }
                         }
                         listener.onAppReady(app, pkg);
                     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Environment;
@@ -71,6 +73,26 @@ public class EngineLaunchJobsTest {
         Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup();
 
         awaitStarted(CHAT);
+    }
+
+    @Test
+    public void shortcutAsksForTheClonesPermissionsBeforeLaunching() {
+        String mail = "com.example.launch.mail";
+        HostApps.install(mail, "Mail", Manifest.permission.GET_ACCOUNTS);
+        assertTrue(VirtualCore.V().f(mail, 40).a);
+        Intent shortcut = new Intent(VirtualCore.ACTION_SHORTCUT).setPackage(app.getPackageName())
+                .putExtra("_VA_|_uri_", app.getPackageManager().getLaunchIntentForPackage(mail).toUri(0));
+
+        ShortcutHandleActivity activity = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup().get();
+        HostApps.idle();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        Intent before = shadowOf(app).peekNextStartedActivity();
+        assertTrue(before == null || !mail.equals(before.getPackage()));
+
+        // Denied: the clone still starts, without the permission.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        awaitStarted(mail);
     }
 
     @Test

@@ -26,7 +26,7 @@ final class HostApps {
     private HostApps() {
     }
 
-    static void install(String pkg, String label) {
+    static void install(String pkg, String label, String... permissions) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ApplicationInfo ai = new ApplicationInfo();
@@ -39,6 +39,7 @@ final class HostApps {
         info.versionCode = 1;
         info.versionName = "1.0";
         info.applicationInfo = ai;
+        info.requestedPermissions = permissions;
         pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         pm.addActivityIfNotPresent(main);
