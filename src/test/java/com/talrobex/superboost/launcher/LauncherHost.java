@@ -85,15 +85,20 @@ final class LauncherHost {
 
     /** The grid cell of the package's clone in user 0 on the current page, or null. */
     static LauncherItemView cell(View root, String pkg) {
+        return cell(root, pkg, true);
+    }
+
+    /** The grid cell of the package in user 0 (a clone, or a recommended app not cloned yet). */
+    static LauncherItemView cell(View root, String pkg, boolean installed) {
         if (root instanceof LauncherItemView) {
             LauncherItemView item = (LauncherItemView) root;
-            return item.getModel() != null && !item.getModel().isAddSymbol && item.getModel().installed
+            return item.getModel() != null && !item.getModel().isAddSymbol && item.getModel().installed == installed
                     && pkg.equals(item.getModel().pkgName) && item.getModel().userId == 0 ? item : null;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                LauncherItemView found = cell(group.getChildAt(i), pkg);
+                LauncherItemView found = cell(group.getChildAt(i), pkg, installed);
                 if (found != null) {
                     return found;
                 }
