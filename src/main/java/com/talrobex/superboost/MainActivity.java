@@ -133,6 +133,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
     private void showApps(List<AppItemModel> apps) {
         shownApps = new ArrayList<>(apps);
         dualAdapter.setAppList(shownApps);
+        presenter.resetPageIndicator();
     }
 
     /** A VIP or remove-ads purchase hides the banner and the no-ads icon. */
