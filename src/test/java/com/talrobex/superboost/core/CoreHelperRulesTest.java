@@ -86,6 +86,7 @@ public class CoreHelperRulesTest {
         assertTrue(DeviceChecker.isVirtualProcess());
         assertFalse(DeviceChecker.isMainProcess());
         assertEquals("va_application", DeviceChecker.getProcessTypeName());
+        classify("com.talrobex.superboost"); // the flags are static: later tests' Application runs as the main process
     }
 
     @Test

@@ -44,8 +44,8 @@ public class LauncherGridTest {
         VirtualAppManager manager = VirtualAppManager.getInstance();
         List<AppItemModel> models = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
-            LauncherHost.install("com.example.app" + i, "App " + i, 1, false);
-            models.add(manager.createAppItemModel("com.example.app" + i));
+            LauncherHost.install("com.example.launcher.app" + i, "App " + i, 1, false);
+            models.add(manager.createAppItemModel("com.example.launcher.app" + i));
         }
         manager.installAppList(models);
 
