@@ -222,15 +222,17 @@ public class VirtualCore {
             return false;
         }
         String name = r.label;
-        Bitmap icon = null;
+        Drawable d;
         try {
-            Drawable d = y().getApplicationIcon(pkg);
-            icon = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()),
-                    Bitmap.Config.ARGB_8888);
-            d.setBounds(0, 0, icon.getWidth(), icon.getHeight());
-            d.draw(new android.graphics.Canvas(icon));
-        } catch (Exception ignored) {
+            d = y().getApplicationIcon(pkg);
+        } catch (PackageManager.NameNotFoundException e) {
+            d = y().getDefaultActivityIcon();
         }
+        int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 96;
+        int hgt = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 96;
+        Bitmap icon = Bitmap.createBitmap(w, hgt, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, w, hgt);
+        d.draw(new android.graphics.Canvas(icon));
         if (listener != null) {
             icon = listener.getIcon(icon);
             name = listener.getName(name);
