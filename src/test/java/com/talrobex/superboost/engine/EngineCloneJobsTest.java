@@ -16,8 +16,10 @@ import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 import com.talrobex.superboost.ui.activity.CloneAppActivity;
 import com.talrobex.superboost.ui.widget.sort.SortRecyclerView;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ public class EngineCloneJobsTest {
 
     private static final String CHAT = "com.example.chat";
     private static final String NOTES = "com.example.notes";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerStandIn.shared();
+    }
 
     @Before
     public void installHostApps() {

@@ -25,10 +25,12 @@ import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.util.ShortcutHandleActivity;
 import com.talrobex.superboost.util.shortcut.ShortcutCreator;
 import com.talrobex.superboost.va.VappLoadingActivity;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,11 @@ public class EngineLaunchJobsTest {
     private static final String CHAT = "com.example.launch.chat";
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerStandIn.shared();
+    }
 
     @Before
     public void cloneChat() {

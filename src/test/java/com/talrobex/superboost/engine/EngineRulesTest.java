@@ -8,10 +8,12 @@ import com.elrozo.virtual.g.a_2;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ public class EngineRulesTest {
 
     private static final String CHAT = "com.example.rules.chat";
     private static final String NOTES = "com.example.rules.notes";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerStandIn.shared();
+    }
 
     @Before
     public void installHostApps() {
