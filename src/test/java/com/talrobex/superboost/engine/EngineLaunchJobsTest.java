@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.g.a_2;
+import com.talrobex.superboost.MainActivity;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.apps.VirtualAppManager;
@@ -131,6 +132,30 @@ public class EngineLaunchJobsTest {
             return i != null && i.getComponent() != null
                     && FreeTrialActivity.class.getName().equals(i.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void brokenOrStaleShortcutsAndLoadingScreensDoNotLaunch() {
+        // No target in the shortcut: the trampoline just closes.
+        ShortcutHandleActivity noTarget = Robolectric.buildActivity(ShortcutHandleActivity.class,
+                new Intent(VirtualCore.ACTION_SHORTCUT)).setup().get();
+        assertTrue(noTarget.isFinishing());
+
+        // The clone was removed since the shortcut was made: the main screen opens instead.
+        Intent shortcut = new Intent(VirtualCore.ACTION_SHORTCUT)
+                .putExtra("_VA_|_uri_", app.getPackageManager().getLaunchIntentForPackage(CHAT).toUri(0));
+        VirtualCore.V().m(CHAT);
+        HostApps.idle();
+        ShortcutHandleActivity stale = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup().get();
+        assertTrue(stale.isFinishing());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("from_shortcut", false));
+
+        // A loading screen without its package extra closes without launching.
+        VappLoadingActivity loading = Robolectric.buildActivity(VappLoadingActivity.class,
+                new Intent().putExtra("_VA_|user_id", 0)).setup().get();
+        assertTrue(loading.isFinishing());
     }
 
     /** Waits for the next started activity of the package and returns it. */
