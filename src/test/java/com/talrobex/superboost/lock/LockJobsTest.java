@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -38,9 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -182,7 +181,7 @@ public class LockJobsTest {
             AppSettings.setRetrieveEmail("owner@example.com");
             AppLockVerifyActivity verify = LockTestSupport.verifyOnResume();
             for (int i = 0; i < 3; i++) {
-                draw(verify, 0, 1, 2);
+                draw(verify, 0, 1, 2, 5);
             }
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             RetrievePwdActivity retrieve = follow(RetrievePwdActivity.class);
@@ -203,6 +202,9 @@ public class LockJobsTest {
             draw(reset, 2, 4, 6, 7);
             draw(reset, 2, 4, 6, 7);
             assertEquals("0,2-1,1-2,0-2,1", AppLockDataManager.getInstance().getPassword());
+            // the verify screen still waits below, now for the new pattern
+            draw(verify, 2, 4, 6, 7);
+            assertTrue(verify.isFinishing());
         } finally {
             server.stop();
         }
