@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.huawei.hms.iap.IapStandIn;
 import com.talrobex.framework.rom.Rom;
+import com.talrobex.superboost.ad.ServiceConfigHelper;
 import com.talrobex.superboost.pay.VipProductCache;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +27,39 @@ final class VipTestSupport {
     private VipTestSupport() {
     }
 
-    /** A Huawei device whose server answer (getSubscriptionLife) has the VIP switch on. */
-    static void huaweiDeviceWithVipOpen() {
+    /**
+     * A Huawei device, once the app's start has stored the server's getSubscriptionLife answer
+     * (the server stand-in's data has the VIP switch on).
+     */
+    static void huaweiDeviceWithVipOpen() throws Exception {
         device("HUAWEI");
-        VipProductCache.saveBoughtProductIds("{\"is_open\":true}");
         IapStandIn.reset();
+        awaitServerConfig();
+    }
+
+    /**
+     * Waits for the config the Application requests at start. The app sends it at most once per
+     * 5 s per process and the test process outlives one test, so a request the throttle swallowed
+     * is sent again the way the app sends it.
+     */
+    static void awaitServerConfig() throws Exception {
+        if (!configArrived(20)) {
+            Field last = ServiceConfigHelper.class.getDeclaredField("lastRequestTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+            ServiceConfigHelper.requestServiceConfig();
+            if (!configArrived(200)) {
+                throw new AssertionError("no getSubscriptionLife answer from the server stand-in");
+            }
+        }
+    }
+
+    private static boolean configArrived(int tries) throws InterruptedException {
+        for (int i = 0; i < tries && VipProductCache.getCachedProductEntity() == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return VipProductCache.getCachedProductEntity() != null;
     }
 
     /** Sets the device maker; Rom keeps the first answer it read, so its cache is dropped. */
