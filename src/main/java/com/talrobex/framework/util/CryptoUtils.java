@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -23,7 +22,7 @@ public class CryptoUtils {
     /**
      * The 128-bit key the app shares with its server: the MD5 of the app id and API path.
      */
-    private static final byte[] KEY = md5Bytes("com.talrobex.superboost/api");
+    private static final byte[] KEY = HashUtils.digest("com.talrobex.superboost/api");
 
     /**
      * Returns IV + cipher text of the UTF-8 bytes of text.
@@ -79,22 +78,6 @@ public class CryptoUtils {
      * Lower-case hex MD5 of the UTF-8 bytes of text.
      */
     public static String md5(String text) {
-        return toHex(md5Bytes(text));
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] md5Bytes(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return HashUtils.toHex(HashUtils.digest(text));
     }
 }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talrobex.framework.util.CodecUtils;
 import com.talrobex.framework.util.CryptoUtils;
+import com.talrobex.superboost.net.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,7 +52,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * </ul>
  */
 public class ServerStandIn {
-    public static final String PROPERTY = "superboost.server";
+    public static final String PROPERTY = HttpClient.SERVER_PROPERTY;
 
     private static ServerStandIn shared;
 
