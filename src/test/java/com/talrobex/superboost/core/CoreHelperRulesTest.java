@@ -12,11 +12,13 @@ import android.os.Process;
 
 import com.talrobex.framework.util.AppContextHolder;
 import com.talrobex.superboost.base.AppPrefs;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.util.DeviceChecker;
 import com.talrobex.superboost.util.ZipUtils;
 import com.talrobex.superboost.util.pref.SharedPrefs;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,12 @@ import java.util.zip.ZipOutputStream;
 public class CoreHelperRulesTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The Application's start talks to the server: keep it off the code's own hosts.
+        ServerStandIn.shared();
+    }
 
     @Before
     public void setUp() {
