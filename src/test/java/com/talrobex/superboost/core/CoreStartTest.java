@@ -23,7 +23,11 @@ import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.ui.activity.SettingActivity;
 import com.talrobex.superboost.util.DeviceChecker;
+import com.talrobex.superboost.service.SuperBoostService;
+import com.talrobex.superboost.service.alive.MainProcessPullAliveService;
 import com.talrobex.watchdog.AliveService;
+import com.talrobex.watchdog.DaemonService;
+import com.talrobex.watchdog.WatchDog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +117,22 @@ public class CoreStartTest {
             assertEquals(View.GONE, result.getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.fl_junk_clean_bg).getVisibility());
         }
+    }
+
+    @Test
+    public void daemonWakesTheMainProcessThroughTheDaemonReceiver() {
+        SuperBoostApplication app = (SuperBoostApplication) RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.clearStartedServices();
+
+        Robolectric.buildService(DaemonService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent wake = shadowApp.getNextStartedService();
+        assertEquals(SuperBoostService.class.getName(), wake.getComponent().getClassName());
+        assertEquals("receiver_for_" + WatchDog.ACTION_DAEMON_WAKE, wake.getStringExtra("reason"));
+        assertEquals(MainProcessPullAliveService.class.getName(),
+                shadowApp.getNextStartedService().getComponent().getClassName());
     }
 
     /** Idles the main looper until the condition holds or 10 s pass. */
