@@ -417,13 +417,15 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
     }
 
     /**
-     * On API 23 and up, the update check runs only when checkPermissions returns false. Below 23,
-     * the guide is shown once and the update check waits for it to be dismissed.
+     * On API 23 and up, the update check runs only when the permission check showed no dialog.
+     * Below 23, the guide is shown once and the update check waits for it to be dismissed.
      */
     protected void requestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermissions(false);
-            checkUpdate();
+            if (!permissionFlowShown) {
+                checkUpdate();
+            }
         } else if (!AppSettings.isAgreementDialogShow()) {
             showAgreementDialog();
             // If no guide dialog was created, there is no update check on this pass, but the guide
