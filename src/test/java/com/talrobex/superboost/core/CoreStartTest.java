@@ -19,6 +19,7 @@ import com.talrobex.superboost.R;
 import com.talrobex.superboost.ad.ServiceConfigHelper;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.base.AppPrefs;
 import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.ui.activity.SettingActivity;
@@ -90,6 +91,23 @@ public class CoreStartTest {
                     waitFor(() -> findPlusTile(activity.getWindow().getDecorView()) != null));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_junk_clean_btn).getVisibility());
         }
+    }
+
+    @Test
+    public void updateFromAnOlderVersionIsTrackedOnce() {
+        SuperBoostApplication app = (SuperBoostApplication) RuntimeEnvironment.getApplication();
+        SharedPreferences appFile = app.getSharedPreferences("sp_app_file", Context.MODE_PRIVATE);
+        appFile.edit().putInt("sp_app_update", 50080).commit();
+
+        app.onCreate(); // the first start of the updated app
+        assertEquals(50080, appFile.getInt("sp_app_old_version", 0));
+        assertEquals(50081, appFile.getInt("sp_app_update", 0));
+        long updateTime = appFile.getLong("sp_app_last_update_time", 0);
+        assertTrue(updateTime > 0);
+        assertTrue(AppPrefs.isUpdated());
+
+        app.onCreate(); // a later start of the same version
+        assertEquals(updateTime, appFile.getLong("sp_app_last_update_time", 0));
     }
 
     @Test
