@@ -93,6 +93,7 @@ public class ServerStandIn {
         if (shared == null) {
             shared = start();
         }
+        System.setProperty(PROPERTY, shared.baseUrl); // a test's own stand-in may have cleared it on stop
         return shared;
     }
 
