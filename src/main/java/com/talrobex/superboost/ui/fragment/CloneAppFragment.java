@@ -332,6 +332,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
     public void submitSelected(List<AppItemModel> selectedApps) {
         if (selectedApps != null && !selectedApps.isEmpty()) {
             onTextChanged2(getString(R.string.cloning_application));
+            isCloning = true;
             final List<AppItemModel> filter = GooglePrecondition.getInstance().filterVisibleApps(selectedApps);
             VirtualAppManager.getInstance().installAppList(filter);
         }
