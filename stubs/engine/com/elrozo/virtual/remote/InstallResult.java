@@ -5,8 +5,6 @@ package com.elrozo.virtual.remote;
 public class InstallResult {
     /** Success. */
     public boolean a;
-    /** Installed package name. */
-    public String c;
     /** Error text. */
     public String d;
 }

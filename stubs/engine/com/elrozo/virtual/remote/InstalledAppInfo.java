@@ -5,11 +5,8 @@ package com.elrozo.virtual.remote;
 public class InstalledAppInfo {
     /** Package name. */
     public String a;
-    /** Virtual user id. */
-    public int b;
 
-    public InstalledAppInfo(String pkg, int userId) {
+    public InstalledAppInfo(String pkg) {
         a = pkg;
-        b = userId;
     }
 }

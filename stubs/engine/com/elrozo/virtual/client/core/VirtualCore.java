@@ -117,7 +117,6 @@ public class VirtualCore {
             result.d = "package not found: " + apkOrPkg;
         } else {
             result.a = true;
-            result.c = r.pkg;
         }
         return result;
     }
@@ -174,7 +173,7 @@ public class VirtualCore {
         List<InstalledAppInfo> list = new ArrayList<>();
         for (CloneRecords.Record r : records().all()) {
             if (r.users.contains(userId)) {
-                list.add(new InstalledAppInfo(r.pkg, userId));
+                list.add(new InstalledAppInfo(r.pkg));
             }
         }
         return list;
