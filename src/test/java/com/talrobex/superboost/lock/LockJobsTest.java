@@ -35,6 +35,7 @@ import com.talrobex.superboost.ui.activity.lock.SetupEmailActivity;
 import com.talrobex.superboost.ui.activity.lock.StartAppTransitionActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,12 @@ public class LockJobsTest {
         LockTestSupport.reset();
         LockTestSupport.grantLockPrivilege();
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** No purchase and no lock stay behind for the tests of other areas. */
+    @After
+    public void tearDown() {
+        LockTestSupport.reset();
     }
 
     /** Sets a lock through the create screen, as the lock menu does. */
