@@ -124,6 +124,18 @@ public class LockJobsTest {
     }
 
     @Test
+    public void aResumingCloneAsksForTheLock() {
+        setPattern();
+        LockTestSupport.screenOff();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talrobex.superboost.app.RESUME_ACTIVITY")
+                .putExtra("resume_activity_pkg_name", "com.example.chat"));
+        AppLockVerifyActivity verify = follow(AppLockVerifyActivity.class);
+        draw(verify, PATTERN_L);
+        assertTrue(verify.isFinishing());
+    }
+
+    @Test
     public void numberLockIsSetAndVerified() {
         AppLockCreateActivity create = create(AppLockManager.TYPE_PASSWORD, AppLockManager.MODE_SET);
         type(create, "1234");
