@@ -19,6 +19,7 @@ import com.talrobex.superboost.applock.i.LockSettings;
 import com.talrobex.superboost.applock.view.pattern.LockPatternView;
 import com.talrobex.superboost.pay.SubscriptionCache;
 import com.talrobex.superboost.pay.VipProductIds;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ui.activity.lock.AppLockVerifyActivity;
 import com.talrobex.superboost.ui.activity.lock.SetupEmailActivity;
 
@@ -26,7 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Drives the lock screens the way a user does: draws on the pattern view, taps the number pad,
@@ -35,6 +44,9 @@ import java.time.Duration;
 final class LockTestSupport {
     /** The pattern "L": down the left column, then along the bottom row. */
     static final int[] PATTERN_L = {0, 3, 6, 7};
+
+    static final String RECOVERY_EMAIL = "owner@example.com";
+    private static final Pattern MAIL = Pattern.compile("To: " + RECOVERY_EMAIL + "\\n.*\\nCode: (\\d{6})");
 
     private LockTestSupport() {
     }
@@ -118,6 +130,28 @@ final class LockTestSupport {
             pad.findViewWithTag(String.valueOf(digit)).performClick();
         }
         idle(250);
+    }
+
+    /** The codes the server stand-in has mailed to the recovery address so far, oldest first. */
+    static List<String> mailedCodes() throws IOException {
+        List<String> codes = new ArrayList<>();
+        File outbox = ServerStandIn.shared().outbox();
+        if (outbox.exists()) {
+            Matcher m = MAIL.matcher(new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8));
+            while (m.find()) {
+                codes.add(m.group(1));
+            }
+        }
+        return codes;
+    }
+
+    /** Waits until the server has answered and the code screen of RetrievePwdActivity is up. */
+    static void awaitCodeScreen(Activity retrieve) throws InterruptedException {
+        for (int i = 0; i < 200 && retrieve.findViewById(R.id.edit_code) == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertNotNull("no code screen after the e-mail", retrieve.findViewById(R.id.edit_code));
     }
 
     static CharSequence message(Activity activity) {
