@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockDataManager;
+import com.talrobex.superboost.applock.LockedActivityStack;
 import com.talrobex.superboost.applock.i.LockSettings;
 import com.talrobex.superboost.applock.view.pattern.LockPatternView;
 import com.talrobex.superboost.pay.SubscriptionCache;
@@ -68,6 +69,8 @@ final class LockTestSupport {
         AppLockDataManager.getInstance().previousPassword = null;
         AppLockDataManager.getInstance().previousHint = null;
         ShadowDialog.reset();
+        // no verify screen counts as showing (AppLockManager.isLockShowing) in a later test
+        LockedActivityStack.forceFinishAll();
     }
 
     /** Screen-off re-arms the lock (BoastEventReceiver). */
