@@ -329,6 +329,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
         LogUtils.verbose(TAG, "initAds start");
         long beforeInitAd = System.currentTimeMillis();
         AdManager.getInstance().initHwAds(getApplicationContext());
+        AdManager.getInstance().loadInsertAds(getApplicationContext());
         LogUtils.verbose(TAG, "initAds end " + (System.currentTimeMillis() - beforeInitAd));
 
     }
