@@ -34,12 +34,13 @@ final class AdsTestSupport {
     }
 
     /**
-     * Starts the server stand-in (shared by the JVM) before the Application talks to it. The
-     * process is the app's main process: flags another test left from classifying other process
+     * Starts the server stand-in (shared by the JVM) before the Application talks to it, and
+     * points the app at it again (a test that stopped a stand-in of its own clears the setting).
+     * The process is the app's main process: flags another test left from classifying other process
      * names are cleared, or the Application would start as a clone's process and skip its steps.
      */
     static void startServer() throws Exception {
-        ServerStandIn.shared();
+        System.setProperty(ServerStandIn.PROPERTY, ServerStandIn.shared().getBaseUrl());
         DeviceChecker.isServiceProcess = false;
         DeviceChecker.isOtherProcess = false;
         DeviceChecker.isDaemonProcess = false;
