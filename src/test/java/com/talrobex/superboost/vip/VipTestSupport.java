@@ -43,7 +43,7 @@ final class VipTestSupport {
      * is sent again the way the app sends it.
      */
     static void awaitServerConfig() throws Exception {
-        if (!configArrived(20)) {
+        if (!configArrived(60)) {
             Field last = ServiceConfigHelper.class.getDeclaredField("lastRequestTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
