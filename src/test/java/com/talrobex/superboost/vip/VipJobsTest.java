@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrobex.superboost.R;
-import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ad.AdGate;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.pay.SubscriptionCache.ProductType;
@@ -30,6 +29,7 @@ import com.talrobex.superboost.ui.activity.WebActivity;
 import com.talrobex.superboost.ui.dialog.FreeTrialDialog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,12 @@ public class VipJobsTest {
     /** The app's server: the Application of each test fetches its config from the stand-in. */
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerStandIn.shared();
+        VipTestSupport.startServer();
+    }
+
+    @After
+    public void cleanUp() {
+        VipTestSupport.cleanUp();
     }
 
     private final VipPayManager pay = VipPayManager.getInstance();

@@ -13,7 +13,6 @@ import android.util.Base64;
 
 import com.huawei.hms.iap.IapStandIn;
 import com.talrobex.superboost.R;
-import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.pay.SignatureVerifier;
 import com.talrobex.superboost.pay.SubscriptionCache.ProductType;
@@ -21,6 +20,7 @@ import com.talrobex.superboost.pay.VipPayManager;
 import com.talrobex.superboost.pay.VipProductCache;
 import com.talrobex.superboost.ui.activity.PurchaseVipActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,12 @@ public class VipRulesTest {
     /** The app's server: the Application of each test fetches its config from the stand-in. */
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerStandIn.shared();
+        VipTestSupport.startServer();
+    }
+
+    @After
+    public void cleanUp() {
+        VipTestSupport.cleanUp();
     }
 
     private static final String VIP_DATA =

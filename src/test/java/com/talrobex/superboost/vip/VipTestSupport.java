@@ -13,6 +13,7 @@ import com.huawei.hms.iap.IapStandIn;
 import com.talrobex.framework.rom.Rom;
 import com.talrobex.superboost.ad.ServiceConfigHelper;
 import com.talrobex.superboost.pay.VipProductCache;
+import com.talrobex.superboost.server.standin.ServerStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -25,6 +26,14 @@ import java.util.List;
 final class VipTestSupport {
 
     private VipTestSupport() {
+    }
+
+    /**
+     * Points the app at the JVM's shared server stand-in. Tests that start and stop a server of
+     * their own clear the setting, so it is set again here.
+     */
+    static void startServer() throws Exception {
+        System.setProperty(ServerStandIn.PROPERTY, ServerStandIn.shared().getBaseUrl());
     }
 
     /**
@@ -65,6 +74,17 @@ final class VipTestSupport {
     /** Sets the device maker; Rom keeps the first answer it read, so its cache is dropped. */
     static void device(String manufacturer) {
         ShadowBuild.setManufacturer(manufacturer);
+        forgetRom();
+    }
+
+    /** Leaves no device or billing answer behind for the tests that run later in this process. */
+    static void cleanUp() {
+        IapStandIn.reset();
+        forgetRom();
+    }
+
+    /** Drops Rom's cached answer, so that later tests detect their own device again. */
+    private static void forgetRom() {
         try {
             Field cached = Rom.class.getDeclaredField("instance");
             cached.setAccessible(true);
