@@ -185,15 +185,16 @@ public class UpdatePrompter {
                             downloadProgress = progress;
                             LogUtils.debug("UpdateHelper", item.id + " downloading:" + progress);
                         }
-                    } else if (item.getStatus() == 3) {
-                        //下载完成，出现安装界面
+                    } else if (item.getStatus() == 3 && canShowDialog.isDownloading()) {
+                        // 下载完成，出现安装界面. Updates posted before the end (and those of a
+                        // listener added by an earlier try) also read status 3: install only once.
                         canShowDialog.setState(canShowDialog.isForceUpdate(), false);
                         UpdateHelper.installApk(AppContextHolder.getContext(), item.filePath);
 
                         if (!canShowDialog.isForceUpdate()) {
                             canShowDialog.dismiss();
                         }
-                    } else if (item.getStatus() == -1) {
+                    } else if (item.getStatus() == -1 && canShowDialog.isDownloading()) {
                         ToastUtils.showToast(activity.getString(R.string.message_update_failed));
                         //下载失败,按钮恢复
                         canShowDialog.setState(canShowDialog.isForceUpdate(), false);

@@ -2,6 +2,7 @@ package com.talrobex.superboost.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,8 @@ public class ServerJobsTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.talrobex.superboost.fileprovider", install.getData().getAuthority());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("installer opened once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         String range = server.rangeHeaders().get(server.rangeHeaders().size() - 1);
         assertTrue(range, range.matches("bytes=[1-9][0-9]*-"));
         String path = ApkPathHelper.getUpdatePath(UpdateHelper.loadConfig().jumpUrl);
