@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,11 +76,12 @@ public class ServerJobsTest {
     }
 
     /**
-     * Statics outlive the Application of each test under Robolectric: FileProvider's roots (in an
-     * earlier test's files dir) and ServiceConfigHelper's 5-second gap.
+     * Statics outlive the Application of each test under Robolectric: FileProvider's roots (in
+     * another test's files dir) and ServiceConfigHelper's 5-second gap.
      */
     @Before
-    public void clearStaticsOfEarlierTests() throws Exception {
+    @After
+    public void clearStaticsOfOtherTests() throws Exception {
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         setStatic(ServiceConfigHelper.class, "lastRequestTime", 0L);
     }

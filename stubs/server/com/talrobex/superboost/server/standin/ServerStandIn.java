@@ -116,13 +116,20 @@ public class ServerStandIn {
         System.setProperty(PROPERTY, baseUrl);
     }
 
+    /**
+     * Stops this stand-in. While the shared one is still up, the app's URLs go back to it.
+     */
     public void stop() {
         synchronized (ServerStandIn.class) {
             if (shared == this) {
                 shared = null;
             }
+            if (shared != null) {
+                System.setProperty(PROPERTY, shared.baseUrl);
+            } else {
+                System.clearProperty(PROPERTY);
+            }
         }
-        System.clearProperty(PROPERTY);
         server.stop(0);
     }
 
