@@ -2,6 +2,7 @@ package com.talrobex.superboost.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,11 +76,12 @@ public class ServerJobsTest {
     }
 
     /**
-     * Statics outlive the Application of each test under Robolectric: FileProvider's roots (in an
-     * earlier test's files dir) and ServiceConfigHelper's 5-second gap.
+     * Statics outlive the Application of each test under Robolectric: FileProvider's roots (in
+     * another test's files dir) and ServiceConfigHelper's 5-second gap.
      */
     @Before
-    public void clearStaticsOfEarlierTests() throws Exception {
+    @After
+    public void clearStaticsOfOtherTests() throws Exception {
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         setStatic(ServiceConfigHelper.class, "lastRequestTime", 0L);
     }
@@ -183,6 +186,8 @@ public class ServerJobsTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.talrobex.superboost.fileprovider", install.getData().getAuthority());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("installer opened once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         String range = server.rangeHeaders().get(server.rangeHeaders().size() - 1);
         assertTrue(range, range.matches("bytes=[1-9][0-9]*-"));
         String path = ApkPathHelper.getUpdatePath(UpdateHelper.loadConfig().jumpUrl);
