@@ -1,17 +1,16 @@
 package com.talrobex.superboost.tools;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Runs the main looper forward in steps (100 ms unless given), letting worker threads post back, until a
- * condition holds (10 s of real time at most).
+ * Runs the main looper forward in steps (100 ms unless given), letting worker threads post back,
+ * until a condition holds (at most 1000 rounds of 10 ms real time).
  */
 final class ToolsWait {
     private ToolsWait() {
@@ -26,14 +25,13 @@ final class ToolsWait {
      * minutes ahead).
      */
     static void until(Duration step, BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        for (int round = 0; !condition.getAsBoolean(); round++) {
+            if (round == 1000) {
                 fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
