@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrobex.superboost.R;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Sharing the app: the channel dialog lists the apps that take an image, and tapping one sends it
@@ -43,6 +47,12 @@ public class ToolsShareTest {
         filter.addDataType("image/*");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, filter);
+
+        // FileProvider keeps the roots it read first in a static cache; in this JVM that may be an
+        // earlier test's app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareDialog dialog = new ShareDialog(host);
