@@ -4,22 +4,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import androidx.lifecycle.Observer;
 
 import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.application.SuperBoostApplication;
+import com.talrobex.superboost.applock.AppLockDataManager;
+import com.talrobex.superboost.applock.AppLockManager;
 import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.base.AppConfig;
 import com.talrobex.superboost.clean.JunkCleaner;
 import com.talrobex.superboost.dualspace.adapter.LauncherPagerAdapter;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
+import com.talrobex.superboost.dualspace.model.MenuItemModel;
 import com.talrobex.superboost.ui.DragGridView;
 import com.talrobex.superboost.ui.activity.FiveStarActivity;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.ui.activity.SettingActivity;
 import com.talrobex.superboost.ui.dialog.MainMenuPopup;
 import com.talrobex.superboost.ui.dialog.RenameAppDialog;
+import com.talrobex.superboost.ui.widget.PopupMenuView;
 import com.talrobex.superboost.update.UpdatePrompter;
 import com.talrobex.superboost.util.AppLauncher;
 import com.talrobex.superboost.util.EventBus;
@@ -38,6 +44,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         DragGridView.DragListener, MainMenuPopup.MenuListener, RenameAppDialog.RenameListener {
 
     private static final int REQUEST_SETTING = 100;
+    private static final int REQUEST_LOCK = 101;
 
     /** The items on the grid, in grid order. */
     private List<AppItemModel> shownApps = new ArrayList<>();
@@ -169,7 +176,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         switch (tag) {
             case MainPageController.TAG_DOTS_MORE:
                 StatisticsManager.getInstance().sendNormal("main_click", "dots_more_click", false);
-                SettingActivity.start(this, REQUEST_SETTING);
+                showMoreMenu();
                 break;
             case MainPageController.TAG_NOT_AD:
                 StatisticsManager.getInstance().sendNormal("vip_no_ads", "no_ads_icon_click", false);
@@ -194,6 +201,37 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
             default:
                 break;
         }
+    }
+
+    /** The "more" menu under the dots: password lock, five-star rating, settings. */
+    private void showMoreMenu() {
+        PopupMenuView menuView = new PopupMenuView(this);
+        final PopupWindow window = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        menuView.setListener(new PopupMenuView.MenuActionListener() {
+            @Override
+            public void onDismiss2() {
+                window.dismiss();
+            }
+
+            @Override
+            public void onMenuItemSelected(MenuItemModel item) {
+                window.dismiss();
+                if (item.titleId == R.string.password_lock) {
+                    if (AppLockDataManager.getInstance().hasPassword()) {
+                        AppLockManager.getInstance().startModifyLock(MainActivity.this,
+                                AppLockDataManager.getInstance().getLockType(), REQUEST_LOCK);
+                    } else {
+                        AppLockManager.getInstance().startCreateLock(MainActivity.this, AppLockManager.TYPE_PATTERN, REQUEST_LOCK);
+                    }
+                } else if (item.titleId == R.string.five_star_praise) {
+                    FiveStarActivity.launch();
+                } else {
+                    SettingActivity.start(MainActivity.this, REQUEST_SETTING);
+                }
+            }
+        });
+        window.showAsDropDown(findViewById(R.id.dots_more));
     }
 
     /** Scans the clones' cache folders, deletes them, then shows the size that was freed. */
