@@ -98,6 +98,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         busy = false;
         presenter.hideOpenTips();
         loadApps();
+        showInterstitialAd();
     }
 
     @Override
