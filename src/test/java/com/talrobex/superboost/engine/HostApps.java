@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Test helper: apps installed on the host device (with a launcher activity, announced by the
  * system's package-added broadcast), and waiting for the app's background work.
  */
-final class HostApps {
+public final class HostApps {
 
     private HostApps() {
     }
@@ -51,12 +51,12 @@ final class HostApps {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

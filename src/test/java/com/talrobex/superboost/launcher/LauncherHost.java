@@ -11,16 +11,15 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrobex.superboost.engine.HostApps;
 import com.talrobex.superboost.ui.DragGridView;
 import com.talrobex.superboost.ui.widget.LauncherItemView;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,23 +63,12 @@ final class LauncherHost {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        HostApps.idle();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HostApps.await(what, condition);
     }
 
     /** The grid cell of the package's clone in user 0 on the current page, or null. */
