@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -27,6 +29,11 @@ public final class HostApps {
     }
 
     static void install(String pkg, String label, String... permissions) {
+        install(pkg, label, 1, false, permissions);
+    }
+
+    /** Installs (or updates) a host app with a launcher activity and announces it. */
+    public static void install(String pkg, String label, int versionCode, boolean replacing, String... permissions) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ApplicationInfo ai = new ApplicationInfo();
@@ -36,18 +43,21 @@ public final class HostApps {
         ai.publicSourceDir = ai.sourceDir;
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
-        info.versionCode = 1;
-        info.versionName = "1.0";
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
         info.applicationInfo = ai;
         info.requestedPermissions = permissions;
         pm.installPackage(info);
+        pm.setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(main, filter);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        added.putExtra(Intent.EXTRA_REPLACING, replacing);
+        app.sendBroadcast(added);
         idle();
     }
 

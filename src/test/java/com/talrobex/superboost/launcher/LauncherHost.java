@@ -1,16 +1,5 @@
 package com.talrobex.superboost.launcher;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +10,6 @@ import com.talrobex.superboost.ui.DragGridView;
 import com.talrobex.superboost.ui.widget.LauncherItemView;
 
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Test helper: apps on the host device, waiting for the app's background work, and finding and
@@ -36,30 +22,7 @@ final class LauncherHost {
 
     /** Installs (or updates) a host app with a launcher activity and announces it. */
     static void install(String pkg, String label, int versionCode, boolean replacing) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.nonLocalizedLabel = label;
-        ai.sourceDir = "/data/app/" + pkg + "/base.apk";
-        ai.publicSourceDir = ai.sourceDir;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.versionName = versionCode + ".0";
-        info.applicationInfo = ai;
-        pm.installPackage(info);
-        pm.setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(main, filter);
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
-        added.putExtra(Intent.EXTRA_REPLACING, replacing);
-        app.sendBroadcast(added);
-        idle();
+        HostApps.install(pkg, label, versionCode, replacing);
     }
 
     static void idle() {
