@@ -308,11 +308,15 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
     @Override
     public void onDragStart(View view) {
         presenter.setShadowVisible(false);
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
     }
 
     @Override
     public void onItemSwapped(int from, int to) {
-        VirtualAppManager.getInstance().moveItem(from, to);
+        int offset = presenter.getCurrentPage() * dualAdapter.getItemsPerPage();
+        VirtualAppManager.getInstance().moveItem(offset + from, offset + to);
     }
 
     @Override
@@ -332,9 +336,6 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
 
     @Override
     public void onDragEnd(View view) {
-        if (popup != null && popup.isShowing()) {
-            popup.dismiss();
-        }
     }
 
     @Override

@@ -23,6 +23,9 @@ import com.talrobex.superboost.ad.AdConstants.AdScene;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.va.VappLoadingActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -101,14 +104,15 @@ public class AdsSplashJobTest {
         AdConfigStore.saveLastShowTime(AdScene.SPLASH_VAPP, System.currentTimeMillis() - 60_000);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<VappLoadingActivity> loading = openLoadingScreen()) {
-            AdsTestSupport.awaitOrFail("clone launch", () -> launched() != null);
-
-            app.sendBroadcast(new Intent("com.talrobex.superboost.app.RESUME_ACTIVITY")
-                    .putExtra("resume_activity_pkg_name", CHAT));
-            AdsTestSupport.idle(100);
-
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(InterstitialAdActivity.class.getName(), next.getComponent().getClassName());
+            // the clone starts and the engine reports its resume
+            List<String> started = new ArrayList<>();
+            AdsTestSupport.awaitOrFail("clone launch and insert", () -> {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    started.add(next.getComponent().getClassName());
+                }
+                return started.contains(CHAT + ".MainActivity") && started.contains(InterstitialAdActivity.class.getName());
+            });
         }
     }
 

@@ -1,14 +1,19 @@
 package com.talrobex.superboost.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.talrobex.superboost.engine.HostApps;
 import com.talrobex.superboost.ui.DragGridView;
 import com.talrobex.superboost.ui.widget.LauncherItemView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,13 +68,11 @@ final class LauncherHost {
         return cell.getAppNameView().getText().toString();
     }
 
-    /** Long-presses a grid cell the way the grid sees it: a touch down, then the long click. */
+    /** Long-presses a grid cell: a touch down held past the long-press timeout (the finger stays down). */
     static void longPress(LauncherItemView cell) {
-        DragGridView grid = (DragGridView) cell.getParent();
-        int position = grid.getPositionForView(cell);
-        touch(grid, MotionEvent.ACTION_DOWN, cell);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, 0);
-        idle();
+        touch((DragGridView) cell.getParent(), MotionEvent.ACTION_DOWN, cell);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
     }
 
     /** Sends a touch event at the centre of the target cell to the grid. */

@@ -193,8 +193,11 @@ public class LauncherManageJobsTest {
         }
     }
 
+    /** A long press, then the finger lifts: the menu stays up and an option is tapped. */
     private static void clickMenu(LauncherItemView cell, int optionId) {
         LauncherHost.longPress(cell);
+        LauncherHost.touch((DragGridView) cell.getParent(), MotionEvent.ACTION_UP, cell);
+        LauncherHost.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(optionId).performClick();

@@ -17,22 +17,29 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.superboost.MainActivity;
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockDataManager;
 import com.talrobex.superboost.applock.AppLockManager;
 import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.engine.HostApps;
 import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ui.activity.lock.AppLockCreateActivity;
 import com.talrobex.superboost.ui.activity.lock.AppLockVerifyActivity;
 import com.talrobex.superboost.ui.activity.lock.RetrievePwdActivity;
 import com.talrobex.superboost.ui.activity.lock.SetupEmailActivity;
 import com.talrobex.superboost.ui.activity.lock.StartAppTransitionActivity;
+import com.talrobex.superboost.va.VappLoadingActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,20 +137,41 @@ public class LockJobsTest {
     }
 
     @Test
-    public void aResumingCloneAsksForTheLock() {
+    public void aLaunchedCloneAsksForTheLock() {
+        String chat = "com.example.lock.chat";
+        AppSettings.setAgreementDialogShown();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HostApps.install(chat, "Chat", 1, false);
+        assertTrue(VirtualCore.V().f(chat, 40).a);
         setPattern();
         LockTestSupport.screenOff();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.talrobex.superboost.app.RESUME_ACTIVITY")
-                .putExtra("resume_activity_pkg_name", "com.example.chat"));
-        AppLockVerifyActivity verify = follow(AppLockVerifyActivity.class);
-        draw(verify, PATTERN_L);
-        assertTrue(verify.isFinishing());
+        VappLoadingActivity.start(0, chat);
+        Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(VappLoadingActivity.class, loading).setup();
+        // the engine starts the clone, whose resume asks for the lock (the loading screen asks for
+        // the app's own)
+        Intent[] verify = new Intent[1];
+        HostApps.await("the clone's lock screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && AppLockVerifyActivity.class.getName().equals(next.getComponent().getClassName())
+                    && chat.equals(next.getStringExtra("key_lock_app_pkg"))) {
+                verify[0] = next;
+            }
+            return verify[0] != null;
+        });
+        AppLockVerifyActivity screen = Robolectric.buildActivity(AppLockVerifyActivity.class, verify[0]).setup().get();
+        draw(screen, PATTERN_L);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void numberLockIsSetAndVerified() {
-        AppLockCreateActivity create = create(AppLockManager.TYPE_PASSWORD, AppLockManager.MODE_SET);
+    public void numberLockIsChosenOnTheCreateScreenSetAndVerified() {
+        AppLockCreateActivity create = create(AppLockManager.TYPE_PATTERN, AppLockManager.MODE_SET);
+        TextView switchType = create.findViewById(R.id.tv_lock_switch_type);
+        assertEquals(create.getString(R.string.lock_use_number), switchType.getText().toString());
+        switchType.performClick();
+        idle(10);
+        assertEquals(create.getString(R.string.lock_set_number), ((TextView) create.findViewById(R.id.tv_lock_title)).getText().toString());
         type(create, "1234");
         type(create, "1234");
         assertEquals("1-2-3-4", AppLockDataManager.getInstance().getHint());
@@ -170,15 +199,18 @@ public class LockJobsTest {
     }
 
     @Test
-    public void fingerprintUnlocksWhenItsSwitchIsOn() {
+    public void fingerprintIsTurnedOnFromTheLockScreenAndUnlocks() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         setPattern();
-        AppLockDataManager.getInstance().setLockEnabled(true);
         AppLockVerifyActivity verify = LockTestSupport.verifyOnResume();
+        View footer = ((ViewGroup) verify.findViewById(R.id.layout_lock_footer)).getChildAt(0);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.tv_fingerprint_status).getVisibility());
+        footer.performClick();
+        assertTrue(AppLockDataManager.getInstance().isLockEnabled());
         sensor.authenticationFails();
         idle(10);
         assertEquals(verify.getString(R.string.fingerprint_not_recognized), message(verify).toString());
@@ -196,6 +228,15 @@ public class LockJobsTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("main_from_browser", main.getStringExtra(MainActivity.FROM_KEY));
+        // the open is reported with where it came from
+        HostApps.await("app_open statistic", () -> {
+            try {
+                return ServerStandIn.shared().statHits().stream().anyMatch(hit -> "app_open".equals(hit.get("action"))
+                        && StartAppTransitionActivity.SOURCE_BROWSER.equals(hit.get("ex1")));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

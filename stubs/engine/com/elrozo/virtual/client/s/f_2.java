@@ -14,7 +14,11 @@ public class f_2 {
         return INSTANCE;
     }
 
-    /** launchApp: starts the host app's launch intent for a clone the user holds. */
+    /**
+     * launchApp: starts the host app's launch intent for a clone the user holds, then sends the
+     * app's RESUME_ACTIVITY broadcast for the package, as the clone's process does once its
+     * activity resumes.
+     */
     public boolean a(int userId, String pkg, boolean explicitNewTask) {
         Intent intent = VirtualCore.V().c(pkg, userId);
         if (intent == null) {
@@ -23,9 +27,12 @@ public class f_2 {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             VirtualCore.V().h().startActivity(intent);
-            return true;
         } catch (RuntimeException e) {
             return false;
         }
+        String host = VirtualCore.V().h().getPackageName();
+        VirtualCore.V().h().sendBroadcast(new Intent(host + ".app.RESUME_ACTIVITY")
+                .setPackage(host).putExtra("resume_activity_pkg_name", pkg));
+        return true;
     }
 }

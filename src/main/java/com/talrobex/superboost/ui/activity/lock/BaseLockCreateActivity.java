@@ -3,6 +3,7 @@ package com.talrobex.superboost.ui.activity.lock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talrobex.superboost.R;
@@ -69,6 +70,18 @@ public abstract class BaseLockCreateActivity extends Activity implements LockAct
             showInput(AppLockDataManager.getInstance().getLockType(), BaseLockFragment.STATUS_CONFIRM);
         } else {
             showInput(lockType, BaseLockFragment.STATUS_PATTERN);
+            // A new lock: the user may take the other type.
+            final TextView switchView = findViewById(R.id.tv_lock_switch_type);
+            switchView.setVisibility(View.VISIBLE);
+            switchView.setText(lockType == AppLockManager.TYPE_PASSWORD ? R.string.lock_use_pattern : R.string.lock_use_number);
+            switchView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    lockType = lockType == AppLockManager.TYPE_PASSWORD ? AppLockManager.TYPE_PATTERN : AppLockManager.TYPE_PASSWORD;
+                    switchView.setText(lockType == AppLockManager.TYPE_PASSWORD ? R.string.lock_use_pattern : R.string.lock_use_number);
+                    showInput(lockType, BaseLockFragment.STATUS_PATTERN);
+                }
+            });
         }
     }
 

@@ -49,7 +49,6 @@ public abstract class BaseLockVerifyActivity extends Activity implements LockAct
     protected LockPresenter presenter;
     private TextView messageView;
     private int failedAttempts;
-    private boolean fingerprintOn;
 
     /**
      * Opens the verify screen configured in LockConfig. The context may be the application's, so
@@ -103,8 +102,6 @@ public abstract class BaseLockVerifyActivity extends Activity implements LockAct
                 ? new LockNumberFragment() : new LockPatternFragment();
         fragment.putArguments(BaseLockFragment.STATUS_CONFIRM, false);
         getFragmentManager().beginTransaction().replace(R.id.layout_lock_input, fragment).commit();
-        fingerprintOn = AppLockDataManager.getInstance().isLockEnabled()
-                && FingerprintHelper.getInstance().isFingerprintAvailable();
     }
 
     private CharSequence getAppName(String packageName) {
@@ -127,7 +124,9 @@ public abstract class BaseLockVerifyActivity extends Activity implements LockAct
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        if (fingerprintOn) {
+        // Read on each resume: the footer may have turned fingerprint unlock on.
+        if (AppLockDataManager.getInstance().isLockEnabled()
+                && FingerprintHelper.getInstance().isFingerprintAvailable()) {
             FingerprintHelper.getInstance().authenticate(new FingerprintAuthCallback(this));
         }
     }
@@ -135,9 +134,8 @@ public abstract class BaseLockVerifyActivity extends Activity implements LockAct
     @Override
     protected void onPause() {
         super.onPause();
-        if (fingerprintOn) {
-            FingerprintHelper.getInstance().cancel();
-        }
+        // Also ends a listening the footer started.
+        FingerprintHelper.getInstance().cancel();
     }
 
     @Override

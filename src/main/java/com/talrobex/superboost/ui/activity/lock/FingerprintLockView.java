@@ -11,11 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.applock.AppLockDataManager;
 import com.talrobex.superboost.applock.h.FingerprintHelper;
 import com.talrobex.superboost.applock.g.LockPresenter;
+import com.talrobex.superboost.applock.view.fingerprint.FingerPrintView;
 import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 
@@ -113,7 +115,29 @@ public class FingerprintLockView implements LockPresenter {
 
     @Override
     public View createFooter(RelativeLayout footerContainer) {
-        if (FingerprintHelper.getInstance().isFingerprintAvailable() && !AppLockDataManager.getInstance().isLockActive()) {
+        if (FingerprintHelper.getInstance().isFingerprintAvailable() && !AppLockDataManager.getInstance().isLockEnabled()) {
+            final FingerPrintView footer = new FingerPrintView(context);
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Turns fingerprint unlock on; this screen listens for a finger from now on.
+                    AppLockDataManager.getInstance().setLockEnabled(true);
+                    footer.findViewById(R.id.tv_fingerprint_status).setVisibility(View.INVISIBLE);
+                    FingerprintHelper.getInstance().authenticate(new FingerprintManagerCompat.AuthenticationCallback() {
+                        @Override
+                        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                            listener.onVerifySuccess();
+                        }
+
+                        @Override
+                        public void onAuthenticationFailed() {
+                            listener.onVerifyFailure();
+                        }
+                    });
+                }
+            });
+            footerContainer.addView(footer);
+            return footer;
         }
         return null;
     }

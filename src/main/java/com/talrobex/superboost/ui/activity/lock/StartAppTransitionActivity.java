@@ -31,6 +31,7 @@ public class StartAppTransitionActivity extends Activity {
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        reportOpenSource();
         // The main screen is always tagged "main_from_browser", whatever EXTRA_FROM holds.
         MainActivity.launchMainWithIntent(new Intent(), "main_from_browser");
         finish();
