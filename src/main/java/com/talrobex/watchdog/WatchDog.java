@@ -46,9 +46,12 @@ public class WatchDog {
         this.accountName = builder.accountName;
     }
 
-    /** Authority of the sync adapter that serves the account (the app's SyncService, res/xml/syncadapter). */
+    /**
+     * Authority of the sync adapter that serves the account (the app's SyncService,
+     * res/xml/syncadapter) and of the app's SyncProvider, without which no sync runs.
+     */
     public static String getSyncAuthority(Context context) {
-        return context.getPackageName() + ".daemon.sync";
+        return context.getPackageName() + ".watchdog.sync";
     }
 
     /** Passes a wake-up to the registered event handler, if any. */
