@@ -419,6 +419,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
         });
         StatisticsManager.getInstance().sendNormal("all_files_access_permission", "dialog_show", false);
         storageDialog.show();
+        permissionFlowShown = true;
     }
 
     /**
