@@ -13,18 +13,21 @@ import com.talrobex.framework.util.ThreadHelper;
 import com.talrobex.superboost.application.SuperBoostApplication;
 import com.talrobex.superboost.applock.AppLockDataManager;
 import com.talrobex.superboost.applock.AppLockManager;
+import com.talrobex.superboost.apps.AppSettings;
 import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.base.AppConfig;
 import com.talrobex.superboost.clean.JunkCleaner;
 import com.talrobex.superboost.dualspace.adapter.LauncherPagerAdapter;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 import com.talrobex.superboost.dualspace.model.MenuItemModel;
+import com.talrobex.superboost.share.ShareManager;
 import com.talrobex.superboost.ui.DragGridView;
 import com.talrobex.superboost.ui.activity.FiveStarActivity;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.ui.activity.SettingActivity;
 import com.talrobex.superboost.ui.dialog.MainMenuPopup;
 import com.talrobex.superboost.ui.dialog.RenameAppDialog;
+import com.talrobex.superboost.ui.dialog.ShareDialog;
 import com.talrobex.superboost.ui.widget.PopupMenuView;
 import com.talrobex.superboost.update.UpdatePrompter;
 import com.talrobex.superboost.util.AppLauncher;
@@ -165,10 +168,24 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         }
     }
 
-    /** The dialog due on the main screen: the update prompt, else the rating prompt. */
+    /**
+     * The dialog due on the main screen: the update prompt, else the rating prompt, else the share
+     * prompt, whose share button opens the channel dialog.
+     */
     public void showMainDialog() {
-        if (!checkUpdate() && FiveStarActivity.shouldShowRating()) {
+        if (checkUpdate()) {
+            return;
+        }
+        if (FiveStarActivity.shouldShowRating()) {
             FiveStarActivity.launch();
+        } else if (ShareManager.shouldShowShareDialog()) {
+            AppSettings.setShareOpenLastTime();
+            new ShareDialog(this, new ShareDialog.ShareListener() {
+                @Override
+                public void onShare() {
+                    new com.talrobex.superboost.share.ShareDialog(MainActivity.this).show();
+                }
+            }).show();
         }
     }
 

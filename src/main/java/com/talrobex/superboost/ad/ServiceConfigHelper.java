@@ -16,6 +16,7 @@ import com.talrobex.superboost.network.data.VipProductResponse;
 import com.talrobex.superboost.pay.VipPopupPrefs;
 import com.talrobex.superboost.pay.VipProductCache;
 import com.talrobex.superboost.pay.VipProductIds;
+import com.talrobex.superboost.share.ShareManager;
 import com.talrobex.superboost.update.UpdateHelper;
 import com.talrobex.superboost.util.GsonUtils;
 
@@ -72,6 +73,7 @@ public class ServiceConfigHelper {
                 requests.add(new SimulatorConfigRequest());
                 requests.add(new ClearConfig.ClearConfigModule());
                 requests.add(new ClearConfig.ClearRecommendModule());
+                requests.add(new ShareManager.ShareConfigCallback());
                 HttpClient.getInstance().requestModules(requests);
                 // The stamp is taken when the batch is dispatched, not when responses arrive, so
                 // the 5-second gap also covers requests still in flight.

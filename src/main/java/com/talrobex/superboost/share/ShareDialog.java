@@ -2,6 +2,7 @@ package com.talrobex.superboost.share;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,6 +35,8 @@ public class ShareDialog extends BaseDialog {
     @Override
     protected void setUp() {
         setContentView(R.layout.dialog_share_channel);
+        // The screen's width: a dialog window otherwise wraps its content and cuts the labels.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Must follow setContentView, since the annotated views are looked up in the inflated
         // layout.
         ViewInjector.inject(this);

@@ -46,7 +46,7 @@ public class ShareManager {
     private static final String TAG = "ShareManager";
 
     private static final String IMAGE_FILE_NAME = "dualspace.jpg";
-    private static final String SHARE_URL = "https://play.google.com/store/apps/details?id=com.talrobex.superboot&referrer=utm_source%3DSHARE";
+    private static final String SHARE_URL = "https://play.google.com/store/apps/details?id=com.talrobex.superboost&referrer=utm_source%3DSHARE";
     private static final String FILE_PROVIDER_AUTHORITY = "com.talrobex.superboost.fileprovider";
 
     private List<ShareTarget> sortedChannels = new ArrayList<ShareTarget>();
