@@ -77,8 +77,8 @@ public class MainPageController implements View.OnClickListener {
     protected BannerAd bannerAd;
     private PlaceHolderController pageController;
     private View mainContent;
-    private ImageView dotsMore;
-    private ImageView notAdIcon;
+    private TextView dotsMore;
+    private TextView notAdIcon;
     private View shadowView;
     /**
      * add flag guide ui
@@ -110,9 +110,9 @@ public class MainPageController implements View.OnClickListener {
     RelativeLayout junkCleanLayout;
     ImageView junkIcon2;
     ImageView junkIcon3;
-    ImageView junkButton;
+    TextView junkButton;
     LinearLayout cleanResult;
-    ImageView resultClose;
+    TextView resultClose;
     TextView trashSize;
 
     private int[] guideTopLocation = new int[2];
@@ -444,7 +444,7 @@ public class MainPageController implements View.OnClickListener {
             junkIcon2 = (ImageView) activity.findViewById(R.id.iv_junk_clean_2);
             junkIcon3 = (ImageView) activity.findViewById(R.id.iv_junk_clean_3);
             cleanResult = (LinearLayout) activity.findViewById(R.id.ll_clean_result);
-            resultClose = (ImageView) activity.findViewById(R.id.iv_result_close);
+            resultClose = (TextView) activity.findViewById(R.id.iv_result_close);
             trashSize = (TextView) activity.findViewById(R.id.tv_trash_size);
             cleanDesc = (TextView) activity.findViewById(R.id.tv_clean_desc);
             recommendView = (View) activity.findViewById(R.id.recommend_v);
@@ -473,11 +473,11 @@ public class MainPageController implements View.OnClickListener {
             indicator = (PageIndicaor) activity.findViewById(R.id.indicator);
             viewPager = (AutoViewPager) activity.findViewById(R.id.view_pager);
             mainContent = activity.findViewById(R.id.ll_main_content);
-            junkButton = (ImageView) activity.findViewById(R.id.iv_junk_clean_btn);
+            junkButton = (TextView) activity.findViewById(R.id.iv_junk_clean_btn);
             redDot = (TextView) activity.findViewById(R.id.tv_red_dot);
             mainContent.setVisibility(View.GONE);
-            dotsMore = (ImageView) activity.findViewById(R.id.dots_more);
-            notAdIcon = (ImageView) activity.findViewById(R.id.iv_not_ad);
+            dotsMore = (TextView) activity.findViewById(R.id.dots_more);
+            notAdIcon = (TextView) activity.findViewById(R.id.iv_not_ad);
             dotsMore.setTag(TAG_DOTS_MORE);
             dotsMore.setOnClickListener(this);
             notAdIcon.setVisibility(View.GONE);

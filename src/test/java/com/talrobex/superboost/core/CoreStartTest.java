@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrobex.superboost.MainActivity;
 import com.talrobex.superboost.MainPageController;
@@ -25,6 +26,7 @@ import com.talrobex.superboost.server.standin.ServerStandIn;
 import com.talrobex.superboost.ui.activity.FreeTrialActivity;
 import com.talrobex.superboost.ui.activity.SettingActivity;
 import com.talrobex.superboost.ui.activity.lock.AppLockCreateActivity;
+import com.talrobex.superboost.ui.widget.LauncherItemView;
 import com.talrobex.superboost.ui.widget.PopupMenuView;
 import com.talrobex.superboost.util.DeviceChecker;
 import com.talrobex.superboost.service.SuperBoostService;
@@ -93,6 +95,12 @@ public class CoreStartTest {
             assertTrue("the + tile is on the grid",
                     waitFor(() -> findPlusTile(activity.getWindow().getDecorView()) != null));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_junk_clean_btn).getVisibility());
+            // the buttons with placeholder art carry their words
+            assertEquals("No ads", ((TextView) activity.findViewById(R.id.iv_not_ad)).getText().toString());
+            assertEquals("Clean", ((TextView) activity.findViewById(R.id.iv_junk_clean_btn)).getText().toString());
+            assertEquals("More", ((TextView) activity.findViewById(R.id.dots_more)).getText().toString());
+            LauncherItemView plus = (LauncherItemView) findPlusTile(activity.getWindow().getDecorView());
+            assertEquals("Add", plus.getAppNameView().getText().toString());
         }
     }
 

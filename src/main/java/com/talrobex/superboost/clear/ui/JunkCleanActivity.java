@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -77,7 +76,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.junk_result_recommend_clean_btn)
     Button recommendCleanBtn;
     @ViewInject(R.id.iv_result_close)
-    ImageView resultClose;
+    TextView resultClose;
 
     private long junkSize; // 垃圾大小
     private JunkCleaner.ScanCallback scanListener = new ScanListener();

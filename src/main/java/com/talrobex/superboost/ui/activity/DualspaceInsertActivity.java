@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -33,7 +34,7 @@ public class DualspaceInsertActivity extends BaseActivity implements View.OnClic
     private String jumpUrl;
     private String imgUrl;
     @ViewInject(R.id.iv_easy_clean_close)
-    ImageView closeButton;
+    TextView closeButton;
     @ViewInject(R.id.btn_ad)
     Button adButton;
     @ViewInject(R.id.iv_bg)

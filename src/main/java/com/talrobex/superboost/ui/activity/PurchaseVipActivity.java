@@ -12,7 +12,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ import java.util.List;
  */
 public class PurchaseVipActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView navBackView;
+    private TextView navBackView;
     private boolean purchasing = false;
     private PayApi.OwnedPurchasesListener purchaseListener;
     private TextView subscribeDescView;

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -35,7 +36,7 @@ public class ShortCutInsertCleanRecommendActivity extends BaseActivity implement
     Button adButton;
 
     @ViewInject(R.id.iv_easy_clean_close)
-    ImageView closeButton;
+    TextView closeButton;
 
     private boolean resumeMode = false;
 

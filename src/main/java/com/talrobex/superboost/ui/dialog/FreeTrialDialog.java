@@ -32,7 +32,7 @@ import com.talrobex.superboost.util.statistics.StatisticsManager;
  */
 public class FreeTrialDialog extends BaseDialog {
     private Context context;
-    private ImageView closeButton;
+    private TextView closeButton;
     private RelativeLayout purchaseContainer;
     private FrameLayout categoryPurchasedContainer;
     private LinearLayout categoryContent;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,7 +16,7 @@ import com.talrobex.superboost.R;
 public class Install64BitPluginDialog extends BaseDialog {
 
     private Context context;
-    private ImageView closeIcon;
+    private TextView closeIcon;
     private TextView descText;
     private Button installButton;
     private String appName;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +19,7 @@ public class RenameAppDialog extends BaseDialog implements View.OnClickListener 
 
     private EditText nameInput;
     private TextView confirmButton;
-    private ImageView closeButton;
+    private TextView closeButton;
     private RenameListener listener;
     private TextView titleText;
     private Context context;

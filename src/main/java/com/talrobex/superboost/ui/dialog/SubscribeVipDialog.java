@@ -35,7 +35,7 @@ public class SubscribeVipDialog extends BaseDialog {
     private LinearLayout vipContent;
     private FrameLayout vipTitle;
     private ImageView loadingImage;
-    private ImageView closeButton;
+    private TextView closeButton;
     private TextView periodText;
     private TextView priceText;
     private View dividerView;

@@ -57,7 +57,7 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
      */
     private boolean isCloning = false;
     private TextView cloneButton;
-    private ImageView searchView;
+    private TextView searchView;
     private ImageView emptyView;
     private TextView titleText;
 

@@ -84,7 +84,8 @@ public class LauncherItemView extends LinearLayout {
         // 添加按钮
         if (model.isAddSymbol) {
             appIconView.setImageResource(R.drawable.ic_add_folder);
-            appNameView.setVisibility(View.INVISIBLE);
+            appNameView.setText(R.string.launcher_add);
+            appNameView.setVisibility(View.VISIBLE);
             cornerNumView.setVisibility(View.GONE);
             // The tag is set in both branches, so a rebound view never keeps a stale value.
             setTag(R.id.plus_sign_tag, true);

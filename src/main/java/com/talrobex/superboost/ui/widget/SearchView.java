@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.talrobex.superboost.R;
 import com.talrobex.superboost.util.inject.ViewInject;
@@ -18,7 +18,7 @@ public class SearchView extends RelativeLayout{
 	@ViewInject(R.id.input_edit)
 	private EditText inputEditView;
 	@ViewInject(R.id.delete)
-	private ImageView deleteView;
+	private TextView deleteView;
 	
 	public SearchView(Context context) {
 		this(context, null);

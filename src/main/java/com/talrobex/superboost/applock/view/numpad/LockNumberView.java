@@ -10,9 +10,9 @@ import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.core.content.res.ResourcesCompat;
@@ -215,18 +215,28 @@ public class LockNumberView extends LinearLayout implements View.OnClickListener
         return ResourcesCompat.getDrawable(getResources(), resId, null);
     }
 
-    private ImageButton createClearButton() {
-        ImageButton button = new ImageButton(getContext());
+    private TextView createClearButton() {
+        TextView button = new TextView(getContext());
         button.setBackgroundDrawable(clearBackground);
-        button.setImageDrawable(clearIcon);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, clearIcon, null, null);
+        // The icon sits at the top padding and the word is centered below it: the padding keeps
+        // the two together in the middle of the key.
+        button.setPadding(0, itemSize / 6, 0, itemSize / 6);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(textColor);
+        button.setText(R.string.lock_clear);
         button.setTag(TAG_CLEAR);
         return button;
     }
 
-    private ImageButton createDeleteButton() {
-        ImageButton button = new ImageButton(getContext());
+    private TextView createDeleteButton() {
+        TextView button = new TextView(getContext());
         button.setBackgroundDrawable(deleteBackground);
-        button.setImageDrawable(deleteIcon);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, deleteIcon, null, null);
+        button.setPadding(0, itemSize / 6, 0, itemSize / 6);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(textColor);
+        button.setText(R.string.lock_delete);
         button.setTag(TAG_DELETE);
         return button;
     }
@@ -310,9 +320,9 @@ public class LockNumberView extends LinearLayout implements View.OnClickListener
         }
         String oper = (String) tag;
 
-        // Clear and delete are ImageButtons, and the digits are LockNumberButtons, which are
-        // Buttons. Any other view type is ignored.
-        if (v instanceof ImageButton) {
+        // Clear and delete are told by their tags, and the digits are LockNumberButtons, which
+        // are Buttons. Any other view type is ignored.
+        if (TAG_CLEAR.equals(oper) || TAG_DELETE.equals(oper)) {
             performKeyFeedback(v);
             if (TAG_CLEAR.equals(oper)) {
                 inputCount = 0;
