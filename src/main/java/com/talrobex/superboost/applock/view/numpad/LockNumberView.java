@@ -216,28 +216,25 @@ public class LockNumberView extends LinearLayout implements View.OnClickListener
     }
 
     private TextView createClearButton() {
+        return createWordButton(clearBackground, clearIcon, R.string.lock_clear, TAG_CLEAR);
+    }
+
+    private TextView createDeleteButton() {
+        return createWordButton(deleteBackground, deleteIcon, R.string.lock_delete, TAG_DELETE);
+    }
+
+    /** A key that shows its icon with its word under it. */
+    private TextView createWordButton(Drawable background, Drawable icon, int word, String tag) {
         TextView button = new TextView(getContext());
-        button.setBackgroundDrawable(clearBackground);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, clearIcon, null, null);
+        button.setBackgroundDrawable(background);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         // The icon sits at the top padding and the word is centered below it: the padding keeps
         // the two together in the middle of the key.
         button.setPadding(0, itemSize / 6, 0, itemSize / 6);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(textColor);
-        button.setText(R.string.lock_clear);
-        button.setTag(TAG_CLEAR);
-        return button;
-    }
-
-    private TextView createDeleteButton() {
-        TextView button = new TextView(getContext());
-        button.setBackgroundDrawable(deleteBackground);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, deleteIcon, null, null);
-        button.setPadding(0, itemSize / 6, 0, itemSize / 6);
-        button.setGravity(Gravity.CENTER);
-        button.setTextColor(textColor);
-        button.setText(R.string.lock_delete);
-        button.setTag(TAG_DELETE);
+        button.setText(word);
+        button.setTag(tag);
         return button;
     }
 
