@@ -180,6 +180,7 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
             FiveStarActivity.launch();
         } else if (ShareManager.shouldShowShareDialog()) {
             AppSettings.setShareOpenLastTime();
+            AppSettings.setFlag(true);
             new ShareDialog(this, new ShareDialog.ShareListener() {
                 @Override
                 public void onShare() {
