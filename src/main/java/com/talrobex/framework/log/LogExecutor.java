@@ -32,10 +32,17 @@ final class LogExecutor {
 
     /** Appends the line to the file at path; an empty path drops the line. */
     static void write(final String path, final String line) {
-        if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+        ExecutorService current = executor;
+        if (current == null) {
+            synchronized (LogExecutor.class) {
+                current = executor;
+                if (current == null) {
+                    current = Executors.newSingleThreadExecutor();
+                    executor = current;
+                }
+            }
         }
-        executor.execute(new Runnable() {
+        current.execute(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(path)) {
