@@ -271,9 +271,11 @@ public final class LogUtils {
         if (!enabled) {
             return;
         }
-        captureCallerInfo();
-        tag = resolveTag(tag);
-        msg = formatMessage(msg);
+        synchronized (LogUtils.class) {
+            captureCallerInfo();
+            tag = resolveTag(tag);
+            msg = formatMessage(msg);
+        }
         if (logcatEnabled) {
             printToLogcat(level, tag, msg, tr);
         }
