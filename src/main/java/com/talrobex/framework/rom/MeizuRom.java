@@ -18,7 +18,7 @@ public class MeizuRom extends Rom {
         if (TextUtils.equals(MANUFACTURER, manufacturer)) {
             return true;
         }
-        String display = SystemProperties.get(Build.DISPLAY);
+        String display = Build.DISPLAY;
         if (TextUtils.isEmpty(display)) {
             return false;
         }
@@ -28,12 +28,12 @@ public class MeizuRom extends Rom {
     @Override
     @Nullable
     public String getVersion() {
-        // Uses the second lookup only when the first returns an empty result. The result is cached
-        // in version.
+        // Falls back to Build.DISPLAY only when the property is empty. The result is cached in
+        // version.
         if (version == null) {
             version = SystemProperties.get(FLYME_PROPERTY);
             if (TextUtils.isEmpty(version)) {
-                version = SystemProperties.get(Build.DISPLAY);
+                version = Build.DISPLAY;
             }
         }
         return version;
