@@ -13,7 +13,7 @@ public abstract class Rom {
     protected int typeId;
     protected String version;
 
-    private static Rom instance = null;
+    private static volatile Rom instance = null;
 
     public static Rom getInstance() {
         if (instance == null) {
