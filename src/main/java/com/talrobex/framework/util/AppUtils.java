@@ -17,7 +17,6 @@ import com.talrobex.framework.log.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -369,15 +368,25 @@ public class AppUtils {
             channel = "";
             //check zip first
             String apkPath = AppContextHolder.getApplication().getPackageCodePath();
+            ZipFile zipFile = null;
             try {
-                ZipFile zipFile = new ZipFile(apkPath);
-                InputStream in = zipFile.getInputStream(new ZipEntry(CHANNEL_FILE_PATH));
-                channel = StreamUtils.readString(in);
-                // Strips newlines so a trailing line break in the entry does not end up in the
-                // channel.
-                channel = channel.replaceAll("\n", "");
+                zipFile = new ZipFile(apkPath);
+                ZipEntry entry = zipFile.getEntry(CHANNEL_FILE_PATH);
+                if (entry != null) {
+                    channel = StreamUtils.readString(zipFile.getInputStream(entry));
+                    // Strips newlines so a trailing line break in the entry does not end up in the
+                    // channel.
+                    channel = channel.replaceAll("\n", "");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // Falls back to the manifest only when the APK entry is missing or empty.
@@ -385,7 +394,7 @@ public class AppUtils {
                 //check xml
                 try {
                     ApplicationInfo ai = AppContextHolder.getContext().getPackageManager().getApplicationInfo(AppContextHolder.getContext().getPackageName(), PackageManager.GET_META_DATA);
-                    channel = ai.metaData.getString("channel");
+                    channel = ai.metaData == null ? null : ai.metaData.getString("channel");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
