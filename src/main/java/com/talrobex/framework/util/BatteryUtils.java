@@ -184,8 +184,8 @@ public class BatteryUtils {
             LogUtils.info(TAG, "output current", avgCurrentNow);
         }
 
-        // Both factors are already scaled, to at most 2000 and 5500, so the int product stays
-        // below 11,000,000 and cannot overflow. The sign is dropped: -500 and 4000 give 2000.
+        // Both factors are already scaled, to at most 9999 and 5500, so the int product stays
+        // below 55,000,000 and cannot overflow. The sign is dropped: -500 and 4000 give 2000.
         return Math.abs(avgCurrentNow * getBatteryVoltage() / 1000f);
     }
 
@@ -286,9 +286,9 @@ public class BatteryUtils {
 
     private static int normalizeLong(long v) {
         long val = v;
-        // Divides by 1000 until the absolute value is at most 2000, truncating toward zero: 350000
-        // gives 350, and 2500 gives 2.
-        while (Math.abs(val) > 2000) {
+        // Divides by 1000 until the absolute value is at most 9999, truncating toward zero: 350000
+        // gives 350, and 2500000 gives 2500.
+        while (Math.abs(val) > 9999) {
             val = val / 1000;
         }
         return (int) val;
