@@ -166,6 +166,9 @@ public final class StreamUtils {
                 writer.println(line);
             }
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Failed to write " + file);
+            }
         } finally {
             closeQuietly(writer);
         }
