@@ -231,6 +231,7 @@ public class MainPageController implements View.OnClickListener {
             circleIcon = (ImageView) activity.findViewById(R.id.iv_circle);
             openTipsText = (TextView) activity.findViewById(R.id.tv_open_tips);
         }
+        circleIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -238,7 +239,8 @@ public class MainPageController implements View.OnClickListener {
      */
     public void refreshAddFlagGuide() {
         if (guideTips != null && guideTips.getVisibility() == View.VISIBLE) {
-            showAddFlagGuide();
+            guideLayoutListener = new GuideLayoutListener();
+            guideTips.getViewTreeObserver().addOnGlobalLayoutListener(guideLayoutListener);
         }
     }
 
