@@ -44,8 +44,7 @@ public class BannerAd implements AdManager.AdLoadListener {
     private int sizeIndex = 0;
 
     /**
-     * Only this constructor wires the close view and fills the size list. Objects built with the
-     * other constructor have an empty bannerSizes.
+     * Only this constructor wires the close view. Both constructors fill the size list.
      */
     public BannerAd(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull View closeView, @NonNull String adPlace, @NonNull AdConstants.AdFormat callback) {
         this.activity = activity;
@@ -69,6 +68,7 @@ public class BannerAd implements AdManager.AdLoadListener {
         this.callback = callback;
         this.widthDp = widthDp;
         this.heightDp = heightDp;
+        fillBannerSizes();
     }
 
     //填充支持的Banner尺寸
