@@ -20,12 +20,12 @@ public class MaxAdHandlerActivity extends Activity {
     public static final String KEY_INSERT_SOURCE = "key_insert_source";
 
     public static void start(String scene, String posId, String source) {
-        Intent intent = new Intent(SuperBoostApplication.context(), MaxAdHandlerActivity.class);
+        Intent intent = new Intent(SuperBoostApplication.getAppContext(), MaxAdHandlerActivity.class);
         intent.putExtra(KEY_INSERT_SCENE, scene);
         intent.putExtra(KEY_INSERT_POSID, posId);
         intent.putExtra(KEY_INSERT_SOURCE, source);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SuperBoostApplication.context().startActivity(intent);
+        SuperBoostApplication.getAppContext().startActivity(intent);
     }
 
 
