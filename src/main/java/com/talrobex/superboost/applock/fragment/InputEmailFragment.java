@@ -251,7 +251,7 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
 
     public void showProgressDialog() {
         if (mProgressDialog == null) {
-            mProgressDialog = new LoadingDialog(getLifecycleActivity());
+            mProgressDialog = new LoadingDialog(getActivity());
         }
         // Guards against showing the same dialog twice when confirm is pressed again while
         // sending.
