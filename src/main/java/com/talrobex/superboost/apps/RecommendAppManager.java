@@ -144,7 +144,7 @@ public class RecommendAppManager {
                 // Trimming applies only while isFirstOpenShowAddFlag is false. For example, 10
                 // installed apps become the first 8 in recommendPkgOrder order.
                 if (recommendModels.size() > maxRecommendCount) {
-                    recommendModels = new CopyOnWriteArrayList<AppItemModel>(recommendModels.subList(0, maxRecommendCount));
+                    recommendModels.subList(maxRecommendCount, recommendModels.size()).clear();
                 }
             }
         }
@@ -235,7 +235,7 @@ public class RecommendAppManager {
                 return recommendPkgOrder;
             }
         }
-        List<String> recommendApps = defaultRecommendPackages;
+        List<String> recommendApps = new ArrayList<String>(defaultRecommendPackages);
         Object recommendPkgs = ObjectFileUtils.loadObject(context, configFileName);
         if (isStringList(recommendPkgs)) {
             List<String> pkgs = (List<String>) recommendPkgs;
@@ -255,7 +255,9 @@ public class RecommendAppManager {
         // Keeps the first occurrence of each package, for example [a, b, a] becomes [a, b].
         List<String> temp = removeDuplicates(recommendApps);
         synchronized (recommendPkgOrder) {
-            recommendPkgOrder.addAll(temp);
+            if (recommendPkgOrder.isEmpty()) {
+                recommendPkgOrder.addAll(temp);
+            }
         }
         return recommendPkgOrder;
     }
