@@ -127,7 +127,7 @@ public class SystemInstalledAppManager {
         LogUtils.info(TAG, "initSystemInstalledAppList end " + installedApps.size());
     }
 
-    // 按userId拆分建立model放到installedApps里
+    // 按userId查找安装状态，建立一个model放到installedApps里
     // 如果包名已存在则直接返回
     public void addPackage(PackageInfo p, g_2<List<InstalledAppInfo>> sparseArray) {
         // publicSourceDir is preferred over sourceDir; a package with neither is skipped entirely.
@@ -137,14 +137,20 @@ public class SystemInstalledAppManager {
             return;
         }
         // With no user data, one model is added as not installed under userId 0. Otherwise one
-        // model is built per user, but addModel keeps only the model built first for a package.
+        // model is built for the first user the package is installed in, or the first user if none.
         if (sparseArray == null || sparseArray.b() == 0) {
             addModel(new AppItemModel(p, false, 0));
         } else {
+            int userId = sparseArray.d(0);
+            boolean installed = false;
             for (int i = 0; i < sparseArray.b(); i++) {
-                int userId = sparseArray.d(i);
-                addModel(new AppItemModel(p, isInstalledInUser(sparseArray.b(userId), p.packageName), userId));
+                if (isInstalledInUser(sparseArray.b(sparseArray.d(i)), p.packageName)) {
+                    userId = sparseArray.d(i);
+                    installed = true;
+                    break;
+                }
             }
+            addModel(new AppItemModel(p, installed, userId));
         }
     }
 
