@@ -448,10 +448,8 @@ public class VirtualAppManager implements AppItemRepository {
 
     @Override
     public void removeItem(AppItemModel appItemModel) {
-        List<AppItemModel> list = new ArrayList<>();
-        list.add(appItemModel);
-        registerUser(appItemModel.pkgName, appItemModel.userId);
-        onInstallFinished(list);
+        repository.removeItem(appItemModel);
+        notifyListeners();
     }
 
     @Override
