@@ -61,7 +61,7 @@ public class AppConfig {
         if (current != null) {
             String curLanguage = current.getLanguage();
             String locale = current.toString();
-            // Only a "zh" locale whose string contains "Hans" returns true. Hans is checked first,
+            // A "zh" locale returns true unless it is marked Hant, TW or HK. Hans is checked first,
             // so "zh_TW_#Hans" counts as simplified.
             if (TextUtils.equals(curLanguage, "zh")) {
                 boolean isSimplified = locale.contains("Hans");
@@ -80,6 +80,7 @@ public class AppConfig {
                 if (isHK) {
                     return false;
                 }
+                return true;
             }
         }
         return false;
