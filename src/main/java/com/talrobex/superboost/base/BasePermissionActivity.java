@@ -198,6 +198,11 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
             agreementDialog.dismiss();
             agreementDialog = null;
         }
+        if (null != storageDialog && storageDialog.isShowing()) {
+            storageDialog.setOnDismissListener(null);
+            storageDialog.dismiss();
+            storageDialog = null;
+        }
     }
 
     @Override
@@ -241,7 +246,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Agr
         // The positive button either opens app settings and ends the request, or asks the system
         // again. The retry path ends later in onRequestPermissionsResult.
         final PermissionDialogInfo info = PermissionHelper.createPermissionDialog(this, permissionResults);
-        if (rationaleDialog == null) {
+        if (rationaleDialog == null || !rationaleDialog.isShowing()) {
             rationaleDialog = new AlertDialog.Builder(this, R.style.RequestPermissionDialogTheme)
                     .setMessage(info.message)
                     .setNegativeButton(info.negativeText, new DialogInterface.OnClickListener() {
