@@ -14,6 +14,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +98,7 @@ public class FlashGetDownloader {
         this.stopRequested = false;
         this.cancelled = false;
         downloading = false;
+        cellularWarning = false;
     }
 
     public boolean hasListener(DownloadListener l) {
@@ -155,7 +157,8 @@ public class FlashGetDownloader {
         // from the target. A target with no temp file counts as finished.
         if (!dest.exists() || (tmpDest.exists() && dest.length() != tmpDest.length())) {
             long len = 0;
-            // An existing temp file is resumed from its current length.
+            // An existing temp file is resumed from its current length, unless the server answers
+            // without 206, which restarts it.
             if (tmpDest.exists()) {
                 len = tmpDest.length();
             } else {
@@ -181,6 +184,9 @@ public class FlashGetDownloader {
 
             // Asks for everything from byte len onward; len 0 requests the whole file.
             String range = String.format("bytes=%s-", len);
+            Response response = null;
+            InputStream inputStream = null;
+            BufferedSink output = null;
             try {
                 Request request = new Request.Builder()
                         .url(item.url)
@@ -188,12 +194,15 @@ public class FlashGetDownloader {
                         .header("Range", range)
                         .build();
 
-                Response response = HTTP_CLIENT.newCall(request).execute();
+                response = HTTP_CLIENT.newCall(request).execute();
                 int status = response.code();
                 String totalLengthStr = response.header(HEADER_CONTENT_LENGTH, "");
 
                 LogUtils.info(LOG_TAG, "status code : " + status + " totalLength:" + totalLengthStr + " len:" + len);
                 if (status < 400) {
+                    if (status != 206) {
+                        len = 0;
+                    }
                     int totalLength = 0;
                     if (!TextUtils.isEmpty(totalLengthStr)) {
 
@@ -212,8 +221,8 @@ public class FlashGetDownloader {
                         l.onProgress(len * 100.0f / (totalLength == 0 ? (ESTIMATED_SIZE + len) : totalLength));
                     }
 
-                    InputStream inputStream = response.body().byteStream();
-                    BufferedSink output = Okio.buffer(Okio.appendingSink(tmpDest));
+                    inputStream = response.body().byteStream();
+                    output = Okio.buffer(len == 0 ? Okio.sink(tmpDest) : Okio.appendingSink(tmpDest));
                     byte[] buffer = new byte[BUFFER_SIZE];
 
                     while (true) {
@@ -273,6 +282,7 @@ public class FlashGetDownloader {
                     // 416 with bytes already on disk may mean the temp file is already complete,
                     // so the full length is fetched to compare.
                     if (status == 416 && len > 0) {
+                        response.close();
                         request = new Request.Builder()
                                 .url(item.url)
                                 .get()
@@ -301,8 +311,11 @@ public class FlashGetDownloader {
                     l.onError(e);
                 }
             } finally {
-                // Clears the stop, cancel and downloading flags so a later start begins fresh;
-                // cellularWarning is not cleared here.
+                closeQuietly(output);
+                closeQuietly(inputStream);
+                closeQuietly(response);
+                // Clears the stop, cancel, cellular warning and downloading flags so a later start
+                // begins fresh.
                 this.resetFlags();
             }
 
@@ -352,5 +365,16 @@ public class FlashGetDownloader {
         // place.
         StreamUtils.copy(tmpDest, dest);
         tmpDest.delete();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            LogUtils.error(LOG_TAG, e);
+        }
     }
 }
