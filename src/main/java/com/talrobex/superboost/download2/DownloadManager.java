@@ -122,18 +122,19 @@ public class DownloadManager {
             if (callback != null) {
                 callback.onError(task.id);
             }
+            return;
         }
         FlashGetDownloader downloader = new FlashGetDownloader(task);
         downloader.addListener(new DownloadCallbackAdapter(task));
         // Keyed by task id, so cancel() can find and stop this downloader.
         runningTasks.put(task.id, downloader);
+        task.deleteOnAbort = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 downloader.startDownload();
             }
         });
-        task.deleteOnAbort = true;
     }
 
     private class DownloadCallbackAdapter implements FlashGetDownloader.DownloadListener {
