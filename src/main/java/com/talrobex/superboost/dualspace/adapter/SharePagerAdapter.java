@@ -62,6 +62,7 @@ public class SharePagerAdapter extends PagerAdapter {
     public void setShareItems(List<ShareTarget> shareItems) {
         this.shareItems.clear();
         this.shareItems.addAll(shareItems);
+        pageViews.clear();
         populatePages();
         notifyDataSetChanged();
     }
