@@ -179,6 +179,9 @@ public class SelectAppDialog extends Dialog {
                 List<AppItemModel> models = new ArrayList<>();
                 for (AppItemModel model : appList) {
                     boolean checked = model.checked;
+                    if (checked) {
+                        models.add(model);
+                    }
                 }
                 infoes.addAll(models);
                 if (ListUtils.isEmpty(infoes)) {
