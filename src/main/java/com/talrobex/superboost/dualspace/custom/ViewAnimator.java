@@ -17,6 +17,7 @@ public abstract class ViewAnimator {
     private long startDelay;
     private Interpolator interpolator;
     private AnimatorListener listener;
+    private Animator.AnimatorListener forwardingListener;
 
 
     /**
@@ -59,8 +60,9 @@ public abstract class ViewAnimator {
             animatorSet.setStartDelay(startDelay);
         }
         // Events are forwarded only when a listener was set before start.
+        animatorSet.removeListener(forwardingListener);
         if (listener != null) {
-            animatorSet.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(forwardingListener = new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
