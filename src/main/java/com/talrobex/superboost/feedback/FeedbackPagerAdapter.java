@@ -40,6 +40,7 @@ public class FeedbackPagerAdapter extends PagerAdapter {
     private void buildPages() {
         // Ceiling division. For example, 9 items give 3 pages, 8 give 2, and 0 give none.
         int pageCount = items.size() % PAGE_SIZE == 0 ? items.size() / PAGE_SIZE : items.size() / PAGE_SIZE + 1;
+        pages.clear();
         for (int index = 0; index < pageCount; ++index) {
             GridView gridView = (GridView) LayoutInflater.from(context).inflate(R.layout.feedback_grid_view, null);
             // Each grid gets the whole list plus its own page index.
