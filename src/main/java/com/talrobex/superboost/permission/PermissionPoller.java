@@ -22,9 +22,9 @@ public class PermissionPoller {
     private static final int TIMEOUT_MS = 60000;
 
     private long startTime = 0;
-    private boolean running;
-    PermissionWatcher watcher;
-    private Handler handler;
+    private volatile boolean running;
+    volatile PermissionWatcher watcher;
+    private volatile Handler handler;
     private HandlerThread handlerThread;
 
     /**
@@ -33,7 +33,7 @@ public class PermissionPoller {
      *
      * @param watcher 权限观察者
      */
-    public void start(PermissionWatcher watcher) {
+    public synchronized void start(PermissionWatcher watcher) {
         // Restarting stops the previous thread and drops the old watcher.
         if (running) {
             stop();
@@ -53,7 +53,7 @@ public class PermissionPoller {
     /**
      * 停止权限检测
      */
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         if (handler != null) {
             handler.removeMessages(MSG_CHECK);
@@ -77,7 +77,8 @@ public class PermissionPoller {
             // a timeout.
             if (startTime + TIMEOUT_MS < System.currentTimeMillis()) {
                 // 超时了。
-                if (watcher != null) watcher.onTimeout();
+                PermissionWatcher timeoutWatcher = watcher;
+                if (timeoutWatcher != null) timeoutWatcher.onTimeout();
                 stop();
             }
             if (!running) {
@@ -87,12 +88,14 @@ public class PermissionPoller {
             // until stop() is called.
             if (msg.what == MSG_CHECK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (StoragePermission.hasStorageAccess()) {
-                    if (watcher != null) watcher.onPermissionGranted();
+                    PermissionWatcher grantWatcher = watcher;
+                    if (grantWatcher != null) grantWatcher.onPermissionGranted();
                     stop();
                 } else {
                     // handler can be null here once stop() has run.
-                    if (handler != null) {
-                        handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
+                    Handler pollHandler = handler;
+                    if (pollHandler != null) {
+                        pollHandler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL_MS);
                     }
                 }
             }
