@@ -83,6 +83,9 @@ public class CommentEditorLayout extends LinearLayout {
 				} else {
 					maxLength = 200;
 				}
+				if (s.length() > maxLength) {
+					s.delete(maxLength, s.length());
+				}
 
 			}
 		}
