@@ -126,6 +126,10 @@ public class DragGridView extends GridView {
 	 * 是否设置了列
 	 */
 	private boolean numColumnsSet;
+	/*
+	 * 列数是否自动计算
+	 */
+	private boolean autoFitColumns;
 	/**
 	 * 长按进入拖动模式
 	 */
@@ -235,6 +239,7 @@ public class DragGridView extends GridView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// 拖动
 			handler.removeCallbacks(longPressRunnable);
 			// 屏幕自动滚动
@@ -265,7 +270,7 @@ public class DragGridView extends GridView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 选择判断列数
-		if (numColumns == -1) {
+		if (autoFitColumns) {
 			if (columnWidth > 0) {
 				int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 				widthSize = Math.max(widthSize - getPaddingLeft() - getPaddingRight(), 0);
@@ -298,6 +303,7 @@ public class DragGridView extends GridView {
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				endDrag((int) ev.getX(), (int) ev.getY(), (int) ev.getRawY());
 				dragging = false;
 				moved = false;
@@ -339,6 +345,7 @@ public class DragGridView extends GridView {
 	public void setNumColumns(int numColumns) {
 		super.setNumColumns(numColumns);
 		numColumnsSet = true;
+		autoFitColumns = numColumns == -1;
 		this.numColumns = numColumns;
 	}
 
@@ -370,6 +377,7 @@ public class DragGridView extends GridView {
 		// kept, because these fields have no initializers.
 		if (!numColumnsSet) {
 			numColumns = -1;
+			autoFitColumns = true;
 		}
 	}
 
@@ -510,7 +518,9 @@ public class DragGridView extends GridView {
 		}
 
 		updateHoverPosition(x, y);
-		// Posted on every move. scrollRunnable itself decides whether to keep scrolling.
+		// Posted on every move, replacing any pending post. scrollRunnable itself decides whether
+		// to keep scrolling.
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 
