@@ -159,7 +159,7 @@ public class JunkCleanContainer extends RelativeLayout {
      * createIconView adds no layout rules.
      */
     private void animateFromLeft(final ImageView icon) {
-        TranslateAnimation anim = new TranslateAnimation(0, DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), new Random().nextInt(screenHeight), endY);
+        TranslateAnimation anim = new TranslateAnimation(0, endX, new Random().nextInt(screenHeight), endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -169,9 +169,9 @@ public class JunkCleanContainer extends RelativeLayout {
     }
 
     private void animateFromRight(final ImageView icon) {
-        // The flight starts at the right edge (screen width passed through dpToPx) at a random
+        // The flight starts at the right edge (screen width) at a random
         // height.
-        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), screenWidth), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), new Random().nextInt(screenHeight), endY);
+        TranslateAnimation anim = new TranslateAnimation(screenWidth, endX, new Random().nextInt(screenHeight), endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -183,7 +183,7 @@ public class JunkCleanContainer extends RelativeLayout {
     private void animateFallFromLeft(final ImageView icon) {
         // The flight starts at a random horizontal position with a vertical offset of the full
         // screen height.
-        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), new Random().nextInt(screenWidth)), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), screenHeight, endY);
+        TranslateAnimation anim = new TranslateAnimation(new Random().nextInt(screenWidth), endX, screenHeight, endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
@@ -194,7 +194,7 @@ public class JunkCleanContainer extends RelativeLayout {
 
     private void animateFromTop(final ImageView icon) {
         // The flight starts at a random horizontal position with no vertical offset.
-        TranslateAnimation anim = new TranslateAnimation(DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), new Random().nextInt(screenWidth)), DensityUtils.dpToPx(SuperBoostApplication.getAppContext(), endX), 0, endY);
+        TranslateAnimation anim = new TranslateAnimation(new Random().nextInt(screenWidth), endX, 0, endY);
         startTrashAnimation(anim, icon, new AnimationEndCallback() {
             @Override
             public void onFinished() {
