@@ -171,6 +171,7 @@ public class FiveStarActivity extends BaseActivity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    ratingDialog.dismiss();
                     finish();
                 }
             }, FINISH_DELAY_MS);
