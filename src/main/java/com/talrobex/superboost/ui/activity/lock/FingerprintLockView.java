@@ -68,7 +68,7 @@ public class FingerprintLockView implements LockPresenter {
         // Drops any pending reset so it cannot replace the image set next.
         iconView.removeCallbacks(resetIconRunnable);
         iconView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable
-                .fingerprint_error, null));
+                .fingerprint_normal, null));
     }
 
     @Override
