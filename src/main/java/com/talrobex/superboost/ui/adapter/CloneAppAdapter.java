@@ -121,9 +121,9 @@ public class CloneAppAdapter extends SectionedAdapter<AppsCloneGroup, CloneAppAd
         if (group.getType() == 0) return true;
         if (group.getType() == 1) {
             if (items.get(0).getType() == 0)
-                return position == 1;
+                return position != 1;
             else
-                return position == 0;
+                return position != 0;
         }
         return false;
     }
