@@ -135,6 +135,9 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                     public void onClick(View v) {
                         if (mOnGroupClickListener != null) {
                             final int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             final int groupIndex = getGroupChildPosition(adapterPosition).groupIndex;
                             mOnGroupClickListener.onGroupClick(v, groupIndex);
                         }
@@ -150,6 +153,9 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                     public void onClick(View v) {
                         if (mOnChildClickListener != null) {
                             final int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             final GroupChildPosition position = getGroupChildPosition(adapterPosition);
                             mOnChildClickListener.onChildClick(v, holder, position.groupIndex, position.childIndex);
                         }
