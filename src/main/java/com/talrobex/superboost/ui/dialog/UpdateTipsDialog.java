@@ -39,9 +39,8 @@ public class UpdateTipsDialog extends Dialog {
             // requestFeature has to run before setContentView, or Android throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            // The dialog window does not take key input focus.
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            // The dialog window takes key input focus.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         setContentView(R.layout.dialog_update_tips);
         descText = findViewById(R.id.tv_desc);
