@@ -278,6 +278,9 @@ public class AppSearchFragment extends BaseFragment {
         searchBar.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 searchBar.requestInputFocus();
                 InputMethodManager imm = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
