@@ -104,11 +104,11 @@ public class CornerMarkView extends View {
         canvas.translate(0, 0);
 
         // The band never exceeds half the shorter side. radius is 0 until onSizeChanged runs.
-        if (size > radius)
-            size = radius;
+        int size = Math.min(this.size, radius);
 
         // Quadrilateral between the anti-diagonal and a parallel line. Example: radius 50, size 40
         // gives (0,100), (40,100), (100,40), (100,0).
+        path.reset();
         path.moveTo(0, radius * 2);
         path.lineTo(size, radius * 2);
         path.lineTo(radius * 2, size);
@@ -128,6 +128,7 @@ public class CornerMarkView extends View {
         int textHeight = (int) -(textPaint.ascent() + textPaint.descent());
         int startX = (int) -textPaint.measureText(text) / 2;
         int startY;
+        int textPadding = this.textPadding;
         if (textPadding >= 0) {
             if (position != 1 && position != 2) {
                 // Keep padding between the descent and the gap that still fits the text inside the
