@@ -91,6 +91,7 @@ public class EmailAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         // Null or empty input is ignored and the current list is kept.
         if (domains != null && domains.length > 0){
             this.domains = domains;
+            setAdapter(new EmailSuffixAdapter(getContext(), R.layout.register_auto_complete_item, domains));
         }
     }
 
