@@ -24,6 +24,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      * effect at once.
      */
     private final int timeoutMs = 100;
+    private final Handler handler = new Handler();
     private View.OnClickListener errorListener;
     // 加载中和错误状态对应的图片资源id
     int loadingImageId = R.drawable.loading2;
@@ -157,11 +158,11 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         getErrorTipsTextView().setVisibility(View.VISIBLE);
         getErrorImageView().setBackgroundResource(errorImageId);
         if (!TextUtils.isEmpty(errorMessage)) {
-            setErrorTipsMsg(errorMessage);
+            setErrorMessag(errorMessage);
         }
         errorMessageView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(errorTips)) {
-            setErrorMessag(errorTips);
+            setErrorTipsMsg(errorTips);
         }
     }
 
@@ -169,10 +170,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      * 数据错误
      */
     private void postDataError() {
-        // new Handler() binds to the calling thread's Looper, so setState must run on a thread
-        // that has one. Posted runnables are never removed, so one posted here still runs after a
-        // later setState.
-        new Handler().postDelayed(new Runnable() {
+        // The handler binds to the Looper of the thread that created this view. Each setState
+        // call removes runnables still pending, so a later setState cancels one posted here.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showDataError();
             }
@@ -217,7 +217,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      */
     private void postNetworkError() {
         // Same delay and Looper rule as postDataError.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showNetworkError();
             }
@@ -229,7 +229,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      */
     private void postNoData() {
         // Same delay and Looper rule as postDataError.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showNoData();
             }
@@ -332,7 +332,8 @@ public class HintView extends LinearLayout implements View.OnClickListener {
      */
     public void setState(State s, String message, String tips) {
         // The fields are stored before the switch because the delayed runnables read the fields,
-        // not the arguments. A later call replaces them before a pending runnable runs.
+        // not the arguments. A later call replaces them and cancels any pending runnable.
+        handler.removeCallbacksAndMessages(null);
         this.state = s;
         this.errorMessage = message;
         this.errorTips = tips;
