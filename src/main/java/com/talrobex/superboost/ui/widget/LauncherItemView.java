@@ -87,6 +87,9 @@ public class LauncherItemView extends LinearLayout {
             appNameView.setText(R.string.launcher_add);
             appNameView.setVisibility(View.VISIBLE);
             cornerNumView.setVisibility(View.GONE);
+            recommendView.setVisibility(View.GONE);
+            vipCornerView.setVisibility(View.GONE);
+            appIconView.setAlpha(1f);
             // The tag is set in both branches, so a rebound view never keeps a stale value.
             setTag(R.id.plus_sign_tag, true);
         } else {
@@ -103,6 +106,8 @@ public class LauncherItemView extends LinearLayout {
             if (!VirtualAppManager.getInstance().canAddClone(model.pkgName, model.userId)) {
                 // 灰色显示
                 appIconView.setAlpha(0.45f);
+                recommendView.setVisibility(View.GONE);
+                cornerNumView.setVisibility(View.VISIBLE);
                 // 显示vip标志
                 vipCornerView.setVisibility(View.VISIBLE);
             } else {
