@@ -36,17 +36,26 @@ public class PlaceHolderController implements PlaceHolderApi {
         Context context = target.getContext();
         View originContentView = target.getView();
         ViewGroup parent = target.getParent();
+        ViewGroup.LayoutParams lp = originContentView != null ? originContentView.getLayoutParams() : null;
         layout = new PlaceHolderLayout(context);
         layout.createPlaceHolders(config.getPlaceholders());
         // Added after createPlaceHolders, which adds no children, so the original view is child 0,
         // the one clear() keeps.
-        layout.addView(originContentView);
+        if (parent != null && originContentView != null) {
+            layout.addView(originContentView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            layout.addView(originContentView);
+        }
         // -- 替换原View
         if (parent != null && originContentView != null) {
-            ViewGroup.LayoutParams lp = originContentView.getLayoutParams();
             // The wrapper takes the original's slot and layout params, so it sits and sizes where
             // the original did.
-            parent.addView(layout, target.getIndex(), lp);
+            if (lp != null) {
+                parent.addView(layout, target.getIndex(), lp);
+            } else {
+                parent.addView(layout, target.getIndex());
+            }
         }
     }
 
@@ -72,7 +81,8 @@ public class PlaceHolderController implements PlaceHolderApi {
         // Does nothing when the target had no parent.
         if (parent != null) {
             parent.removeView(layout);
-            parent.addView(originView, target.getIndex());
+            layout.removeView(originView);
+            parent.addView(originView, target.getIndex(), layout.getLayoutParams());
         }
     }
 
