@@ -144,7 +144,7 @@ public class PlaceHolderLayout extends FrameLayout {
         if (count > 1) {
             // Index 0 is the original content and is kept; only children above it are treated as
             // placeholders.
-            for (int index = 1; index < count; index++) {
+            for (int index = count - 1; index >= 1; index--) {
                 View view = getChildAt(index);
                 detachPlaceHolder(view);
                 removeView(view);
