@@ -242,8 +242,8 @@ public class SortRecyclerView extends RelativeLayout {
         sortDataSource = dataSource;
         RecyclerView.Adapter<?> adapter = dataSource.getAdapter();
         // Only the no-argument onChanged is overridden, so keys refresh on notifyDataSetChanged,
-        // not on item-range notifications. Keys stay empty until the first such call; each call to
-        // this method adds another observer.
+        // not on item-range notifications. Keys are loaded once below, then on each such call; each
+        // call to this method adds another observer.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -252,6 +252,7 @@ public class SortRecyclerView extends RelativeLayout {
             }
         });
         contentList.setAdapter(adapter);
+        refreshKeys();
     }
 
     private void refreshKeys() {
