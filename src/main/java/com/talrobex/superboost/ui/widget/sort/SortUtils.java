@@ -9,6 +9,7 @@ import com.talrobex.superboost.dualspace.model.AppsCloneGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +42,7 @@ public class SortUtils {
             if (TextUtils.isEmpty(item.key())) {
                 continue;
             }
-            String name = firstLetter(item.key());
+            String name = firstLetter(stripLeadingBlanks(item.key()));
             if (letterPattern.matcher(name).matches() && !letters.contains(name)) {
                 letters.add(name);
             }
@@ -59,7 +60,7 @@ public class SortUtils {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
-        return key.substring(0, 1).toUpperCase();
+        return key.substring(0, 1).toUpperCase(Locale.ROOT);
     }
 
     /**
