@@ -77,7 +77,7 @@ public class UpdateHelper {
                 newConfig.settingAppVersion = data.optInt(UpdateConstants.APPVER_SETTING);
 
                 JSONArray infoArray = data.optJSONArray(UpdateConstants.UPDATE_INFO);
-                newConfig.updateInfo = infoArray.toString();
+                newConfig.updateInfo = infoArray == null ? "" : infoArray.toString();
 
                 config = newConfig;
                 saveConfigString(data.toString());
@@ -107,7 +107,7 @@ public class UpdateHelper {
             config.jumpUrl = data.optString(UpdateConstants.JUMPURL);
             config.packageName = data.optString(UpdateConstants.PACKAGE_NAME);
             JSONArray infoArray = data.optJSONArray(UpdateConstants.UPDATE_INFO);
-            config.updateInfo = infoArray.toString();
+            config.updateInfo = infoArray == null ? "" : infoArray.toString();
         }
 
         return config.clone();
