@@ -167,6 +167,7 @@ public class UpdatePrompter {
     protected void downloadUpdate(final UpdateConfig config) {
         if (HttpUrl.parse(config.jumpUrl) == null) {
             ToastUtils.showToastRes(R.string.network_send_error);
+            canShowDialog.setState(config.forceUpdate, false);
             return;
         }
 
