@@ -25,7 +25,7 @@ public class AppNameComparator implements Comparator<AppItemModel> {
 
             // Empty names sort after all others.
             if (TextUtils.isEmpty(strData1)) {
-                return 1;
+                return TextUtils.isEmpty(strData2) ? 0 : 1;
             } else if (TextUtils.isEmpty(strData2)) {
                 return -1;
             }
