@@ -27,6 +27,7 @@ public class BlurUtils {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             return null;
         }
+        RenderScript rs = null;
         try {
             bitmap = Bitmap.createScaledBitmap(
                     bitmap,
@@ -35,7 +36,7 @@ public class BlurUtils {
                     false
             );
             Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             // U8_4 expects 32-bit RGBA pixels.
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -51,6 +52,10 @@ public class BlurUtils {
             return outBitmap;
         } catch (Throwable e){
             LogUtils.warn(e);
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
         return null;
     }
