@@ -235,9 +235,9 @@ public class CpuHelper {
             List<String> partList = strings.get(3);
             List<String> revisionList = strings.get(4);
 
-            // Per-core path. It runs when all lists have equal length and their size is not 1.
-            // With zero entries nothing is assigned, and the cache is returned unchanged.
-            if (allEqSize && implementerList.size() != 1) {
+            // Per-core path. It runs when all lists have equal length and their size is above 1.
+            // With zero entries the path below throws and falls back to the core count.
+            if (allEqSize && implementerList.size() > 1) {
 
                 List<CpuCoreKey> cpuCoreKeyList = new ArrayList<>();
                 for (int i = 0; i < partList.size(); i++) {
@@ -492,8 +492,8 @@ public class CpuHelper {
     static class CpuDirFilter implements FileFilter {
         @Override
         public boolean accept(File pathname) {
-            // Only names with a single digit match, so cpu0 through cpu9.
-            return Pattern.matches("cpu[0-9]", pathname.getName());
+            // Names of "cpu" followed by one or more digits match, e.g. cpu0 or cpu10.
+            return Pattern.matches("cpu[0-9]+", pathname.getName());
         }
     }
 
