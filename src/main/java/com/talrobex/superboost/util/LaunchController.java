@@ -18,6 +18,7 @@ import com.talrobex.superboost.dualspace.model.AppItemModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -106,7 +107,7 @@ public class LaunchController {
             return;
         }
         String name = !TextUtils.isEmpty(appName) ? appName : app != null ? app.getAppName() : pkg;
-        listener.onRequestPermissions(toAsk.toArray(new String[0]), name, type.name().toLowerCase(),
+        listener.onRequestPermissions(toAsk.toArray(new String[0]), name, type.name().toLowerCase(Locale.ROOT),
                 new BasePermissionActivity.PermissionCallback() {
                     @Override
                     public void onResult(Map<String, Integer> permResults) {
