@@ -366,8 +366,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                             StatisticsManager.getInstance().sendWithExtra("launch_vapp", "launch_32bit", packageName, false);
                         }
                     }
-                    // A failed launch goes to the main screen and skips the flags below. A thrown
-                    // error falls through and still sets them and finishes.
+                    // A failed launch or a thrown error goes to the main screen and skips the
+                    // flags below.
                     if (!launchResult) {
                         openMainWithIntent(null, userId);
                         return;
@@ -376,6 +376,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
 
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    openMainWithIntent(null, userId);
+                    return;
                 }
                 LogUtils.debug("AdManager", "从快捷方式启动，记录用户是已启动过clone应用");
                 AppSettings.setHasLaunchCloneAppFlag(true);
