@@ -32,8 +32,9 @@ public abstract class WeakHandler<T> extends Handler {
     public void handleMessage(@NonNull Message msg) {
         super.handleMessage(msg);
 
-        if (target.get() != null) {
-            onMessage(target.get(), msg);
+        T t = target.get();
+        if (t != null) {
+            onMessage(t, msg);
         }
     }
 
