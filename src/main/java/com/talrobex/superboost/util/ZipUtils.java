@@ -62,14 +62,18 @@ public class ZipUtils {
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(srcFile);
                 FileInputStream in = new FileInputStream(file);
-                out.putNextEntry(zipEntry);
-                int len;
-                byte[] buffer = new byte[BUFFER_SIZE];
+                try {
+                    out.putNextEntry(zipEntry);
+                    int len;
+                    byte[] buffer = new byte[BUFFER_SIZE];
 
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                    out.closeEntry();
+                } finally {
+                    StreamUtils.closeQuietly(in);
                 }
-                out.closeEntry();
             } else {
                 // A missing path makes list() return null. The resulting exception is caught and
                 // nothing is added for that path.
@@ -103,8 +107,9 @@ public class ZipUtils {
             return false;
         }
         StreamUtils.ensureDir(destDir);
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> emu = zip.entries();
             while (emu.hasMoreElements()) {
                 ZipEntry entry = emu.nextElement();
@@ -125,14 +130,28 @@ public class ZipUtils {
                 // overwritten.
                 StreamUtils.ensureDirPath(to.getParent());
                 InputStream in = zip.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(to);
-                StreamUtils.copy(in, out, -1L);
-                StreamUtils.closeQuietly((Closeable) in);
-                StreamUtils.closeQuietly(out);
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(to);
+                    StreamUtils.copy(in, out, -1L);
+                } finally {
+                    StreamUtils.closeQuietly((Closeable) in);
+                    if (out != null) {
+                        StreamUtils.closeQuietly(out);
+                    }
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
