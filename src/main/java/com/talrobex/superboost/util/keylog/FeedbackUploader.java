@@ -63,6 +63,9 @@ public class FeedbackUploader {
 
         if (TextUtils.isEmpty(uploadFilePath)) {
             LogUtils.debug(TAG, "uploadFilePath is empty");
+            if (callback != null) {
+                callback.onError(ERROR_EMPTY);
+            }
             return ;
         }
 
@@ -217,8 +220,8 @@ public class FeedbackUploader {
     }
 
     /**
-     * onError receives ERROR_EMPTY for no paths or a thrown upload. It receives ERROR_UPLOAD when
-     * uploadFile returns false.
+     * onError receives ERROR_EMPTY for no paths, a zip that could not be made or a thrown upload. It
+     * receives ERROR_UPLOAD when uploadFile returns false.
      */
     public interface UploadCallback {
         void onSuccess();
