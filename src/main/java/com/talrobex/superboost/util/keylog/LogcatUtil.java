@@ -9,11 +9,19 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Runs logcat commands on ThreadHelper's pool without waiting for the spawned process.
+ * Runs logcat commands on ThreadHelper's pool and waits for each spawned process to exit.
  */
 public class LogcatUtil {
 
     private static final ReentrantReadWriteLock logLock = new ReentrantReadWriteLock();
+
+    private static void awaitAndRelease(Process process) throws InterruptedException {
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
+        }
+    }
 
     /**
      * Clears the device log buffer. Called after a successful upload, so the next dump holds only
@@ -27,8 +35,8 @@ public class LogcatUtil {
                     ArrayList<String> cmds = new ArrayList<String>();
                     cmds.add("logcat");
                     cmds.add("-c");
-                    Runtime.getRuntime().exec(cmds.toArray(
-                            new String[cmds.size()]));
+                    awaitAndRelease(Runtime.getRuntime().exec(cmds.toArray(
+                            new String[cmds.size()])));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,8 +57,8 @@ public class LogcatUtil {
         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                // exec returns without waiting, so the lock covers only starting the process, not
-                // the file write.
+                // The lock is held until the logcat process has exited and its pipes are
+                // released.
                 logLock.readLock().lock();
                 try {
                     String servicePath = KeyLogFiles.getLogcatPath();
@@ -65,7 +73,7 @@ public class LogcatUtil {
                     commands.add(Integer.toString(KeyLogUtil.LOGCAT_LINES));
                     commands.add("-f");
                     commands.add(servicePath);
-                    Runtime.getRuntime().exec(commands.toArray(new String[commands.size()]));
+                    awaitAndRelease(Runtime.getRuntime().exec(commands.toArray(new String[commands.size()])));
                 } catch(Exception e){
                     e.printStackTrace();
                 } finally {
