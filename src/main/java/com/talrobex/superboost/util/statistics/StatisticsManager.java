@@ -182,9 +182,9 @@ public class StatisticsManager implements Runnable {
     private boolean isDuplicate(String action, String type, String ex1) {
         // ex1 must be non-null; sendWithExtraChecked guarantees this by testing emptiness first.
         boolean result = true;
-        for (int i = 0; i < queue.size(); i++) {
+        for (ReportTask task : queue) {
             // The cast holds because enqueue accepts only NormalStatRequest.
-            NormalStatRequest normalStatRequest = (NormalStatRequest) queue.get(i);
+            NormalStatRequest normalStatRequest = (NormalStatRequest) task;
             // ex1 is on the calling side of equals, so a queued request with a null ex1 never
             // matches.
             if (normalStatRequest.getAction().equals(action)
