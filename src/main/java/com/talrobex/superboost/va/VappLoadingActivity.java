@@ -196,8 +196,8 @@ public class VappLoadingActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // A failed lookup returns without setContentView or finish, leaving only the dimmed
-            // white window.
+            // A failed lookup finishes the screen instead of leaving only the dimmed white window.
+            finish();
             return;
         }
 
