@@ -34,8 +34,8 @@ public class VersionLinkStore {
     @NonNull
     private List<VersionLinkBean> links = new CopyOnWriteArrayList<>();
     /**
-     * Loading takes the read lock and saving the write lock, so a save waits for a load in
-     * progress.
+     * Loading and saving both take the write lock, so a save waits for a load in progress and
+     * loads never overlap.
      */
     @NonNull
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -56,8 +56,11 @@ public class VersionLinkStore {
      */
     @WorkerThread
     private void loadFromFile() {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
+            if (CollectionUtils.isNotEmpty(links)) {
+                return;
+            }
             File file = new File(SuperBoostApplication.getInstance().getFilesDir(), "app_version_link.file");
             // A missing file is created empty and loading stops. validateLinks is skipped, so
             // links stay as they were.
@@ -68,25 +71,28 @@ public class VersionLinkStore {
             // An empty file leaves the list unchanged. validateLinks then replaces it with the
             // default link.
             if (!TextUtils.isEmpty(s)) {
-                links = gson.fromJson(s, new TypeToken<List<VersionLinkBean>>() {
+                List<VersionLinkBean> parsed = gson.fromJson(s, new TypeToken<List<VersionLinkBean>>() {
                 }.getType());
+                if (parsed != null) {
+                    links = new CopyOnWriteArrayList<>(parsed);
+                }
             }
             // Runs after a successful parse too, so a file holding an empty array is treated like
             // an empty file.
             validateLinks(s, links);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
     /**
-     * Replaces the whole list, discarding anything already in memory. The new list is a plain
-     * ArrayList, not copy-on-write.
+     * Replaces the whole list, discarding anything already in memory. The new list is
+     * copy-on-write.
      */
     private void initDefaultLinks() {
         // 当前版本的一条默认补充数据， 第一次升级的时候没有原始数据来源，所以做一条默认的上报
         VersionLinkBean defaultLink = createLink(VersionLinkService.INSTALL);
-        links = new ArrayList<>();
+        links = new CopyOnWriteArrayList<>();
         links.add(defaultLink);
     }
 
