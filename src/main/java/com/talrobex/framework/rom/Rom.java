@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+
 /**
  * Device ROM family, detected once per process from the manufacturer and system properties.
  */
@@ -35,7 +37,7 @@ public abstract class Rom {
         String manufacturer = Build.MANUFACTURER;
 
         if (!TextUtils.isEmpty(manufacturer)) {
-            manufacturer = manufacturer.toLowerCase();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT);
         }
 
         if (MiuiRom.matches(manufacturer)) {

@@ -30,11 +30,11 @@ public class AppConfig {
         if (tm == null) {
             return;
         }
-        countryCode = tm.getSimCountryIso().toUpperCase();
+        countryCode = tm.getSimCountryIso().toUpperCase(Locale.ROOT);
         // When the SIM reports no country, the default locale's country is used instead, for
         // example "US" from en_US. It is upper-cased again so both sources give the same form.
         countryCode = TextUtils.isEmpty(countryCode) ? Locale.getDefault().getCountry() : countryCode;
-        countryCode = countryCode.toUpperCase();
+        countryCode = countryCode.toUpperCase(Locale.ROOT);
     }
 
     private static void initLanguage() {

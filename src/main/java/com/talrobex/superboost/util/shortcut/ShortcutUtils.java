@@ -20,6 +20,7 @@ import com.elrozo.virtual.helper.k.v.a_2;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 创建快捷方式的工具类
@@ -152,7 +153,7 @@ public class ShortcutUtils {
                 }
             }
             // 华为8.0、8.1上已有同名快捷方式时按待定处理
-            if (labelExist && Build.MANUFACTURER.toLowerCase().equals("huawei")) {
+            if (labelExist && Build.MANUFACTURER.toLowerCase(Locale.ROOT).equals("huawei")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                     callback.onPending();
                     return true;
