@@ -146,10 +146,11 @@ public class MainPageController implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (controllerRef != null && controllerRef.get() != null) {
+            MainPageController controller = controllerRef == null ? null : controllerRef.get();
+            if (controller != null) {
                 switch (msg.what) {
                     case MSG_SHOW_DOTS_ANIM:
-                        controllerRef.get().startDotsShake();
+                        controller.startDotsShake();
                         break;
                 }
             }

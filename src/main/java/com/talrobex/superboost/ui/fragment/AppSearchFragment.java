@@ -433,8 +433,9 @@ public class AppSearchFragment extends BaseFragment {
         @Override
         protected void onPostExecute(List<AppItemModel> appItemModels) {
             super.onPostExecute(appItemModels);
-            if (activityRef.get() != null && !activityRef.get().isViewDestroyed()) {
-                activityRef.get().showResults(appItemModels);
+            AppSearchFragment fragment = activityRef.get();
+            if (fragment != null && !fragment.isViewDestroyed()) {
+                fragment.showResults(appItemModels);
             }
         }
 
