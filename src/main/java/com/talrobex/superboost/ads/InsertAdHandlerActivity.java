@@ -27,13 +27,13 @@ public class InsertAdHandlerActivity extends Activity {
     }
 
     public static void launch(String scene, String posid, String adSource) {
-        Intent intent = new Intent(SuperBoostApplication.b(), InsertAdHandlerActivity.class);
+        Intent intent = new Intent(SuperBoostApplication.getAppContext(), InsertAdHandlerActivity.class);
         intent.putExtra(SCENE_KEY, scene);
         intent.putExtra(POSID_KEY, posid);
         intent.putExtra(SOURCE_KEY, adSource);
         // NEW_TASK allows the start from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SuperBoostApplication.b().startActivity(intent);
+        SuperBoostApplication.getAppContext().startActivity(intent);
     }
 
     /**

@@ -133,12 +133,12 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
     }
 
     public static void launch(String scene, String posid, String adSource) {
-        Intent intent = new Intent(SuperBoostApplication.b(), MainInsertAdHandlerActivity.class);
+        Intent intent = new Intent(SuperBoostApplication.getAppContext(), MainInsertAdHandlerActivity.class);
         intent.putExtra(SCENE_KEY, scene);
         intent.putExtra(POSID_KEY, posid);
         intent.putExtra(SOURCE_KEY, adSource);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SuperBoostApplication.b().startActivity(intent);
+        SuperBoostApplication.getAppContext().startActivity(intent);
     }
 
     private void setBitmapBackground(Bitmap bitmap) {
