@@ -31,7 +31,7 @@ public class VerifyEmailCodeFragment extends Fragment implements VerifyCodeEditT
         mEditText = (VerifyCodeEditText) view.findViewById(R.id.edit_code);
         mEditText.setVerifyCodeActionListener(this);
         // Called while building the view, with the host activity as context.
-        forceOpenSoftKeyboard(getLifecycleActivity());
+        forceOpenSoftKeyboard(getActivity());
         return view;
     }
 
@@ -57,18 +57,18 @@ public class VerifyEmailCodeFragment extends Fragment implements VerifyCodeEditT
                 if (TextUtils.equals(ConfigHelper.getEmailCode(), code)) {
                     // The success path runs only while the host activity exists and is not
                     // finishing.
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         boolean locked = false;
                         // Only RetrievePwdActivity supplies the locked flag; any other host passes
                         // false.
-                        if (getLifecycleActivity() instanceof RetrievePwdActivity) {
-                            RetrievePwdActivity activity = (RetrievePwdActivity) getLifecycleActivity();
+                        if (getActivity() instanceof RetrievePwdActivity) {
+                            RetrievePwdActivity activity = (RetrievePwdActivity) getActivity();
                             locked = activity.isFromLockOtherApp();
                         }
                         ToastUtils.show(getString(R.string.verify_success));
-                        AppLockManager.getInstance().onRetrieveSuccess(getLifecycleActivity(),
+                        AppLockManager.getInstance().onRetrieveSuccess(getActivity(),
                                 AppLockConfig.getInstance().getLockSetting(), locked);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 } else {
                     ToastUtils.show(getString(R.string.verify_code_not_match));
