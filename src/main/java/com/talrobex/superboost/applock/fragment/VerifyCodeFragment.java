@@ -47,6 +47,9 @@ public class VerifyCodeFragment extends Fragment implements VerifyCodeEditText.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 String realCode = AppSettings.getRetrieveEmailCode();
                 if (TextUtils.equals(realCode, code)) {
                     if (getActivity() != null && !getActivity().isFinishing()) {

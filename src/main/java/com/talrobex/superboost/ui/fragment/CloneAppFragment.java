@@ -128,8 +128,8 @@ public class CloneAppFragment extends BaseFragment implements VirtualAppManager.
                     @Override
                     public void run() {
                         // The result arrives asynchronously, so views are not touched once
-                        // finishing.
-                        if (!requireActivity().isFinishing()) {
+                        // detached or finishing.
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             // 如果还没有开始clone
                             if (!isCloning) {
                                 // During a clone the placeholder shows the cloning text and must
