@@ -115,6 +115,12 @@ public class MainActivity extends BaseMainActivity implements VirtualAppManager.
         VirtualAppManager.getInstance().removeListener(this);
         EventBus.getInstance().unregisterAll(this);
         presenter.onDestroy();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
+        if (installDialog != null && installDialog.isShowing()) {
+            installDialog.dismiss();
+        }
         super.onDestroy();
     }
 

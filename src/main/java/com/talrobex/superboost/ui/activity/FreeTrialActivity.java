@@ -373,6 +373,9 @@ public class FreeTrialActivity extends BaseActivity {
             }
             String action = intent.getAction();
             if(TextUtils.equals(ACTION_VIP_AUTOFINISH,action)){
+                if(payDialog != null){
+                    payDialog.dismiss();
+                }
                 finish();
             }
         }
