@@ -166,6 +166,9 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
                             // holder was created.
                             if (groupClickListener != null) {
                                 int pos = groupViewHolder.getAdapterPosition();
+                                if (pos == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 // Resolved at click time rather than captured here, because a
                                 // holder is rebound to different positions.
                                 int groupIndex = getPositionInfo(pos).groupIndex;
@@ -187,6 +190,9 @@ public abstract class SectionedAdapter<G, GVH extends RecyclerView.ViewHolder, C
                         public void onClick(View v) {
                             if (childClickListener != null) {
                                 int pos = childViewHolder.getAdapterPosition();
+                                if (pos == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 PositionInfo positionInfo = getPositionInfo(pos);
                                 childClickListener.onItemChildClick(v, childViewHolder, positionInfo.groupIndex, positionInfo.childIndex);
                             }
