@@ -156,6 +156,11 @@ public class EngineLaunchJobsTest {
         VappLoadingActivity loading = Robolectric.buildActivity(VappLoadingActivity.class,
                 new Intent().putExtra("_VA_|user_id", 0)).setup().get();
         assertTrue(loading.isFinishing());
+
+        // A loading screen for a package that is nowhere installed closes too.
+        VappLoadingActivity unknown = Robolectric.buildActivity(VappLoadingActivity.class,
+                new Intent().putExtra("_VA_|user_id", 0).putExtra("_VA_|pkg_name", "com.example.absent")).setup().get();
+        assertTrue(unknown.isFinishing());
     }
 
     /** Waits for the next started activity of the package and returns it. */

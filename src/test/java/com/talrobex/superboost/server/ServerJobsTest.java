@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,6 +103,11 @@ public class ServerJobsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(requests, server.moduleRequests().size());
+
+        // A later update config without an update_info list still replaces the stored one.
+        new UpdateHelper.ConfigCallback().onResult(true,
+                new JSONObject("{\"errno\":0,\"data\":{\"enable\":false,\"appver\":50095}}"));
+        assertEquals(50095, UpdateHelper.loadConfig().appVersion);
     }
 
     @Test
