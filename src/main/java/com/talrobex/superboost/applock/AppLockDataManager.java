@@ -16,8 +16,8 @@ public class AppLockDataManager {
 
     private LockSettings setting;
 
-    public String previousPassword;
-    public String previousHint;
+    public String previousNumberPassword;
+    public String previousPatternPassword;
 
     private static class InstanceHolder {
         final static AppLockDataManager INSTANCE = new AppLockDataManager();
@@ -81,7 +81,7 @@ public class AppLockDataManager {
     /**
      * Returns "" before settings load, so hasPassword is false until then.
      */
-    public String getPassword() {
+    public String getPatternPassword() {
         if (setting == null) {
             return "";
         }
@@ -90,10 +90,10 @@ public class AppLockDataManager {
 
     public boolean hasPassword() {
         // Either stored value being non-empty counts as a password.
-        return (!TextUtils.isEmpty(getPassword())) || !TextUtils.isEmpty(getHint());
+        return (!TextUtils.isEmpty(getPatternPassword())) || !TextUtils.isEmpty(getNumberPassword());
     }
 
-    public String getHint() {
+    public String getNumberPassword() {
         if (setting == null) {
             return "";
         }
@@ -147,23 +147,23 @@ public class AppLockDataManager {
         // The stored values are copied out before they are cleared. The open switch, retrieve
         // email and fingerprint flag are reset as well.
         AppSettings.setLockTimeType(1);
-        previousPassword = getHint();
-        previousHint = getPassword();
-        setHint("");
-        setPassword("");
+        previousNumberPassword = getNumberPassword();
+        previousPatternPassword = getPatternPassword();
+        setNumberPassword("");
+        setPatternPassword("");
         LockPrefs.setOpenStatus(false);
         AppSettings.setRetrieveEmail("");
         setLockEnabled(false);
     }
 
-    public void setPassword(String password) {
+    public void setPatternPassword(String password) {
         setting.patternPwd = password;
         LockPrefs.setPatternPwd(password);
     }
 
-    public void setHint(String hint) {
-        setting.numberPwd = hint;
-        LockPrefs.setNumberPwd(hint);
+    public void setNumberPassword(String numberPassword) {
+        setting.numberPwd = numberPassword;
+        LockPrefs.setNumberPwd(numberPassword);
     }
 
     public void setAutoLockEnabled(boolean isAutoLockEnabled) {

@@ -111,7 +111,7 @@ public class LockJobsTest {
         assertEquals(create.getString(R.string.pattern_do_not_match), message(create).toString());
         assertFalse(AppLockDataManager.getInstance().hasPassword());
         draw(create, PATTERN_L);
-        assertEquals("0,0-1,0-2,0-2,1", AppLockDataManager.getInstance().getPassword());
+        assertEquals("0,0-1,0-2,0-2,1", AppLockDataManager.getInstance().getPatternPassword());
         assertEquals(AppLockManager.TYPE_PATTERN, AppLockDataManager.getInstance().getLockType());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         // the first lock offers the recovery e-mail
@@ -174,7 +174,7 @@ public class LockJobsTest {
         assertEquals(create.getString(R.string.lock_set_number), ((TextView) create.findViewById(R.id.tv_lock_title)).getText().toString());
         type(create, "1234");
         type(create, "1234");
-        assertEquals("1-2-3-4", AppLockDataManager.getInstance().getHint());
+        assertEquals("1-2-3-4", AppLockDataManager.getInstance().getNumberPassword());
         assertEquals(AppLockManager.TYPE_PASSWORD, AppLockDataManager.getInstance().getLockType());
         AppLockVerifyActivity verify = LockTestSupport.verifyOnResume();
         type(verify, "4321");
@@ -195,7 +195,7 @@ public class LockJobsTest {
         type(modify, "2580");
         assertTrue(modify.isFinishing());
         assertEquals(AppLockManager.TYPE_PASSWORD, AppLockDataManager.getInstance().getLockType());
-        assertEquals("2-5-8-0", AppLockDataManager.getInstance().getHint());
+        assertEquals("2-5-8-0", AppLockDataManager.getInstance().getNumberPassword());
     }
 
     @Test
@@ -283,7 +283,7 @@ public class LockJobsTest {
         AppLockCreateActivity reset = follow(AppLockCreateActivity.class);
         draw(reset, 2, 4, 6, 7);
         draw(reset, 2, 4, 6, 7);
-        assertEquals("0,2-1,1-2,0-2,1", AppLockDataManager.getInstance().getPassword());
+        assertEquals("0,2-1,1-2,0-2,1", AppLockDataManager.getInstance().getPatternPassword());
         // the verify screen still waits below, now for the new pattern
         draw(verify, 2, 4, 6, 7);
         assertTrue(verify.isFinishing());

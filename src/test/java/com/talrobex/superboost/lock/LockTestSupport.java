@@ -66,8 +66,8 @@ final class LockTestSupport {
     static void reset() {
         SubscriptionCache.getInstance().clearCache();
         AppLockDataManager.getInstance().setSetting(new LockSettings());
-        AppLockDataManager.getInstance().previousPassword = null;
-        AppLockDataManager.getInstance().previousHint = null;
+        AppLockDataManager.getInstance().previousNumberPassword = null;
+        AppLockDataManager.getInstance().previousPatternPassword = null;
         ShadowDialog.reset();
         // no verify screen counts as showing (AppLockManager.isLockShowing) in a later test
         LockedActivityStack.forceFinishAll();

@@ -45,16 +45,16 @@ public class LockNumberFragment extends BaseLockFragment implements LockNumberVi
             case STATUS_NUMBER:
                 String currentPassword = PatternCodec.joinIntegers(inputDigits);
                 if (TextUtils.equals(password, currentPassword)) {
-                    AppLockDataManager.getInstance().setHint(password);
+                    AppLockDataManager.getInstance().setNumberPassword(password);
                     notifyResult();
                 } else {
                     showError(getString(R.string.number_password_do_not_match));
                 }
                 break;
             case STATUS_CONFIRM:
-                String hint = AppLockDataManager.getInstance().getHint();
-                String correctPassword = TextUtils.isEmpty(hint)
-                        ? AppLockDataManager.getInstance().previousPassword : hint;
+                String numberPassword = AppLockDataManager.getInstance().getNumberPassword();
+                String correctPassword = TextUtils.isEmpty(numberPassword)
+                        ? AppLockDataManager.getInstance().previousNumberPassword : numberPassword;
                 password = PatternCodec.joinIntegers(inputDigits);
                 if (TextUtils.equals(password, correctPassword)) {
                     notifyResult();

@@ -58,7 +58,7 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
             case STATUS_NUMBER:
                 String currentPassword = PatternCodec.joinCells(pattern);
                 if (TextUtils.equals(this.pattern, currentPassword)) {
-                    AppLockDataManager.getInstance().setPassword(this.pattern);
+                    AppLockDataManager.getInstance().setPatternPassword(this.pattern);
                     notifyResult();
                 } else {
                     showError(getString(R.string.pattern_do_not_match));
@@ -67,9 +67,9 @@ public class LockPatternFragment extends BaseLockFragment implements LockPattern
             case STATUS_CONFIRM:
                 this.pattern = PatternCodec.joinCells(pattern);
                 String correctPassword = AppLockDataManager.getInstance()
-                        .getPassword();
+                        .getPatternPassword();
                 correctPassword = TextUtils.isEmpty(correctPassword)
-                        ? AppLockDataManager.getInstance().previousHint : correctPassword;
+                        ? AppLockDataManager.getInstance().previousPatternPassword : correctPassword;
                 if (TextUtils.equals(this.pattern, correctPassword)) {
                     notifyResult();
                 } else {
