@@ -393,7 +393,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity {
             return;
         }
 
-        if (VaManager.getInstance().isAppAvailable(info.getPackageName())) {
+        if (VaManager.getInstance().isPluginInstallNeeded(info.getPackageName())) {
             showInstallDialog(info.appName, info.pkgName);
             busy = false;
             return;

@@ -125,8 +125,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
         // controller and setupLayout all read them.
         appIcon = loadAppIcon(packageName);
         appName = getAppLabel();
-        // When isAppAvailable holds, only the install dialog is shown and nothing is launched.
-        if (VaManager.getInstance().isAppAvailable(packageName)) {
+        // When isPluginInstallNeeded holds, only the install dialog is shown and nothing is launched.
+        if (VaManager.getInstance().isPluginInstallNeeded(packageName)) {
             showInstallDialog(appName, packageName);
         } else {
 

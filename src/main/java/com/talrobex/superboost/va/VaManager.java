@@ -127,17 +127,17 @@ public class VaManager {
     }
 
     /**
-     * 虚拟APP是否可用
+     * 虚拟APP是否需要先安装32位插件
      */
-    public boolean isAppAvailable(String pkgName) {
-        // Empty or null names are never available. An installed package counts as available only
-        // while C() is false.
+    public boolean isPluginInstallNeeded(String pkgName) {
+        // Empty or null names never need it. A package that runs in the 32-bit plugin needs it
+        // only while C() is false.
         if (TextUtils.isEmpty(pkgName)) {
             return false;
         }
 
-        boolean installed = VirtualCore.V().i(pkgName);
-        if (installed) {
+        boolean runsInPlugin = VirtualCore.V().i(pkgName);
+        if (runsInPlugin) {
             return !VirtualCore.V().C();
         }
         return false;
