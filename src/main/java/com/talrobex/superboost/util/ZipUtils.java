@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.talrobex.framework.util.StreamUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -135,7 +134,7 @@ public class ZipUtils {
                     out = new FileOutputStream(to);
                     StreamUtils.copy(in, out, -1L);
                 } finally {
-                    StreamUtils.closeQuietly((Closeable) in);
+                    StreamUtils.closeQuietly(in);
                     if (out != null) {
                         StreamUtils.closeQuietly(out);
                     }
