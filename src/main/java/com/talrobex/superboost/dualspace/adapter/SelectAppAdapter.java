@@ -64,7 +64,7 @@ public class SelectAppAdapter extends BaseAdapter {
     }
 
     public interface CheckChangeListener {
-        void onCheckChanged(boolean isChecked, int totalSelectedCount);
+        void onCheckChanged(boolean isChecked, int totalCount);
     }
 
     class SelectAppViewHolder {
