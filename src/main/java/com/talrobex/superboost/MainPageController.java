@@ -146,10 +146,11 @@ public class MainPageController implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (controllerRef != null && controllerRef.get() != null) {
+            MainPageController controller = controllerRef == null ? null : controllerRef.get();
+            if (controller != null) {
                 switch (msg.what) {
                     case MSG_SHOW_DOTS_ANIM:
-                        controllerRef.get().startDotsShake();
+                        controller.startDotsShake();
                         break;
                 }
             }
@@ -231,6 +232,7 @@ public class MainPageController implements View.OnClickListener {
             circleIcon = (ImageView) activity.findViewById(R.id.iv_circle);
             openTipsText = (TextView) activity.findViewById(R.id.tv_open_tips);
         }
+        circleIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -238,7 +240,8 @@ public class MainPageController implements View.OnClickListener {
      */
     public void refreshAddFlagGuide() {
         if (guideTips != null && guideTips.getVisibility() == View.VISIBLE) {
-            showAddFlagGuide();
+            guideLayoutListener = new GuideLayoutListener();
+            guideTips.getViewTreeObserver().addOnGlobalLayoutListener(guideLayoutListener);
         }
     }
 

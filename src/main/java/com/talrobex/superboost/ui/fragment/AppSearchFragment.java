@@ -278,6 +278,9 @@ public class AppSearchFragment extends BaseFragment {
         searchBar.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 searchBar.requestInputFocus();
                 InputMethodManager imm = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -430,8 +433,9 @@ public class AppSearchFragment extends BaseFragment {
         @Override
         protected void onPostExecute(List<AppItemModel> appItemModels) {
             super.onPostExecute(appItemModels);
-            if (activityRef.get() != null && !activityRef.get().isViewDestroyed()) {
-                activityRef.get().showResults(appItemModels);
+            AppSearchFragment fragment = activityRef.get();
+            if (fragment != null && !fragment.isViewDestroyed()) {
+                fragment.showResults(appItemModels);
             }
         }
 
