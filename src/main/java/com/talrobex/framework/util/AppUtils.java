@@ -381,12 +381,7 @@ public class AppUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (zipFile != null) {
-                    try {
-                        zipFile.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                StreamUtils.closeQuietly(zipFile);
             }
 
             // Falls back to the manifest only when the APK entry is missing or empty.

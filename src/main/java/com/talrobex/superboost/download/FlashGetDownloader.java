@@ -14,7 +14,6 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -311,9 +310,9 @@ public class FlashGetDownloader {
                     l.onError(e);
                 }
             } finally {
-                closeQuietly(output);
-                closeQuietly(inputStream);
-                closeQuietly(response);
+                StreamUtils.closeQuietly(output);
+                StreamUtils.closeQuietly(inputStream);
+                StreamUtils.closeQuietly(response);
                 // Clears the stop, cancel, cellular warning and downloading flags so a later start
                 // begins fresh.
                 this.resetFlags();
@@ -365,16 +364,5 @@ public class FlashGetDownloader {
         // place.
         StreamUtils.copy(tmpDest, dest);
         tmpDest.delete();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception e) {
-            LogUtils.error(LOG_TAG, e);
-        }
     }
 }

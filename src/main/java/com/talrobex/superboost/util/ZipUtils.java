@@ -135,9 +135,7 @@ public class ZipUtils {
                     StreamUtils.copy(in, out, -1L);
                 } finally {
                     StreamUtils.closeQuietly(in);
-                    if (out != null) {
-                        StreamUtils.closeQuietly(out);
-                    }
+                    StreamUtils.closeQuietly(out);
                 }
             }
         } catch (Throwable e) {
