@@ -8,8 +8,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.talrobex.framework.util.collection.CollectionUtils;
 import com.talrobex.framework.util.collection.Function;
@@ -275,8 +278,13 @@ public class AppUtils {
 
     public static void installApk(Context context, String apkFilePath) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        install.setDataAndType(Uri.fromFile(new File(apkFilePath)),
-                "application/vnd.android.package-archive");
+        Uri uri = Uri.fromFile(new File(apkFilePath));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // From 7.0 a file URI can't go to another app; the app's FileProvider hands it on.
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkFilePath));
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        install.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(install);
     }
 

@@ -31,7 +31,7 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
 
     /**
      * Shows a background with the loading indicator, waits 1000 ms, shows the ad, then closes 2000
-     * ms later. onPause closes it sooner.
+     * ms later. onPause closes it sooner, and then the ad is not shown.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +60,9 @@ public class MainInsertAdHandlerActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // 这两个广告源通过代理展示
                     if (adSource.equals("1007") || adSource.equals("1009")) {
                         // Listener results are ignored. The activity closes on the same timer

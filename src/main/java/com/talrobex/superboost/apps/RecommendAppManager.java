@@ -306,7 +306,8 @@ public class RecommendAppManager {
 
     /**
      * The file is written on a background thread, while memory is updated at once. With null pkgs
-     * the write still runs, but the in-memory state is left unchanged.
+     * the write still runs, but the in-memory state is left unchanged. Hidden packages are left
+     * out of the new order, as on first load.
      */
     public void setRecommendPkgs(final List<String> pkgs) {
         ThreadHelper.execute(new Runnable() {
@@ -319,6 +320,7 @@ public class RecommendAppManager {
             synchronized (recommendPkgOrder) {
                 recommendPkgOrder.clear();
                 recommendPkgOrder.addAll(removeDuplicates(pkgs));
+                recommendPkgOrder.removeAll(hiddenApps.keySet());
             }
             // Clearing the models makes the next getRecommendApps rebuild them from the new order.
             clearRecommendApps();

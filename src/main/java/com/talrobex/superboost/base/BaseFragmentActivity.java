@@ -44,9 +44,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // fragmentManager is null until this point, so replace and switch must not be called
-        // before onCreate.
+        // Set before super.onCreate, so replace and switch work in the onAfterCreate hook that it
+        // calls.
         fragmentManager = getFragmentManager();
+        super.onCreate(savedInstanceState);
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.g.a_2;
+import com.talrobex.superboost.ad.ServiceConfigHelper;
 import com.talrobex.superboost.apps.AppSettings;
+import com.talrobex.superboost.apps.RecommendAppManager;
 import com.talrobex.superboost.apps.VirtualAppManager;
 import com.talrobex.superboost.dualspace.model.AppItemModel;
 import com.talrobex.superboost.server.standin.ServerStandIn;
 
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,7 +45,9 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void installedClonesAreListedAndAnUninstalledOneLeaves() {
+    public void installedClonesAreListedAndAnUninstalledOneLeaves() throws Exception {
+        String order = "{\"errno\":0,\"data\":[\"" + CHAT + "\",\"" + NOTES + "\"]}";
+        new ServiceConfigHelper.GuojiAppRecommendRequest().onResult(true, new JSONObject(order));
         VirtualAppManager manager = VirtualAppManager.getInstance();
         manager.installAppList(Arrays.asList(manager.createAppItemModel(CHAT), manager.createAppItemModel(NOTES)));
         HostApps.await("both listed", () -> listed(CHAT) != null && listed(NOTES) != null
@@ -51,6 +57,11 @@ public class EngineRulesTest {
         HostApps.await("chat gone", () -> listed(CHAT) == null && !VirtualCore.V().f(CHAT));
         assertTrue(VirtualCore.V().f(NOTES));
         assertTrue(listed(NOTES) != null);
+
+        // The recommended app whose clone was removed stays hidden when the server's order comes again.
+        new ServiceConfigHelper.GuojiAppRecommendRequest().onResult(true, new JSONObject(order));
+        assertFalse(RecommendAppManager.getInstance().isRecommended(CHAT));
+        assertTrue(RecommendAppManager.getInstance().isRecommended(NOTES));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -251,6 +253,15 @@ public class LockJobsTest {
         setup.findViewById(R.id.btn_confirm).performClick();
         assertEquals("owner@example.com", AppSettings.getRetrieveEmail());
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void theCodeScreenComesUpWhenTheMailIsSentWhileTheAppIsAway() throws Exception {
+        AppSettings.setRetrieveEmail(LockTestSupport.RECOVERY_EMAIL);
+        ActivityController<RetrievePwdActivity> controller = Robolectric.buildActivity(RetrievePwdActivity.class).setup();
+        controller.get().findViewById(R.id.btn_confirm).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        LockTestSupport.awaitCodeScreen(controller.get());
     }
 
     @Test

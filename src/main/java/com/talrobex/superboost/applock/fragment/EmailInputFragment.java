@@ -170,7 +170,8 @@ public class EmailInputFragment extends Fragment implements View.OnClickListener
         VerifyCodeFragment verifyCodeFragment = new VerifyCodeFragment();
         fragmentTransaction.replace(R.id.container, verifyCodeFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // The server's answer can come after the app went to the background.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void hideProgress() {

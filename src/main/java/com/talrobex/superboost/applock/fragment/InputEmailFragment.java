@@ -219,7 +219,8 @@ public class InputEmailFragment extends Fragment implements View.OnClickListener
         ft.replace(R.id.container, new VerifyEmailCodeFragment());
         // Back-stacked so pressing back returns to the email input.
         ft.addToBackStack(null);
-        ft.commit();
+        // The send callback can come after the app went to the background.
+        ft.commitAllowingStateLoss();
     }
 
     /**

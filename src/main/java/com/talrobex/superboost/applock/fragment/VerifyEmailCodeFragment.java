@@ -52,6 +52,9 @@ public class VerifyEmailCodeFragment extends Fragment implements VerifyCodeEditT
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a match the host finishes; on a mismatch the input is cleared for another try
                 // and the stored code stays.
                 if (TextUtils.equals(ConfigHelper.getEmailCode(), code)) {

@@ -59,8 +59,8 @@ public class PlaceholderManager implements PlaceholderProvider {
     @Override
     public PlaceHolderController bind(@NonNull Fragment fragment) {
         PlaceHolderAttacher target = new PlaceHolderAttacher();
-        // A Fragment is bound through attachToActivity, not attachToView.
-        PlaceHolderTarget attachTarget = target.attachToActivity(fragment.getActivity());
+        // A Fragment is bound through its own view, so the placeholder covers the fragment alone.
+        PlaceHolderTarget attachTarget = target.attachToView(fragment.requireView());
 
         return new PlaceHolderController(builder, attachTarget);
     }
