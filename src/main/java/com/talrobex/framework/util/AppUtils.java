@@ -278,10 +278,11 @@ public class AppUtils {
 
     public static void installApk(Context context, String apkFilePath) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(new File(apkFilePath));
+        File apkFile = new File(apkFilePath);
+        Uri uri = Uri.fromFile(apkFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From 7.0 a file URI can't go to another app; the app's FileProvider hands it on.
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkFilePath));
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         install.setDataAndType(uri, "application/vnd.android.package-archive");

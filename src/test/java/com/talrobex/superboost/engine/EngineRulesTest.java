@@ -58,7 +58,8 @@ public class EngineRulesTest {
         assertTrue(VirtualCore.V().f(NOTES));
         assertTrue(listed(NOTES) != null);
 
-        // The recommended app whose clone was removed stays hidden when the server's order comes again.
+        // The recommended app whose clone was removed stays hidden when the server's order comes
+        // again.
         new ServiceConfigHelper.GuojiAppRecommendRequest().onResult(true, new JSONObject(order));
         assertFalse(RecommendAppManager.getInstance().isRecommended(CHAT));
         assertTrue(RecommendAppManager.getInstance().isRecommended(NOTES));
